@@ -1,0 +1,8 @@
+package com.sf.sdk;
+
+/**
+ * Has no members and a private constructor, so it is never instantiated.
+ */
+public final class R$raw {
+    private R$raw() {}
+}

@@ -1,0 +1,5 @@
+package com.sf.sdk;
+
+public final class R$xml {
+    private R$xml() {}
+}

@@ -1,0 +1,21 @@
+package com.sf.sdk.login2;
+
+import android.app.Activity;
+
+import com.sf.sdk.ui.LoginRequest;
+
+/**
+ * @Description: 登录处理接口
+ */
+public interface LoginHandler {
+
+    /**
+     * 处理回调
+     */
+    void handleActivity(Activity activity);
+
+    /**
+     * 处理请求
+     */
+    void login(LoginRequest request);
+}

@@ -1,0 +1,34 @@
+package com.sf.sdk.net;
+
+import com.sf.sdk.http.GetRequest;
+import com.sf.sdk.http.PostRequest;
+
+import java.util.Map;
+
+public class DirectRequester implements Requester {
+    @Override
+    public void sendSecure(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+        GetRequest request = new GetRequest(url, args);
+        request.setNoRetry(true);
+        request.execute2(delegate);
+    }
+
+    @Override
+    public void sendRaw(String url, Map<String, String> args, ResponseCallback delegate) {
+        PostRequest request = new PostRequest(url, args);
+        request.execute2(delegate);
+    }
+
+    @Override
+    public void sendEncrypted(String url, Map<String, String> args, ResponseCallback delegate) {
+        GetRequest request = new GetRequest(url, args);
+        request.setQuiet(true);
+        request.execute2(delegate);
+    }
+
+    @Override
+    public void sendPlain(String url, Map<String, String> args, ResponseCallback delegate) {
+        GetRequest request = new GetRequest(url, args);
+        request.execute2(delegate);
+    }
+}

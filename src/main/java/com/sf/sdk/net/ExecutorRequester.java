@@ -1,0 +1,77 @@
+package com.sf.sdk.net;
+
+import com.sf.sdk.http.GetRequest;
+import com.sf.sdk.http.PostRequest;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+public class ExecutorRequester implements Requester {
+
+    private final ExecutorService executor;
+
+    public ExecutorRequester(ExecutorService executor) {
+        this.executor = executor;
+    }
+
+    @Override
+    public void sendSecure(final String url, final Map<String, String> args,
+                           final ResponseCallback delegate) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GetRequest request = new GetRequest(url, args);
+                    request.setNoRetry(true);
+                    request.execute2(delegate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sendRaw(final String url, final Map<String, String> args,
+                        final ResponseCallback delegate) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                PostRequest request = new PostRequest(url, args);
+                request.execute2(delegate);
+            }
+        });
+    }
+
+    @Override
+    public void sendEncrypted(final String url, final Map<String, String> args,
+                              final ResponseCallback delegate) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GetRequest request = new GetRequest(url, args);
+                    request.setQuiet(true);
+                    request.execute2(delegate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sendPlain(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GetRequest request = new GetRequest(url, args);
+                    request.execute2(delegate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,161 @@
+package com.sf.sdk.ui.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.annotation.NonNull;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.sf.sdk.api.DataCallback;
+import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.api2.UserApi;
+import com.sf.sdk.data.SFUser;
+import com.sf.sdk.dialog.CancelAccountDialog;
+import com.sf.sdk.dialog.ConfirmDialog;
+import com.sf.sdk.impl.SdkManager;
+import com.sf.sdk.login4.EmailVerifyFragment;
+import com.sf.sdk.model.TimeRange;
+import com.sf.sdk.ui.BaseFragmentActivity;
+import com.sf.sdk.util2.DateFormatUtil;
+import com.sf.sdk.util2.UiUtil;
+
+import java.util.TimeZone;
+
+/**
+ * 注销账号详情页
+ */
+
+public class CancellationPage extends BaseFragmentActivity implements EmailVerifyFragment.DeleteAccountListener, CancelAccountDialog.Callback {
+
+    private EmailVerifyFragment accountFlow;
+
+    private CancelAccountDialog confirmDialog;
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        accountFlow = getFragment(EmailVerifyFragment.class);
+        accountFlow.setAction("delete_account");
+
+        if (savedInstanceState == null) {
+            attachFragment(accountFlow);
+        }
+    }
+
+    @Override
+    public void onClose () {
+        finish();
+    }
+
+    @Override
+    public void onDeleteAccount (boolean needLinkOrSwitch) {
+        if (confirmDialog == null) {
+            confirmDialog = new CancelAccountDialog(activity);
+            confirmDialog.setCallback(this);
+        }
+        confirmDialog.show();
+    }
+
+    @Override
+    public void onProceed () {
+        // 查看注销协议
+        ConfirmDialog ntf = new ConfirmDialog(activity, UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_title"), UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_content"));
+        ntf.showWithOptions(false, true);
+    }
+
+    @Override
+    public void onClosed (boolean needLinkOrSwitch) {
+        // DO NOTHING
+    }
+
+    @Override
+    public void onSubmit (String type, String reason, String contentForServer) {
+        SFUser u = SdkManager.getInstance2().getCurrentUser();
+        if (u == null) {
+            UiUtil.showToastByKey(this, "R.string.sf_user_not_login");
+            return;
+        }
+
+        // 取消帐号逻辑
+        showLoadingDialog();
+        UserApi.cancelAccount(u, type, contentForServer, new DataCallback<TimeRange>() {
+            @Override
+            public void onSuccess (TimeRange tr) {
+                UiUtil.postTask(new Runnable() {
+                    @Override
+                    public void run () {
+                        dismissLoading();
+                        // 显示成功提示
+                        showCancelResult(tr);
+                        AnalyticsManager.getInstance().notifyDeleted(tr);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed (final int code, String message) {
+                UiUtil.postTask(new Runnable() {
+                    @Override
+                    public void run () {
+                        dismissLoading();
+                    }
+                });
+            }
+        });
+    }
+
+
+    private void showCancelResult (TimeRange tr) {
+        try {
+            int textColor = UiUtil.getColorByName(activity, "R.color.sf_primary_text");
+
+            TimeZone timeZone = TimeZone.getDefault();
+            String beginTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", tr.getStart());
+            String endTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", tr.getEnd());
+
+            String title = UiUtil.getStringByName(activity, "R.string.sf_cancel_account_success_title");
+            // 因为需要对特定的字加色，所以这里呢就以前面的时间段为参照。
+            String desc = String.format(UiUtil.getStringByName(activity, "R.string.sf_cancel_account_success_content"), beginTime, endTime);
+
+            Spannable builder = new SpannableString(HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            if (beginTime != null && !beginTime.isEmpty()) {
+                int s = desc.indexOf(beginTime);
+                builder.setSpan(new ForegroundColorSpan(textColor), s, s + beginTime.length(),
+                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            }
+
+            if (endTime != null && !endTime.isEmpty()) {
+                int s = desc.indexOf(endTime);
+                builder.setSpan(new ForegroundColorSpan(textColor), s, s + endTime.length(),
+                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            }
+
+            ConfirmDialog ntf = new ConfirmDialog(activity, title, builder);
+            ntf.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss (DialogInterface dialog) {
+                    finish();
+                    SdkManager.getInstance2().onAccountCancelled();
+                }
+            });
+            ntf.showWithOptions(false, true);
+        } catch (Exception ex) {
+            SdkManager.getInstance2().onAccountCancelled();
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAttachFragment (@NonNull FragmentManager fm, @NonNull Fragment fragment) {
+        super.onAttachFragment(fm, fragment);
+        if (fragment instanceof EmailVerifyFragment) {
+            ((EmailVerifyFragment) fragment).setListener(this);
+        }
+    }
+}
