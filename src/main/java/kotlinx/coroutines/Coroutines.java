@@ -5,26 +5,26 @@ package kotlinx.coroutines;
  * invalid values pass straight to the delegate.
  */
 public final class Coroutines {
-    public static final o1 launch(i0 launch, kotlin.w.g context, k0 start, kotlin.y.c.p<? super i0, ? super kotlin.w.d_2<? super kotlin.s>, ? extends Object> block) {
-        return i.a(launch, context, start, block);
+    public static final Job launch(CoroutineScope launch, kotlin.coroutines.CoroutineContext context, CoroutineStart start, kotlin.jvm.functions.Function2<? super CoroutineScope, ? super kotlin.coroutines.Continuation<? super kotlin.Unit>, ? extends Object> block) {
+        return BuildersKt.launch(launch, context, start, block);
     }
 
-    public static final <T> T runBlocking(kotlin.w.g context, kotlin.y.c.p<? super i0, ? super kotlin.w.d_2<? super T>, ? extends Object> block) throws InterruptedException {
-        return h.a(context, block);
+    public static final <T> T runBlocking(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2<? super CoroutineScope, ? super kotlin.coroutines.Continuation<? super T>, ? extends Object> block) throws InterruptedException {
+        return BuildersKt.runBlocking(context, block);
     }
 
-    public static final <T> Object withContext(kotlin.w.g context, kotlin.y.c.p<? super i0, ? super kotlin.w.d_2<? super T>, ? extends Object> block, kotlin.w.d_2<? super T> cont) {
-        return i.c(context, block, cont);
+    public static final <T> Object withContext(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2<? super CoroutineScope, ? super kotlin.coroutines.Continuation<? super T>, ? extends Object> block, kotlin.coroutines.Continuation<? super T> cont) {
+        return BuildersKt.withContext(context, block, cont);
     }
 
-    public static o1 launch$default(i0 launch, kotlin.w.g context, k0 start, kotlin.y.c.p block, int mask, Object obj) {
-        return i.b(launch, context, start, block, mask, obj);
+    public static Job launch$default(CoroutineScope launch, kotlin.coroutines.CoroutineContext context, CoroutineStart start, kotlin.jvm.functions.Function2 block, int mask, Object obj) {
+        return BuildersKt.launch(launch, (mask & 1) != 0 ? kotlin.coroutines.EmptyCoroutineContext.INSTANCE : context, (mask & 2) != 0 ? CoroutineStart.DEFAULT : start, block);
     }
 
     /**
      * Declares InterruptedException like runBlocking, so callers handle it for both forms.
      */
-    public static Object runBlocking$default(kotlin.w.g context, kotlin.y.c.p block, int mask, Object obj) throws InterruptedException {
-        return h.b(context, block, mask, obj);
+    public static Object runBlocking$default(kotlin.coroutines.CoroutineContext context, kotlin.jvm.functions.Function2 block, int mask, Object obj) throws InterruptedException {
+        return BuildersKt.runBlocking((mask & 1) != 0 ? kotlin.coroutines.EmptyCoroutineContext.INSTANCE : context, block);
     }
 }

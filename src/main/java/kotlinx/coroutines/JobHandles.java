@@ -7,27 +7,27 @@ import java.util.concurrent.CancellationException;
  * behaviour changes belong in the delegate.
  */
 public final class JobHandles {
-    public static final t handle(o1 handle) {
-        return s1.a(handle);
+    public static final CompletableJob handle(Job handle) {
+        return JobKt.Job(handle);
     }
 
-    public static t handle$default(o1 handle, int i, Object obj) {
-        return s1.b(handle, i, obj);
+    public static CompletableJob handle$default(Job handle, int i, Object obj) {
+        return JobKt.Job((i & 1) != 0 ? null : handle);
     }
 
-    public static final void cancelContext(kotlin.w.g cancelContext, CancellationException cause) {
-        s1.c(cancelContext, cause);
+    public static final void cancelContext(kotlin.coroutines.CoroutineContext cancelContext, CancellationException cause) {
+        JobKt.cancel(cancelContext, cause);
     }
 
-    public static final x0 attach(o1 attach, x0 handle) {
-        return s1.d(attach, handle);
+    public static final DisposableHandle attach(Job attach, DisposableHandle handle) {
+        return JobKt.disposeOnCompletion(attach, handle);
     }
 
-    public static final void ensureActive(kotlin.w.g ensureActive) {
-        s1.e(ensureActive);
+    public static final void ensureActive(kotlin.coroutines.CoroutineContext ensureActive) {
+        JobKt.ensureActive(ensureActive);
     }
 
-    public static final void cancel(o1 cancel) {
-        s1.f(cancel);
+    public static final void cancel(Job cancel) {
+        JobKt.ensureActive(cancel);
     }
 }

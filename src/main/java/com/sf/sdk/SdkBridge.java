@@ -9,7 +9,7 @@ import com.sf.sdk.data.SFInitParams;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFShareContent;
-import com.sf.sdk.impl.SdkBridgeImpl;
+import com.sf.sdk.impl.SdkManager;
 
 import java.util.List;
 import java.util.Map;
@@ -25,10 +25,9 @@ public abstract class SdkBridge {
      * @return SdkBridge 实例
      */
     public static SdkBridge getInstance() {
-        // Every call delegates to SdkBridgeImpl.getInstance(), and this abstract class never
-        // creates an instance itself. Whether repeated calls return the same object depends on
-        // that method. Because the method is static, subclasses cannot override it.
-        return SdkBridgeImpl.getInstance();
+        // Every call returns the SdkManager singleton; this abstract class never creates an
+        // instance itself. Because the method is static, subclasses cannot override it.
+        return SdkManager.getInstance2();
     }
 
     /**

@@ -373,7 +373,7 @@ public class TSFunc {
      */
     public static void playerCommunity() {
         Log.i(TAG, "playerCommunity");
-        app.runOnUiThread(() -> SdkBridge.getInstance().openPlayerCommunity(app));
+        app.runOnUiThread(() -> SdkBridge.getInstance().setup(app));
     }
 
     // 始终返回 0

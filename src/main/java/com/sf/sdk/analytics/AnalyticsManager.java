@@ -43,10 +43,10 @@ public class AnalyticsManager {
     private final Map<String, PluginInfo> registeredPlugins = new LinkedHashMap<>();
     private final Map<String, List<Runnable>> pendingTasks = new LinkedHashMap<>();
     /**
-     * Read once, when the singleton is first built. Later changes to the app key never reach this
+     * Read once, when the singleton is first built. Later changes to the event prefix never reach this
      * field or the plugins.
      */
-    private final String channelKey = SdkConfig.getInstance().getWebBridge().getAppKey();
+    private final String channelKey = SdkConfig.getInstance().getWebBridge().getEventPrefix();
 
     private AnalyticsManager() {
     }
@@ -62,14 +62,14 @@ public class AnalyticsManager {
     }
 
     /**
-     * Matches on getName(), not on the class name used as the registration key. TextUtils.equals
+     * Matches on getPluginName(), not on the class name used as the registration key. TextUtils.equals
      * treats two nulls as equal, and the first match wins.
      */
     private AnalyticsPlugin findPlugin(String name) {
         if (plugins.isEmpty()) return null;
 
         for (AnalyticsPlugin plugin : plugins) {
-            if (TextUtils.equals(name, plugin.getName())) {
+            if (TextUtils.equals(name, plugin.getPluginName())) {
                 return plugin;
             }
         }
@@ -460,7 +460,7 @@ public class AnalyticsManager {
             try {
                 // If the chosen plugin throws, the flag stays false, so a later appsflyer plugin
                 // or the last plugin still receives the callback.
-                if (!isCallbackConsumed && callback != null && ("appsflyer".equals(plugin.getName()) || i == len - 1)) {
+                if (!isCallbackConsumed && callback != null && ("appsflyer".equals(plugin.getPluginName()) || i == len - 1)) {
                     // This path does not receive eventKey.
                     plugin.onTrackEventWithCallback(eventName, params, callback);
                     isCallbackConsumed = true;
@@ -483,7 +483,7 @@ public class AnalyticsManager {
             params = new HashMap<>();
         }
 
-        // Only the plugin whose getName() equals name gets the event. An unknown name drops the
+        // Only the plugin whose getPluginName() equals name gets the event. An unknown name drops the
         // event without a log.
         AnalyticsPlugin plugin = findPlugin(name);
         if (plugin != null) {
@@ -497,7 +497,7 @@ public class AnalyticsManager {
     }
 
     public void trackEventDefault(String name, String eventName, @Nullable Map<String, Object> params, @Nullable ResultCallback callback) {
-        // The channel app key is used as the eventKey.
+        // The event prefix is used as the eventKey.
         trackEvent(name, eventName, channelKey, params, callback);
     }
 

@@ -109,7 +109,7 @@ public class ApiClient {
     public void send(JsonCallback callback) {
         addRandomParam();
         // Uses the default requester, and success handling matches post: no code check.
-        RequestManager.getInstance().getDefaultRequester().send(this.url, this.params, new ResponseCallback() {
+        RequestManager.getInstance().getDefaultRequester().sendSecure(this.url, this.params, new ResponseCallback() {
             @Override
             public void onComplete() {
                 if (callback != null) {

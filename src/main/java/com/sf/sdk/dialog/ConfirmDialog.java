@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sf.sdk.login.AppInfo;
 import com.sf.sdk.core.R;
-import com.sf.sdk.util2.DensityUtil;
 import com.sf.sdk.util2.UiUtil;
 
 public class ConfirmDialog extends Dialog {
@@ -112,7 +111,7 @@ public class ConfirmDialog extends Dialog {
 				int contentHeight = contentView.getMeasuredHeight();
 				// Caps the content at 90% of the screen height minus 120dp. For example, 2000px at
 				// density 3 gives 1800 - 360 = 1440px.
-				int maxHeight = (int) ((resources.getDisplayMetrics().heightPixels * 0.9f) - DensityUtil.dpToPx(resources, 120f));
+				int maxHeight = (int) ((resources.getDisplayMetrics().heightPixels * 0.9f) - UiUtil.dpToPx(120f));
 
 				ViewGroup.LayoutParams lp = contentParent.getLayoutParams();
 				if (contentHeight > maxHeight) {

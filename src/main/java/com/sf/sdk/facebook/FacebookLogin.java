@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookException;
-import com.facebook.d0;
-import com.facebook.e0;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.h0;
 import com.facebook.k0;
 import com.facebook.l0;
@@ -50,7 +50,7 @@ public class FacebookLogin implements LoginHandler {
     private final int loginType = 4;
     private WeakReference<LoginRequest> activityRef;
     private f0 loginManager;
-    private d0 callbackManager;
+    private CallbackManager callbackManager;
     private volatile boolean initialized = false;
     /**
      * Attached to the request's lifecycle for the length of one login. It forwards activity
@@ -156,13 +156,13 @@ public class FacebookLogin implements LoginHandler {
             activityRef = new WeakReference<>(request);
             // The listener is registered before the flow starts so the activity result of that
             // flow is forwarded.
-            request.getLifecycleDispatcher().addListener(activityListener);
+            request.getLifecycleDispatcher().register(activityListener);
             u accessToken = u.d();
             if(accessToken != null && u.o() && u.p()) {
                 Logger2.info("SFSDK", "Facebook account is now active.");
                 requestUserInfo(accessToken);
             } else {
-                Fragment frag = request.getFragment();
+                Fragment frag = request.getSupportFragment();
                 // The androidx fragment path is given callbackManager; the platform fragment path
                 // is not.
                 if(frag != null) {
@@ -187,8 +187,8 @@ public class FacebookLogin implements LoginHandler {
      */
     public void clearActivity() {
         LoginRequest request = activityRef.get();
-        if(request != null && request.isAlive()) {
-            request.getLifecycleDispatcher().removeListener(activityListener);
+        if(request != null && request.isActive()) {
+            request.getLifecycleDispatcher().unregister(activityListener);
         }
         activityRef.clear();
     }
@@ -202,9 +202,9 @@ public class FacebookLogin implements LoginHandler {
                 return;
             }
             loginManager = f0.g();
-            callbackManager = d0.a.a();
+            callbackManager = CallbackManager.Factory.create();
             // Success fetches user info, cancel reports 1018 and errors report 1006.
-            loginManager.u(callbackManager, new e0<com.facebook.login.h0>() {
+            loginManager.u(callbackManager, new FacebookCallback<com.facebook.login.h0>() {
                 @Override
                 public void onSuccess(com.facebook.login.h0 loginResult) {
                     Logger2.info("SFSDK", "Facebook login success. facebook user id:"
@@ -219,7 +219,7 @@ public class FacebookLogin implements LoginHandler {
                 }
 
                 @Override
-                public void a(@NonNull FacebookException e) {
+                public void onError(@NonNull FacebookException e) {
                     Logger2.warn("SFSDK", "Facebook login failed with exception:" + e.getMessage());
                     e.printStackTrace();
                     LoginManager.getInstance().notifyLoginFailed(4, 1006, UiUtil.getStringByName(context, "R.string.sf_error_login_failed"));

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.util2.UiUtil;
 
@@ -29,7 +29,7 @@ public class BillingConnector implements BillingClientStateListener {
     private Context context;
     private BillingClient billingClient;
     private BillingConnectorListener callback;
-    private o billingConfig;
+    private PurchasesUpdatedListener billingConfig;
     private int retryCount = 0;
 
     @Override
@@ -82,7 +82,7 @@ public class BillingConnector implements BillingClientStateListener {
 
     public void connect(@NonNull Context context,
                         @NonNull BillingConnectorListener callback,
-                        @NonNull o billingConfig) {
+                        @NonNull PurchasesUpdatedListener billingConfig) {
 
         // Ignored while an attempt is pending or when the client is already ready.
         if (connecting) {
@@ -110,8 +110,8 @@ public class BillingConnector implements BillingClientStateListener {
             connecting = true;
 
             billingClient = BillingClient.newBuilder(context)
-                    .c(billingConfig)
-                    .b()
+                    .setListener(billingConfig)
+                    .enablePendingPurchases()
                     .build();
 
             billingClient.startConnection(this);

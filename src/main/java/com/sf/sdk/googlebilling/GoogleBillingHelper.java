@@ -56,7 +56,7 @@ public class GoogleBillingHelper {
         // identifiers or when its identifier does not equal the current uid.
         for (Purchase purchase : purchases) {
             AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
-            if (accountIdentifiers == null || !TextUtils.equals(uid, accountIdentifiers.b())) {
+            if (accountIdentifiers == null || !TextUtils.equals(uid, accountIdentifiers.getObfuscatedProfileId())) {
                 continue;
             }
 
@@ -125,9 +125,9 @@ public class GoogleBillingHelper {
         // throws.
         BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(Collections.singletonList(productDetailsParams))
-                .d(userID)
-                .c(order.getOrderResult().getOrderID())
-                .b(true)
+                .setObfuscatedProfileId(userID)
+                .setObfuscatedAccountId(order.getOrderResult().getOrderID())
+                .setIsOfferPersonalized(true)
                 .build();
 
         // Launch the billing flow

@@ -170,7 +170,7 @@ public class GoogleLoginManager implements LoginHandler {
 
             // Registered before starting the sign-in activity so its result reaches
             // onActivityResult.
-            loginRequest.getListenerRegistry().addListener(loginListener);
+            loginRequest.getLifecycleDispatcher().register(loginListener);
             loginRequest.startActivityForResult(signInClient.getSignInIntent(),
                     9001);
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class GoogleLoginManager implements LoginHandler {
     public void releaseListener() {
         final LoginRequest loginRequest = activityRef.get();
         if (loginRequest != null && loginRequest.isActive()) {
-            loginRequest.getListenerRegistry().removeListener(loginListener);
+            loginRequest.getLifecycleDispatcher().unregister(loginListener);
         }
         activityRef.clear();
     }

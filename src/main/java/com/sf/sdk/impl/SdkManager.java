@@ -186,7 +186,7 @@ public class SdkManager extends SdkBridge {
         if (SdkConfig.getInstance().getSecondaryConfig() == null) {
             return;
         }
-        long serverMinVersion = SdkConfig.getInstance().getSecondaryConfig().getMinVersionCode().intValue();
+        long serverMinVersion = SdkConfig.getInstance().getSecondaryConfig().getVersionCode().intValue();
         long versionCode = PackageUtils.getVersionCode(activity, activity.getPackageName());
         if (versionCode < serverMinVersion) {
             UpdateDialog.show(activity, SdkConfig.getInstance().getSecondaryConfig());
@@ -340,7 +340,7 @@ public class SdkManager extends SdkBridge {
     private void refreshProducts() {
         if (productDetails != null) {
             productDetails.clear();
-            PaymentManager.getInstance().destroy();
+            PaymentManager.getInstance().release();
         }
         OrderApi.fetchProducts(new DataCallback<List<String>>() {
             @Override
@@ -432,7 +432,7 @@ public class SdkManager extends SdkBridge {
             checkAppVersion(activity);
             return;
         }
-        int accepted = PrefsUtil.getInt2Impl("sf.agreement", 0);
+        int accepted = PrefsUtil.getInt2("sf.agreement", 0);
         if (accepted != 0) {
             Logger2.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             checkAppVersion(activity);
@@ -918,16 +918,24 @@ public class SdkManager extends SdkBridge {
      * user.
      */
     public void handleLogout(Activity activity) {
-        currentUser = null;
-        accountTypes.clear();
-        AccountStore.clearLoginUser();
-        LoginManager.getInstance().handleActivityResult(activity);
+        handleFatalError(activity);
 
         Logger2.log("SFSDK", "The current user is logged out.");
         if (callback != null) {
             callback.onLogout();
         }
         AnalyticsManager.getInstance().notifyLogout();
+    }
+
+    /**
+     * After a login the server refused: drops the stored login and signs the platform out, without
+     * telling the game it logged out.
+     */
+    public void handleFatalError(Activity activity) {
+        currentUser = null;
+        accountTypes.clear();
+        AccountStore.clearLoginUser();
+        LoginManager.getInstance().handleActivityResult(activity);
     }
 
     /**
@@ -1115,6 +1123,13 @@ public class SdkManager extends SdkBridge {
     }
 
     public static SdkManager getInstance2() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Hides SdkBridge.getInstance so SDK callers get the SdkManager type.
+     */
+    public static SdkManager getInstance() {
         return InstanceHolder.instance;
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.sf.sdk.callback2.CloseListener;
-import com.sf.sdk.config.SocialLinks;
+import com.sf.sdk.config.AppConfig.SocialLinks;
 import com.sf.sdk.init.SdkConfig;
 import com.sf.sdk.ui.BaseDialogFragment;
 import com.sf.sdk.util2.UiUtil;

@@ -26,7 +26,7 @@ class LoginCallback implements DataCallback<SFUser> {
             public void run() {
                 fragment.dismissDialog();
 
-                SdkManager.getInstance2().notifyLoginSuccess(user);
+                SdkManager.getInstance2().handleLoginSuccess(user);
 
                 AccountStore.saveEmailAccount(new EmailAccount(username, password));
 

@@ -23,9 +23,8 @@ import com.sf.sdk.api2.FaqApi;
 import com.sf.sdk.callback2.CloseListener;
 import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.init.SdkConfig;
-import com.sf.sdk.model.FaqItem;
 import com.sf.sdk.tree.TreeNode;
-import com.sf.sdk.treeview.TreeNodeStyle;
+import com.sf.sdk.style.TreeNodeStyle;
 import com.sf.sdk.ui.BaseDialogFragment;
 import com.sf.sdk.util2.UiUtil;
 
@@ -47,19 +46,19 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * Builds the tree depth-first, so children keep the order they have in the FAQ list. A null or
      * empty child list makes the node a leaf.
      */
-    private void addQuestion(TreeNode parent, FaqItem child) {
+    private void addQuestion(TreeNode parent, com.sf.sdk.model.TreeNode child) {
         TreeNode element = new TreeNode(child);
         parent.addChild(element);
-        List<FaqItem> children = child.getChildren();
+        List<com.sf.sdk.model.TreeNode> children = child.getChildren();
         if (children != null && !children.isEmpty()) {
-            for (FaqItem sub : children) {
+            for (com.sf.sdk.model.TreeNode sub : children) {
                 addQuestion(element, sub);
             }
         }
     }
 
     @NonNull
-    private View buildView(List<FaqItem> items) {
+    private View buildView(List<com.sf.sdk.model.TreeNode> items) {
         // Each node is drawn by a QuestionView. The click handler casts the renderer to that
         // class, so the two must change together.
         TreeNodeStyle style = new TreeNodeStyle(host);
@@ -70,11 +69,11 @@ public class ServiceCenterFragment extends BaseDialogFragment {
             @Override
             public void onNodeClick(TreeNode node, Object data) {
                 ((QuestionView) node.getRenderer()).applyTheme();
-                submitQuestion((FaqItem) data);
+                submitQuestion((com.sf.sdk.model.TreeNode) data);
             }
         });
         TreeNode root = TreeNode.createRoot();
-        for (FaqItem item : items) {
+        for (com.sf.sdk.model.TreeNode item : items) {
             addQuestion(root, item);
         }
         style.setRoot(root);
@@ -86,7 +85,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * expanded but add nothing. Nothing is deduplicated: clicking the same question twice adds it
      * twice.
      */
-    private void submitQuestion(FaqItem tree) {
+    private void submitQuestion(com.sf.sdk.model.TreeNode tree) {
         if (!TextUtils.isEmpty(tree.getId()) && !TextUtils.isEmpty(tree.getName())) {
             adapter.addItem(tree);// 加入了列表
             // 滚动到最新的答案
@@ -116,7 +115,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * Call once per fetch, because each call adds another header. The header must be added before
      * setAdapter, since older ListView versions reject headers added after an adapter is set.
      */
-    private void showQuestions(List<FaqItem> questions) {
+    private void showQuestions(List<com.sf.sdk.model.TreeNode> questions) {
         View view = buildView(questions);
         View headerView = getLayoutInflater().inflate(UiUtil.getResourceId(host, "R.layout.sf_layout_service_chat_question"), questionList, false);
         ViewGroup group = (ViewGroup) UiUtil.findChildView(headerView, "R.id.sf_service_questions");
@@ -176,9 +175,9 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         // 显示Loading Dialog
         showDefaultDialog();
         // 查询列表
-        FaqApi.fetchFaqs(new DataCallback<List<FaqItem>>() {
+        FaqApi.fetchFaqs(new DataCallback<List<com.sf.sdk.model.TreeNode>>() {
             @Override
-            public void onSuccess(final List<FaqItem> list) {
+            public void onSuccess(final List<com.sf.sdk.model.TreeNode> list) {
                 // The callback is posted to the UI thread because it touches views.
                 UiUtil.postTask(new Runnable() {
                     @Override
@@ -218,7 +217,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
     /**
      * questionText refers to the last view created, so applyTheme must only run after createView.
      */
-    public static class QuestionView extends TreeNode.NodeRenderer<FaqItem> {
+    public static class QuestionView extends TreeNode.NodeRenderer<com.sf.sdk.model.TreeNode> {
         private TextView questionText;
 
         public QuestionView(Context context) {
@@ -226,7 +225,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         }
 
         @Override
-        public View createView(TreeNode node, FaqItem value) {
+        public View createView(TreeNode node, com.sf.sdk.model.TreeNode value) {
             questionText = new TextView(getContext());
             questionText.setText(value.getId());
             questionText.setTextSize(14);
@@ -246,9 +245,9 @@ public class ServiceCenterFragment extends BaseDialogFragment {
     }
 
     private static class QuestionAdapter extends BaseAdapter {
-        private final List<FaqItem> items = new ArrayList<>();
+        private final List<com.sf.sdk.model.TreeNode> items = new ArrayList<>();
 
-        public void addItem(FaqItem tree) {
+        public void addItem(com.sf.sdk.model.TreeNode tree) {
             items.add(tree);
             notifyDataSetChanged();
         }
@@ -259,7 +258,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         }
 
         @Override
-        public FaqItem getItem(int position) {
+        public com.sf.sdk.model.TreeNode getItem(int position) {
             return items.get(position);
         }
 
@@ -271,7 +270,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
-            FaqItem data = getItem(position);
+            com.sf.sdk.model.TreeNode data = getItem(position);
 
             AnswerHolder holder;
             if (convertView == null) {

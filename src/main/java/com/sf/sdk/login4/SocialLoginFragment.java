@@ -91,7 +91,7 @@ public class SocialLoginFragment extends BaseDialogFragment {
         } else {
             facebookButton.setVisibility(View.GONE);
         }
-        if (SdkConfig.getInstance().isSecondPlatformEnabled()) {
+        if (SdkConfig.getInstance().isFirstPlatformEnabled()) {
             visitorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,23 +23,23 @@ public class PurchaseRecord {
     private boolean autoRenewing;
 
     public PurchaseRecord(Purchase purchase) {
-        orderId = purchase.c();
-        if (!purchase.f().isEmpty()) {
-            productId = purchase.f().get(0);
+        orderId = purchase.getOrderId();
+        if (!purchase.getProducts().isEmpty()) {
+            productId = purchase.getProducts().get(0);
         }
-        packageName = purchase.e();
-        purchaseTime = purchase.h();
-        purchaseState = purchase.g();
-        purchaseToken = purchase.i();
-        com.android.billingclient.api.a identifiers = purchase.a();
+        packageName = purchase.getPackageName();
+        purchaseTime = purchase.getPurchaseTime();
+        purchaseState = purchase.getPurchaseState();
+        purchaseToken = purchase.getPurchaseToken();
+        com.android.billingclient.api.AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
         if (identifiers != null) {
-            obfuscatedAccountId = identifiers.a();
-            obfuscatedProfileId = identifiers.b();
+            obfuscatedAccountId = identifiers.getObfuscatedAccountId();
+            obfuscatedProfileId = identifiers.getObfuscatedProfileId();
         }
-        this.developerPayload = purchase.b();
-        this.quantity = purchase.j();
-        this.acknowledged = purchase.l();
-        this.autoRenewing = purchase.m();
+        this.developerPayload = purchase.getDeveloperPayload();
+        this.quantity = purchase.getQuantity();
+        this.acknowledged = purchase.isAcknowledged();
+        this.autoRenewing = purchase.isAutoRenewing();
     }
 
     /**

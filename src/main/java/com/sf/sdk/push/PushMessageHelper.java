@@ -451,7 +451,7 @@ public class PushMessageHelper {
                 TimeUnit.SECONDS);
             builder.setLargeIcon(bitmap);
             // A null big large icon hides the thumbnail while the notification is expanded.
-            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon((Bitmap) null));
         } catch (ExecutionException exc) {
             Log.w(TAG, "Failed to download image: " + exc.getCause());
         } catch (InterruptedException e) {

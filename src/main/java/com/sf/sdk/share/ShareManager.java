@@ -64,7 +64,7 @@ public class ShareManager {
      */
     public boolean share(Activity activity, SFShareContent shareContent, ResultCallback resultCallback) {
         LoginRequest request = LoginHelper.createLinkTarget(activity);
-        request.getLifecycle().addListener(this.activityResultListener);
+        request.getLifecycleDispatcher().register(this.activityResultListener);
         /* 分享到 Facebook */
         if ("com.facebook.katana".equals(shareContent.getSharePlatform())) {
             return shareToFacebook(activity, shareContent, resultCallback);
@@ -139,12 +139,12 @@ public class ShareManager {
                 // registered just below.
                 this.facebookCallbackManager = CallbackManager.Factory.create();
                 LoginRequest request = LoginHelper.createLinkTarget(activity);
-                request.getLifecycle().addListener(this.activityResultListener);
+                request.getLifecycleDispatcher().register(this.activityResultListener);
                 ShareDialog shareDialog = null;
                 // The dialog host is chosen in order: fragment, then support fragment, then the
                 // activity.
-                if (request.getFragment() != null) {
-                    shareDialog = new ShareDialog(request.getFragment());
+                if (request.getAppFragment() != null) {
+                    shareDialog = new ShareDialog(request.getAppFragment());
                 } else if (request.getSupportFragment() != null) {
                     shareDialog = new ShareDialog(request.getSupportFragment());
                 } else {
@@ -187,7 +187,7 @@ public class ShareManager {
     public boolean shareBySystem(Activity activity, SFShareContent shareContent, ResultCallback resultCallback) {
         try {
             LoginRequest request = LoginHelper.createLinkTarget(activity);
-            request.getLifecycle().addListener(this.activityResultListener);
+            request.getLifecycleDispatcher().register(this.activityResultListener);
             String shareType = shareContent.getShareType();
             String sharePlatform = shareContent.getSharePlatform();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

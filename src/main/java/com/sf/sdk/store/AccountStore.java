@@ -6,14 +6,14 @@ import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.model.EmailAccount;
 import com.sf.sdk.util2.Base64Util;
-import com.sf.sdk.util2.LocalStorage;
+import com.sf.sdk.util2.PrefsUtil;
 
 import org.json.JSONObject;
 
 public class AccountStore {
 
     public static void clearLoginUser() {
-        LocalStorage.remove("sf.store.user");
+        PrefsUtil.remove("sf.store.user");
     }
 
     public static boolean saveLoginUser(SFUser user) {
@@ -26,7 +26,7 @@ public class AccountStore {
             obj.put("accountType", user.getAccountType());
 
             String content = obj.toString();
-            LocalStorage.putString("sf.store.user", Base64Util.encode(content));
+            PrefsUtil.putString("sf.store.user", Base64Util.encode(content));
 
             return true;
         } catch (Exception e) {
@@ -44,7 +44,7 @@ public class AccountStore {
             obj.put("password", account.getPassword());
 
             String content = obj.toString();
-            LocalStorage.putString("sf.store.email", Base64Util.encode(content));
+            PrefsUtil.putString("sf.store.email", Base64Util.encode(content));
 
             return true;
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class AccountStore {
     public static EmailAccount getEmailAccount() {
         String content = "";
         try {
-            content = LocalStorage.getString("sf.store.email");
+            content = PrefsUtil.getStringOrEmpty("sf.store.email");
             if (TextUtils.isEmpty(content)) return null;
 
             String json = Base64Util.decode(content);
@@ -77,7 +77,7 @@ public class AccountStore {
     public static SFUser getLoginUser() {
         String content = "";
         try {
-            content = LocalStorage.getString("sf.store.user");
+            content = PrefsUtil.getStringOrEmpty("sf.store.user");
             if (TextUtils.isEmpty(content)) return null;
 
             String json = Base64Util.decode(content);

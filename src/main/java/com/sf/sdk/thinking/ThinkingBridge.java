@@ -51,7 +51,7 @@ public class ThinkingBridge {
                     Iterator<String> keySet = userData.keys();// 获取json类中的key 放入迭代器中
                     while (keySet.hasNext()) {
                         String key = keySet.next();
-                        thinkingSdk.user_unset(key, null);
+                        thinkingSdk.user_unset(key);
                     }
                     break;
                 case "user_add":

@@ -92,6 +92,10 @@ public class TreeNode {
         this.visible = visible;
     }
 
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
     public NodeClickListener getClickListener() {
         return clickListener;
     }
@@ -116,7 +120,7 @@ public class TreeNode {
      * 此节点是否可展示在UI中
      */
     public boolean isDisplayable() {
-        // Both flags must hold, and expanded starts false.
+        // Both flags must hold, and expanded starts false until TreeNodeStyle expands the node.
         return this.visible && this.expanded;
     }
 

@@ -15,10 +15,10 @@ import com.sf.sdk.dialog.ProgressDialog;
  */
 
 public class BaseDialogFragment extends Fragment {
-    protected BaseFragmentActivity host;
+    public BaseFragmentActivity host;
     private ProgressDialog dialog;
 
-    protected void dismissDialog() {
+    public void dismissDialog() {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -141,12 +141,12 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
                 @Override
                 public void onDismiss (DialogInterface dialog) {
                     finish();
-                    SdkManager.getInstance2().onAccountCancelled();
+                    SdkManager.getInstance2().onAccountDeleted();
                 }
             });
             ntf.showWithOptions(false, true);
         } catch (Exception ex) {
-            SdkManager.getInstance2().onAccountCancelled();
+            SdkManager.getInstance2().onAccountDeleted();
             ex.printStackTrace();
         }
     }

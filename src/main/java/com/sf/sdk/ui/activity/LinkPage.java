@@ -118,7 +118,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                         }
 
                         AccountStore.saveEmailAccount(new EmailAccount(LinkPage.this.email, LinkPage.this.password));
-                        SdkManager.getInstance2().onLinkSuccess(nw);
+                        SdkManager.getInstance2().handleLinkSuccess(nw);
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                     @Override
                     public void run() {
                         dismissLoading();
-                        SdkManager.getInstance2().onLinkFailed(code, message);
+                        SdkManager.getInstance2().notifyLinkFailed(code, message);
                     }
                 });
             }
@@ -140,7 +140,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
     @Override
     public void onSwitchAccount() {
         // 切换到登录账号界面
-        SdkManager.getInstance2().switchAccount(LinkPage.this);
+        SdkManager.getInstance2().login(LinkPage.this);
 
         finish();
     }

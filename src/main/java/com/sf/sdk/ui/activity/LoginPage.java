@@ -46,7 +46,7 @@ public class LoginPage extends BaseFragmentActivity implements
         if (savedInstanceState == null) {
             if (emailOnly || !SdkConfig.getInstance().hasValidPlatforms()) {
                 attachFragment(loginForm);
-            }else if(SdkManager.getInstance2().shouldShowVisitorTips()){
+            }else if(SdkManager.getInstance2().isGuestWithoutLinks()){
                 attachFragment(f);
             } else {
                 attachFragment(emailLoginFragment);

@@ -101,7 +101,7 @@ public class UserCenterPage extends BaseFragmentActivity {
     }
 
     private void switchAccount() {
-        SdkManager.getInstance2().switchAccount(this);
+        SdkManager.getInstance2().login(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class UserCenterPage extends BaseFragmentActivity {
         indicator.setViewPager(viewPager);
         // Only a RESULT_OK answer to request code 8002 closes this page; any other result is
         // ignored.
-        getCallbacks().addListener(new NoOpLifecycleListener() {
+        getCallbacks().register(new NoOpLifecycleListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);

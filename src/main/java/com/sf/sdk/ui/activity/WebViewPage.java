@@ -200,7 +200,7 @@ public class WebViewPage extends Activity {
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
-                return openFileChooser(callback, fileChooserParams);
+                return WebViewPage.this.openFileChooser(callback, fileChooserParams);
             }
         });
         webView.loadUrl(url);

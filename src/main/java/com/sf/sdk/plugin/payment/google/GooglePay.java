@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.sf.sdk.ValueCallback2;
 import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.api.DataCallback;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * purchasesToCheck and ordersByOrderId are mirrored to the "purchases" and "orders" files so that
  * a later resumePurchases can finish work that an earlier session left open.
  */
-public class GooglePay implements PayComponent, o, BillingConnector.BillingConnectorListener {
+public class GooglePay implements PayComponent, PurchasesUpdatedListener, BillingConnector.BillingConnectorListener {
     private ProgressDialog payDialog;
     private WeakReference<Activity> activityRef;
     BillingConnector billingHelper;
@@ -65,7 +65,7 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     private final List<String> notifiedOrderIds = new ArrayList<>();
     final Set<PurchaseRecord> purchasesToCheck = new CopyOnWriteArraySet<>();
     final ConcurrentHashMap<String, SFOrder> ordersByOrderId = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<String, k> productDetailsMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ProductDetails> productDetailsMap = new ConcurrentHashMap<>();
     SFOrder processingOrder;
 
     /**
@@ -269,17 +269,17 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     }
 
     /**
-     * A purchase whose g() value is 1 is consumed, and one with value 2 gets a pending-order
-     * dialog. Any other value is skipped. Any exception, including one from f().get(0) on an empty
-     * list, ends the whole batch with failGeneric.
+     * A purchase whose getPurchaseState() value is 1 is consumed, and one with value 2 gets a
+     * pending-order dialog. Any other value is skipped. Any exception, including one from
+     * getProducts().get(0) on an empty list, ends the whole batch with failGeneric.
      */
     private void processPurchases(List<Purchase> purchases) {
         Logger2.debug("SFSDK", "Start process purchases: " + purchases.size() + " purchase(s)");
         try {
             for (final Purchase purchase : purchases) {
                 final String orderId = getLocalOrderId(purchase);
-                Logger2.debug("SFSDK", "Begin to process purchase:" + purchase.f().get(0) + "; state:" + purchase.g() + "; orderId:" + purchase.c() + ";local orderId:" + orderId);
-                if (purchase.g() == 1) {
+                Logger2.debug("SFSDK", "Begin to process purchase:" + purchase.getProducts().get(0) + "; state:" + purchase.getPurchaseState() + "; orderId:" + purchase.getOrderId() + ";local orderId:" + orderId);
+                if (purchase.getPurchaseState() == 1) {
                     consumePurchase(purchase, new PayCallback() {
                         @Override
                         public void onSuccess2(RetryCounter counter) {
@@ -293,14 +293,14 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
                             notifyPayFailed(code, message);
                         }
                     });
-                } else if (purchase.g() == 2) {
+                } else if (purchase.getPurchaseState() == 2) {
                     if (hasPayContext()) {
                         Activity activity = getActivity();
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             new ConfirmDialog(activity, getStringRes("R.string.sf_pending_order_checked_normal")).showWithOptions(false, true);
                         }
                     } else {
-                        Logger2.debug("SFSDK", "You have a pending order. Google orderId:" + purchase.c());
+                        Logger2.debug("SFSDK", "You have a pending order. Google orderId:" + purchase.getOrderId());
                         failGeneric();
                     }
                 }
@@ -497,12 +497,12 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     }
 
     /**
-     * Returns null for a null purchase or when a() is null. Callers treat null or empty as "not an
-     * SDK order".
+     * Returns null for a null purchase or when getAccountIdentifiers() is null. Callers treat null
+     * or empty as "not an SDK order".
      */
     final String getLocalOrderId(Purchase purchase) {
-        com.android.billingclient.api.a account = purchase == null ? null : purchase.a();
-        return account != null ? account.a() : null;
+        com.android.billingclient.api.AccountIdentifiers account = purchase == null ? null : purchase.getAccountIdentifiers();
+        return account != null ? account.getObfuscatedAccountId() : null;
     }
 
     private void notifyPayFailed(int code, String message) {
@@ -515,12 +515,12 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
      * product that carries a local order id blocks the new flow and is offered for recovery
      * instead. A matching purchase without that id does not block it.
      */
-    private void startBillingFlow(@NonNull final Activity activity, @NonNull final k productDetails) {
+    private void startBillingFlow(@NonNull final Activity activity, @NonNull final ProductDetails productDetails) {
         if (this.billingHelper.isReady()) {
             GoogleBillingHelper.queryPurchases(this.billingHelper.getBillingClient(), new GoogleBillingHelper.ResultConsumer<List<Purchase>>() {
                 @Override
                 public void accept(List<Purchase> data) {
-                    final Purchase unconsumedPurchase = GoogleBillingHelper.findPurchase(productDetails.d(), data);
+                    final Purchase unconsumedPurchase = GoogleBillingHelper.findPurchase(productDetails.getProductId(), data);
                     if (unconsumedPurchase == null || TextUtils.isEmpty(getLocalOrderId(unconsumedPurchase))) {
                         String uid = getUserId();
                         if (TextUtils.isEmpty(uid)) {
@@ -555,8 +555,8 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     final void promptOwnedOrder(@NonNull final Activity activity, @NonNull final Purchase purchase) {
         final String localOrderId = getLocalOrderId(purchase);
         if (!TextUtils.isEmpty(localOrderId)) {
-            if (purchase.g() == 2) {
-                Logger2.warn("SFSDK", "The last paying order state is pending. productId:" + purchase.f().get(0) + "; state:" + purchase.g() + "; orderId:" + purchase.c() + ";local orderId:" + localOrderId);
+            if (purchase.getPurchaseState() == 2) {
+                Logger2.warn("SFSDK", "The last paying order state is pending. productId:" + purchase.getProducts().get(0) + "; state:" + purchase.getPurchaseState() + "; orderId:" + purchase.getOrderId() + ";local orderId:" + localOrderId);
                 new ConfirmDialog(activity, getStringRes("R.string.sf_pending_order_checked")).showWithOptions(false, true);
                 return;
             }
@@ -571,10 +571,10 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
                             Logger2.debug("SFSDK", "Sdk check before pay success, the last payment complete. orderId:" + localOrderId);
                             String profileId = getUserId();
                             if (TextUtils.isEmpty(profileId)) {
-                                com.android.billingclient.api.a account = purchase.a();
+                                com.android.billingclient.api.AccountIdentifiers account = purchase.getAccountIdentifiers();
                                 // With no logged-in user, the profile id is read from the
-                                // purchase's a().b().
-                                profileId = account == null ? null : account.b();
+                                // purchase's account identifiers.
+                                profileId = account == null ? null : account.getObfuscatedProfileId();
                             }
                             fetchOrder(profileId, localOrderId, new ValueCallback2<SFOrder>() {
                                 @Override
@@ -707,47 +707,47 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
                 final long start = SystemClock.elapsedRealtime();
                 GoogleBillingHelper.queryProductDetails(this.billingHelper.getBillingClient(), productIds, new GoogleBillingHelper.ProductDetailsCallback() {
                     @Override
-                    public void onProductDetailsLoaded(@NonNull List<k> productDetails) {
+                    public void onProductDetailsLoaded(@NonNull List<ProductDetails> productDetails) {
                         List<SFProductDetails> sfProductDetails = new ArrayList<>(productDetails.size());
-                        for (k productDetail : productDetails) {
+                        for (ProductDetails productDetail : productDetails) {
                             // Details are cached even for products that are skipped below for
                             // lacking a price.
-                            GooglePay.this.productDetailsMap.put(productDetail.d(), productDetail);
+                            GooglePay.this.productDetailsMap.put(productDetail.getProductId(), productDetail);
                             long priceVal;
                             String currency;
                             SFProductDetails details = new SFProductDetails();
-                            String productType = productDetail.e();
+                            String productType = productDetail.getProductType();
                             if ("inapp".equalsIgnoreCase(productType)) {
-                                k.a priceDetail = productDetail.c();
+                                ProductDetails.OneTimePurchaseOfferDetails priceDetail = productDetail.getOneTimePurchaseOfferDetails();
                                 if (priceDetail == null) {
                                     continue;
                                 }
-                                currency = priceDetail.b();
-                                priceVal = priceDetail.a();
+                                currency = priceDetail.getPriceCurrencyCode();
+                                priceVal = priceDetail.getPriceAmountMicros();
                             } else if ("subs".equalsIgnoreCase(productType)) {
-                                List<k.d_2> list = productDetail.f();
+                                List<ProductDetails.SubscriptionOfferDetails> list = productDetail.getSubscriptionOfferDetails();
                                 if (list == null || list.isEmpty()) {
                                     continue;
                                 }
                                 // For subscriptions, the first price of the first offer is used.
-                                List<k.b_2> priceList = list.get(0).a().a();
+                                List<ProductDetails.PricingPhase> priceList = list.get(0).getPricingPhases().getPricingPhaseList();
                                 if (priceList.isEmpty()) {
                                     continue;
                                 }
-                                k.b_2 firstPrice = priceList.get(0);
-                                priceVal = firstPrice.a();
-                                currency = firstPrice.b();
+                                ProductDetails.PricingPhase firstPrice = priceList.get(0);
+                                priceVal = firstPrice.getPriceAmountMicros();
+                                currency = firstPrice.getPriceCurrencyCode();
                             } else {
                                 continue;
                             }
                             // Prices arrive in micro units.
                             details.setPrice(((float) priceVal) / 1000000.0f);
                             details.setCurrency(currency);
-                            details.setProductId(productDetail.d());
-                            details.setProductType(productDetail.e());
-                            details.setName(productDetail.b());
-                            details.setTitle(productDetail.g());
-                            details.setDescription(productDetail.a());
+                            details.setProductId(productDetail.getProductId());
+                            details.setProductType(productDetail.getProductType());
+                            details.setName(productDetail.getName());
+                            details.setTitle(productDetail.getTitle());
+                            details.setDescription(productDetail.getDescription());
                             sfProductDetails.add(details);
                         }
                         SdkManager.getInstance2().setProducts(sfProductDetails);
@@ -777,6 +777,11 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     }
 
     @Override
+    public String getPluginName() {
+        return "google";
+    }
+
+    @Override
     public boolean isRegistered() {
         return true;
     }
@@ -803,7 +808,7 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     @Override
     public boolean isLoaded() {
         try {
-            Class.forName("com.android.billingclient.api.c");
+            Class.forName("com.android.billingclient.api.BillingClient");
             return true;
         } catch (Throwable th) {
             return false;
@@ -834,14 +839,15 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
                     this.payPendingConnect = false;
                     String productId = order.getOrderResult().getRealProductID();
                     Logger2.debug("SFSDK", "Google pay begin, productId:" + productId);
+                    order.setOrderTime(System.currentTimeMillis());
                     cacheOrder(order);
                     List<String> skus = new ArrayList<>();
                     skus.add(productId);
                     GoogleBillingHelper.queryProductDetails(this.billingHelper.getBillingClient(), skus, new GoogleBillingHelper.ProductDetailsCallback() {
                         @Override
-                        public void onProductDetailsLoaded(@NonNull List<k> productDetails) {
-                            k productDetail = productDetails.get(0);
-                            productDetailsMap.put(productDetail.d(), productDetail);
+                        public void onProductDetailsLoaded(@NonNull List<ProductDetails> productDetails) {
+                            ProductDetails productDetail = productDetails.get(0);
+                            productDetailsMap.put(productDetail.getProductId(), productDetail);
                             startBillingFlow(activity, productDetail);
                             restorePurchases();
                         }
@@ -861,7 +867,7 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     }
 
     @Override
-    public void onClientReady(@Nullable com.android.billingclient.api.c_2 readyClient) {
+    public void onClientReady(@Nullable com.android.billingclient.api.BillingClient readyClient) {
         if (this.payPendingConnect) {
             this.payPendingConnect = false;
             UiUtil.postTask(new Runnable() {
@@ -884,14 +890,14 @@ public class GooglePay implements PayComponent, o, BillingConnector.BillingConne
     }
 
     /**
-     * Purchase result callback; its logs name it onPurchasesUpdated. Every non-zero code is
-     * reported to analytics first, then mapped to an SDK failure code and passed to the game once.
+     * Purchase result callback. Every non-zero code is reported to analytics first, then mapped to
+     * an SDK failure code and passed to the game once.
      */
     @Override
-    public void o(@NonNull g result, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult result, @Nullable List<Purchase> purchases) {
         int badResponse;
-        int responseCode = result.b();
-        String message = result.a();
+        int responseCode = result.getResponseCode();
+        String message = result.getDebugMessage();
         Logger2.debug("SFSDK", "Sdk onPurchasesUpdated: responseCode:" + responseCode + "; message:" + message);
         if (responseCode != 0) {
             String msg = "[" + GoogleBillingHelper.getResponseName(responseCode) + "]" + message;

@@ -1,0 +1,135 @@
+package com.sf.sdk.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+
+/**
+ * An order sent to /order/create. Round-trips through JSON for the GooglePay order cache.
+ */
+public class SFOrder {
+    private int payType;
+    private int orderType = 1;
+    private String cpOrderID;
+    private String extra;
+    private String payNotifyUrl;
+    // In minor units (cents), see formatPrice
+    private int price;
+    private String currency;
+    private String productID;
+    private String productName;
+    private String productDesc;
+    private int quantity = 1;
+    private String roleID;
+    private String roleName;
+    private String roleLevel;
+    private String serverID;
+    private String serverName;
+    private String vipLevel;
+    private long orderTime;
+    private SFOrderResult orderResult;
+
+    public SFOrder() {
+    }
+
+    /**
+     * Missing keys keep the defaults; orderResult stays null when absent.
+     */
+    public SFOrder(JSONObject o) {
+        payType = o.optInt("payType", payType);
+        orderType = o.optInt("orderType", orderType);
+        cpOrderID = str(o, "cpOrderID");
+        extra = str(o, "extra");
+        payNotifyUrl = str(o, "payNotifyUrl");
+        price = o.optInt("price");
+        currency = str(o, "currency");
+        productID = str(o, "productID");
+        productName = str(o, "productName");
+        productDesc = str(o, "productDesc");
+        quantity = o.optInt("quantity", quantity);
+        roleID = str(o, "roleID");
+        roleName = str(o, "roleName");
+        roleLevel = str(o, "roleLevel");
+        serverID = str(o, "serverID");
+        serverName = str(o, "serverName");
+        vipLevel = str(o, "vip");
+        orderTime = o.optLong("orderTime");
+        JSONObject r = o.optJSONObject("orderResult");
+        if (r != null) {
+            orderResult = new SFOrderResult();
+            orderResult.setOrderID(str(r, "orderID"));
+            orderResult.setProductID(str(r, "productID"));
+            orderResult.setRealProductID(str(r, "realProductID"));
+            orderResult.setOrderResult(str(r, "orderResult"));
+        }
+    }
+
+    private static String str(JSONObject o, String key) {
+        return o.isNull(key) ? null : o.optString(key);
+    }
+
+    public JSONObject toJSONObject() {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("payType", payType).put("orderType", orderType).put("cpOrderID", cpOrderID).put("extra", extra)
+                    .put("payNotifyUrl", payNotifyUrl).put("price", price).put("currency", currency)
+                    .put("productID", productID).put("productName", productName).put("productDesc", productDesc)
+                    .put("quantity", quantity).put("roleID", roleID).put("roleName", roleName).put("roleLevel", roleLevel)
+                    .put("serverID", serverID).put("serverName", serverName).put("vip", vipLevel).put("orderTime", orderTime);
+            if (orderResult != null) {
+                o.put("orderResult", new JSONObject().put("orderID", orderResult.getOrderID())
+                        .put("productID", orderResult.getProductID()).put("realProductID", orderResult.getRealProductID())
+                        .put("orderResult", orderResult.getOrderResult()));
+            }
+        } catch (JSONException e) {
+            // Only thrown for non-finite numbers, which no field can hold
+        }
+        return o;
+    }
+
+    /**
+     * The price in major units with two decimals, e.g. 99 -> "0.99".
+     */
+    public String formatPrice() {
+        return String.format(Locale.US, "%.2f", price / 100.0);
+    }
+
+    public int getPayType() { return payType; }
+    public void setPayType(int payType) { this.payType = payType; }
+    public int getOrderType() { return orderType; }
+    public String getCpOrderID() { return cpOrderID; }
+    public void setCpOrderID(String cpOrderID) { this.cpOrderID = cpOrderID; }
+    public String getExtra() { return extra; }
+    public void setExtra(String extra) { this.extra = extra; }
+    public String getPayNotifyUrl() { return payNotifyUrl; }
+    public void setPayNotifyUrl(String payNotifyUrl) { this.payNotifyUrl = payNotifyUrl; }
+    public int getPrice() { return price; }
+    public void setPrice(int price) { this.price = price; }
+    public String getCurrency() { return currency; }
+    public void setCurrency(String currency) { this.currency = currency; }
+    public String getProductID() { return productID; }
+    public void setProductID(String productID) { this.productID = productID; }
+    public String getProductName() { return productName; }
+    public void setProductName(String productName) { this.productName = productName; }
+    public String getProductDesc() { return productDesc; }
+    public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
+    public int getQuantity() { return quantity; }
+    public void setQuantity(int quantity) { this.quantity = quantity; }
+    public String getRoleID() { return roleID; }
+    public void setRoleID(String roleID) { this.roleID = roleID; }
+    public String getRoleName() { return roleName; }
+    public void setRoleName(String roleName) { this.roleName = roleName; }
+    public String getRoleLevel() { return roleLevel; }
+    public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
+    public String getServerID() { return serverID; }
+    public void setServerID(String serverID) { this.serverID = serverID; }
+    public String getServerName() { return serverName; }
+    public void setServerName(String serverName) { this.serverName = serverName; }
+    public String getVipLevel() { return vipLevel; }
+    public void setVipLevel(String vipLevel) { this.vipLevel = vipLevel; }
+    public long getOrderTime() { return orderTime; }
+    public void setOrderTime(long orderTime) { this.orderTime = orderTime; }
+    public SFOrderResult getOrderResult() { return orderResult; }
+    public void setOrderResult(SFOrderResult orderResult) { this.orderResult = orderResult; }
+}

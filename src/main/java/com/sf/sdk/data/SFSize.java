@@ -1,0 +1,11 @@
+package com.sf.sdk.data;
+
+public class SFSize {
+    private final int width;
+    private final int height;
+
+    public SFSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
