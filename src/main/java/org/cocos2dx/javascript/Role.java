@@ -12,7 +12,7 @@ class Role {
     private String roleName;
     private String roleLevel;
     private String vipLevel;
-    private int channelID;
+    private Integer channelID;
     private long createTime;
     private long lastLevelUpTime;
     private String extraData;
@@ -49,7 +49,7 @@ class Role {
         return this.vipLevel;
     }
 
-    public int getChannelID() {
+    public Integer getChannelID() {
         return this.channelID;
     }
 

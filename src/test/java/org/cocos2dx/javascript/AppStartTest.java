@@ -8,10 +8,13 @@ import android.os.Looper;
 import com.sf.sdk.stub.server.StubServer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /**
  * The start: the backend stand-in, then AppActivity, until the SDK init reaches the game's script.
@@ -20,14 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** Before the application is created, whose start already fetches the domain config. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
     @Test
     public void initReachesTheGame() throws Exception {
-        StubServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         String line = null;
         for (long end = System.currentTimeMillis() + 15000; line == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String s : Cocos2dxJavascriptJavaBridge.getLines()) {
+            for (String s : new ArrayList<>(Cocos2dxJavascriptJavaBridge.getEvaluated())) {
                 if (s.contains("onSdkInitCallback")) {
                     line = s;
                 }

@@ -40,8 +40,8 @@ public class DomainRouter {
     private static volatile int finishedCount = 0;
     private static volatile int totalCount = 0;
     /**
-     * Set when default domains start loading and cleared only when a config with domains is
-     * accepted.
+     * Set when default domains start loading and cleared when a config with domains is accepted
+     * or every config has failed.
      */
     private static volatile boolean fetching = false;
     private static volatile int expectedCount = 0;
@@ -136,6 +136,7 @@ public class DomainRouter {
         // Example: 3 URLs and none yields domains, so the third response makes 3 == 3. One failure
         // event is sent, naming the last config.
         if (!routed && config != null && responseCount == expectedCount) {
+            fetching = false;
             reportDomainConfig(config.getId(), config.getUrl(), false);
         }
     }

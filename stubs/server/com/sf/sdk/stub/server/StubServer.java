@@ -1,6 +1,6 @@
 // Stand-in for the SDK's backend (not served here): domain config, /user/*, /order/* and the FAQ,
 // on the JDK's HTTP server at 127.0.0.1:18765. State (users, tokens, email codes, links, orders,
-// roles) is kept in memory; every request but /domain and /test/uid must carry a valid sign.
+// roles) is kept in memory; every API request (not /domain, /test/uid, /page/*) must carry a valid sign.
 package com.sf.sdk.stub.server;
 
 import com.google.gson.Gson;
@@ -20,24 +20,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
     public static final int PORT = 18765;
     public static final String BASE = "http://127.0.0.1:" + PORT;
     public static final String APP_KEY = "local-app-key";
-    private static final long DAY = 24 * 3600;
+    private static final long WEEK_MS = 7 * 24 * 3600 * 1000L;
+    private static final List<String> PRODUCTS = Arrays.asList("sf.gem.60", "sf.gem.300", "sf.gem.980");
     private static StubServer running;
 
     /** Keys put here override /user/init's data (e.g. protocolState, version, loginState). */
-    public final Map<String, Object> initOverrides = new LinkedHashMap<>();
+    public final Map<String, Object> initOverrides = new ConcurrentHashMap<>();
     /** When not 0, /user/ifcancel refuses with this code (1018 review, 1019 order, 1020 interval). */
     public volatile int cancelRefusal;
     /** checkState /order/complete/google answers (1 ok and completes, 2 pending, 3 unknown). */
     public volatile int completeState = 1;
-    public final List<String> products = new ArrayList<>(Arrays.asList("sf.gem.60", "sf.gem.300", "sf.gem.980"));
-    public final List<Map<String, String>> roles = new ArrayList<>();
-    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    public final List<String> products = new CopyOnWriteArrayList<>(PRODUCTS);
+    public final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
+    public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
 
     private final Map<String, User> users = new LinkedHashMap<>();   // uid -> user
     private final Map<String, String> links = new LinkedHashMap<>(); // "type:accountID" -> uid
@@ -62,7 +65,7 @@ public class StubServer {
         }
     }
 
-    /** Starts the server once per JVM and returns it. */
+    /** Starts the server once per class loader (one Robolectric sandbox) and returns it. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             StubServer s = new StubServer();
@@ -87,6 +90,21 @@ public class StubServer {
         }
     }
 
+    /** Forgets all users, codes, orders and roles and restores the default switches. */
+    public synchronized void reset() {
+        users.clear();
+        links.clear();
+        codes.clear();
+        lastCodes.clear();
+        orders.clear();
+        roles.clear();
+        initOverrides.clear();
+        products.clear();
+        products.addAll(PRODUCTS);
+        cancelRefusal = 0;
+        completeState = 1;
+    }
+
     public synchronized String lastCode(String email) {
         return lastCodes.get(email);
     }
@@ -97,12 +115,10 @@ public class StubServer {
         return u == null ? null : new ArrayList<>(u.accounts.keySet());
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000L;
+    /** The deletion request time and, a week later, the deletion (milliseconds, as DateFormatUtil takes them). */
+    private static Map<String, Object> cancelRange() {
+        long now = System.currentTimeMillis();
+        return Map.of("createTime", now, "cancelTime", now + WEEK_MS);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -118,9 +134,9 @@ public class StubServer {
                 body = data instanceof Raw ? ((Raw) data).body : result(0, "", data);
             } catch (Refused r) {
                 body = result(r.code, r.getMessage(), null);
-            } catch (NotFound n) {
-                body = result(404, "not found: " + path, null);
-                status = 404;
+            } catch (RuntimeException e) {
+                status = e instanceof NotFound ? 404 : 400;
+                body = result(status, e instanceof NotFound ? "not found: " + path : "bad request: " + e, null);
             }
         }
         String text = body instanceof String ? (String) body : gson.toJson(body);
@@ -296,7 +312,7 @@ public class StubServer {
                 if (cancelRefusal != 0) {
                     throw new Refused(cancelRefusal, "Account deletion refused (" + cancelRefusal + ")");
                 }
-                return Map.of("createTime", now(), "cancelTime", now() + 7 * DAY);
+                return cancelRange();
             }
             case "/user/cancel": {
                 User u = byToken(p.get("uid"), p.get("sftoken"));
@@ -306,7 +322,7 @@ public class StubServer {
                     links.remove(a.getKey() + ":" + a.getValue());
                 }
                 u.token = null;
-                return Map.of("createTime", now(), "cancelTime", now() + 7 * DAY);
+                return cancelRange();
             }
             case "/user/role/upload": {
                 if (!users.containsKey(need(p, "uid"))) {
@@ -334,7 +350,7 @@ public class StubServer {
                 for (String k : new String[]{"payType", "orderType", "price"}) {
                     order.put(k, Integer.parseInt(p.getOrDefault(k, "0")));
                 }
-                String orderID = "SF" + now() + (orders.size() + 1);
+                String orderID = "SF" + System.currentTimeMillis() + (orders.size() + 1);
                 order.put("orderID", orderID);
                 order.put("realProductID", productID);
                 order.put("orderResult", "created");
