@@ -613,7 +613,7 @@ public class TSFunc {
                 .setSharePlatform(packageName);
 
         // 添加分享文件路径
-        for (int i = 0; i < params.shareUris.length; i++) {
+        for (int i = 0; params.shareUris != null && i < params.shareUris.length; i++) {
             String uris = params.shareUris[i];
             // 转化一下地址
             File model = new File(uris);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.stub.server.StubServer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +37,17 @@ public abstract class GameTestBase {
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
         awaitScript("onSdkInitCallback");
         Cocos2dxJavascriptJavaBridge.getEvaluated().clear();
+    }
+
+    /**
+     * Robolectric ends each test's Application with onTerminate, which shuts the SDK's shared pool down
+     * (RequestManager.shutdown); the SDK singletons outlive it, so the next test gets a fresh pool.
+     */
+    @After
+    public void dropSharedPool() throws Exception {
+        java.lang.reflect.Field pool = SdkManager.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        pool.set(SdkManager.getInstance2(), null);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

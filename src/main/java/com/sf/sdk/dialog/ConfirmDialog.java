@@ -114,6 +114,7 @@ public class ConfirmDialog extends Dialog {
 				int maxHeight = (int) ((resources.getDisplayMetrics().heightPixels * 0.9f) - UiUtil.dpToPx(120f));
 
 				ViewGroup.LayoutParams lp = contentParent.getLayoutParams();
+				int oldHeight = lp.height;
 				if (contentHeight > maxHeight) {
 					// When the content is taller than the limit, clamp it to the maximum height.
 					lp.height = maxHeight;
@@ -123,7 +124,10 @@ public class ConfirmDialog extends Dialog {
 						lp.height = contentHeight;
 					}
 				}
-				contentParent.setLayoutParams(lp);
+				// Only a change relayouts: setting it on every pass would start the next pass.
+				if (lp.height != oldHeight) {
+					contentParent.setLayoutParams(lp);
+				}
 			}
 		});
 

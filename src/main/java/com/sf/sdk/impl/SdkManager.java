@@ -1248,7 +1248,7 @@ public class SdkManager extends SdkBridge {
         try {
             if (!"user_delete".equals(eventName)) {
                 properties = new JSONObject();
-                properties.put(key, value);
+                properties.put(key, JSONObject.wrap(value));
             }
             ThinkingBridge.dispatchUserOperation(eventName, properties);
         } catch (Exception e) {

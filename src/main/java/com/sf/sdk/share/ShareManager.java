@@ -225,6 +225,7 @@ public class ShareManager {
                 if (shareContent.getShareUris().size() == 1) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareContent.getShareUris().get(0));
                 } else {
+                    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(shareContent.getShareUris()));
                 }
                 // Grants the receiving app access to the shared content uris.

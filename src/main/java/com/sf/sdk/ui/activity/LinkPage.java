@@ -112,7 +112,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                     public void run() {
                         dismissLoading();
 
-                        if (linkFragment != null && linkFragment.isAdded()) {
+                        if (linkFragment != null) {
                             fragmentManager.popBackStack();
                             linkFragment.markLinked(2);
                         }
