@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,9 +18,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.login.f0;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.sf.sdk.data.SFUser;
 import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.store.AccountStore;
 import com.sf.sdk.ui.activity.CancellationPage;
@@ -42,19 +38,6 @@ import java.util.HashSet;
 
 /** Account jobs 5, 7 and 8 of issue 6: linkAccount, userCenter, deleteAccount. */
 public class AccountJobsTest extends GameTestBase {
-
-    private SFUser login() {
-        TSFunc.login();
-        String line = awaitScript("onLoginCallback");
-        assertTrue(line, line.contains("\"errCode\":0"));
-        return SdkManager.getInstance2().getCurrentUser();
-    }
-
-    private static <V extends View> V view(Activity a, String name) {
-        V v = a.findViewById(UiUtil.getResourceId(a, "R.id." + name));
-        assertNotNull(name, v);
-        return v;
-    }
 
     private static <V extends View> V view(Dialog d, String name) {
         return d.findViewById(UiUtil.getResourceId(d.getContext(), "R.id." + name));
@@ -91,7 +74,7 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void linkAccountLinksGoogleFacebookAndEmail() {
-        SFUser user = login();
+        String uid = uid(login());
         TSFunc.linkAccount();
         LinkPage page = awaitStarted(app, LinkPage.class);
 
@@ -102,24 +85,21 @@ public class AccountJobsTest extends GameTestBase {
         assertTrue(awaitScript("onLinkAccountCallback").contains("\"errCode\":0"));
         waitUntil("google marked", () -> !view(page, "sf_link_with_google").isEnabled());
 
-        PackageInfo fb = new PackageInfo();
-        fb.packageName = "com.facebook.katana";
-        shadowOf(page.getPackageManager()).installPackage(fb);
-        f0.setAccount("f-1", "F User", "f@example.com", "f-token");
+        facebookAccount(page, "f-1", "F User", "f@example.com", "f-token");
         view(page, "sf_link_with_facebook").performClick();
         assertTrue(awaitScript("onLinkAccountCallback").contains("\"errCode\":0"));
         waitUntil("facebook marked", () -> !view(page, "sf_link_with_facebook").isEnabled());
 
         view(page, "sf_link_with_email").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         fillEmailForm(page, "link@example.com", "secret1", true);
         String line = awaitScript("onLinkAccountCallback");
-        assertTrue(line, line.contains("\"errCode\":0") && line.contains(user.getUid()));
+        assertTrue(line, line.contains("\"errCode\":0") && line.contains(uid));
         // back on the link buttons, all three shown as linked
         waitUntil("email marked", () -> !view(page, "sf_link_with_email").isEnabled());
         assertFalse(view(page, "sf_link_with_google").isEnabled());
         assertEquals(str(page, "sf_link_done_email"), ((TextView) view(page, "sf_link_with_email")).getText().toString());
-        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(server.linkedTypes(user.getUid())));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(server.linkedTypes(uid)));
     }
 
     @Test
@@ -152,7 +132,7 @@ public class AccountJobsTest extends GameTestBase {
     /** Starts the deletion from the game and confirms its dialog. */
     private void confirmDeletion() {
         TSFunc.deleteAccount();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(str(app, "sf_cancel_account_title"), dialogText("sf_confirm_title"));
         view(ShadowDialog.getLatestDialog(), "sf_confirm_ok").performClick();
     }
@@ -184,7 +164,7 @@ public class AccountJobsTest extends GameTestBase {
         TSFunc.linkAccount();
         assertTrue(awaitScript("onLinkAccountCallback").contains("\"errCode\":1"));
         TSFunc.deleteAccount();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(str(app, "sf_user_not_login"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -202,14 +182,14 @@ public class AccountJobsTest extends GameTestBase {
 
     @Test
     public void wrongEmailCodeIsRefused() {
-        SFUser user = login();
+        String uid = uid(login());
         TSFunc.linkAccount();
         LinkPage link = awaitStarted(app, LinkPage.class);
         linkWith(link, "sf_link_with_email");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         fillEmailForm(link, "wrong@example.com", "secret1", false);
         assertTrue(awaitScript("onLinkAccountCallback").contains("\"errCode\":1003"));
-        assertEquals(Arrays.asList(1), server.linkedTypes(user.getUid()));
+        assertEquals(Arrays.asList(1), server.linkedTypes(uid));
 
         confirmDeletion();
         CancellationPage page = awaitStarted(app, CancellationPage.class);
@@ -217,6 +197,6 @@ public class AccountJobsTest extends GameTestBase {
         fillEmailForm(page, "stay@example.com", null, false);
         waitUntil("request done", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(page.isFinishing());
-        assertEquals(user.getUid(), SdkManager.getInstance2().getCurrentUser().getUid());
+        assertEquals(uid, SdkManager.getInstance2().getCurrentUser().getUid());
     }
 }

@@ -64,7 +64,7 @@ public class AnalyticsPushTest extends GameTestBase {
         return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.contains(text)).count();
     }
 
-    private static void idle() {
+    private static void idleASecond() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -76,17 +76,17 @@ public class AnalyticsPushTest extends GameTestBase {
                 "analytics type plugin: com.sf.sdk.plugin.analytics.appsflyer.AppsFlyer"}) {
             assertTrue(p, logged("Start registering new " + p));
         }
-        idle();
+        idleASecond();
         assertTrue(logged("ThinkingData init successfully.") && logged("Firebase init successfully."));
         assertTrue(logged("AppsFlyer init successfully."));
         assertFalse(logged("instantiation failed"));
 
         int[] from = counts();
-        TSFunc.login();
-        assertTrue(awaitScript("onLoginCallback").contains("\"errCode\":0"));
+        login();
         TSFunc.submitGameData("{\"type\":2,\"serverID\":\"s1\",\"serverName\":\"S1\",\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"3\"}");
         TSFunc.doPayment("{\"productId\":\"sf.gem.60\",\"productName\":\"60 gems\",\"price\":99,\"currency\":\"USD\",\"orderId\":\"cp-1\",\"roleID\":\"r1\",\"serverID\":\"s1\"}");
         waitUntil("create_order", () -> sent(from).get(2).contains("sf_create_order"));
+        awaitScript("onPaymentCallback"); // the payment ends in this test
         for (List<String> names : sent(from)) {
             assertTrue(names.toString(), names.contains("sf_login_begin") && names.contains("sf_login_visitor_success")
                     && names.contains("sf_game_enter") && names.contains("sf_create_order"));
@@ -101,11 +101,11 @@ public class AnalyticsPushTest extends GameTestBase {
         ref.set(SdkManager.getInstance2(), null);
         long started = countLogs("AppsFlyer init successfully.");
         PluginManager.getInstance().init(app.getApplication());
-        idle();
+        idleASecond();
         assertTrue(logged("AppsFlyer initialization delay."));
         assertEquals(started, countLogs("AppsFlyer init successfully."));
         Robolectric.buildActivity(Activity.class).setup();
-        idle();
+        idleASecond();
         assertEquals(started + 1, countLogs("AppsFlyer init successfully."));
     }
 
@@ -115,7 +115,7 @@ public class AnalyticsPushTest extends GameTestBase {
         for (int t = 1; t <= 3; t++) {
             int[] from = counts();
             TSFunc.trackEvent("{\"analyticsType\":" + t + ",\"event\":\"stage_clear\",\"params\":{\"stage\":" + t + "}}");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             List<List<String>> sent = sent(from);
             for (int p = 0; p < 3; p++) {
                 assertEquals(types[t - 1] + " " + sent, p == t - 1, sent.get(p).contains("stage_clear"));
@@ -134,7 +134,7 @@ public class AnalyticsPushTest extends GameTestBase {
         int[] from = counts();
         TSFunc.trackEvent("{\"analyticsType\":4,\"event\":\"stage_clear\",\"params\":{}}");
         TSFunc.trackEvent("{not json");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (List<String> names : sent(from)) {
             assertFalse(names.toString(), names.contains("stage_clear"));
         }
@@ -151,7 +151,7 @@ public class AnalyticsPushTest extends GameTestBase {
         for (String[] c : cases) {
             int before = ThinkingAnalyticsSDK.getRecords().size();
             TSFunc.thinkingUserProperties("{\"action\":\"" + c[0] + "\",\"name\":\"" + c[1] + "\",\"value\":" + c[2] + "}");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             List<JSONObject> recs = ThinkingAnalyticsSDK.getRecords();
             assertEquals(c[0], before + 1, recs.size());
             JSONObject rec = last(recs);
@@ -167,7 +167,7 @@ public class AnalyticsPushTest extends GameTestBase {
         assertTrue(logged("push token: " + token));
         SFFirebaseMessagingService service = Robolectric.setupService(SFFirebaseMessagingService.class);
         service.onNewToken("new-token");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(logged("push token: new-token"));
 
         Bundle b = new Bundle();
@@ -177,7 +177,7 @@ public class AnalyticsPushTest extends GameTestBase {
         b.putString("gcm.n.tag", "daily");
         b.putString("reward", "gold");
         service.onMessageReceived(new RemoteMessage(b));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification("daily", 0);
         assertEquals("Gift", n.extras.getString(Notification.EXTRA_TITLE));

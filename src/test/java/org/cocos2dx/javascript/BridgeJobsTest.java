@@ -121,7 +121,7 @@ public class BridgeJobsTest extends GameTestBase {
                 "{\"sharePlatform\":1,\"shareType\":0,\"shareContent\":\"a\"}"}) {
             TSFunc.sharePlatform(json);
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(scriptHas("onShareCallback"));
     }
@@ -141,7 +141,7 @@ public class BridgeJobsTest extends GameTestBase {
     public void imageIsInsertedIntoTheMediaStore() throws Exception {
         String path = file("shot.jpg");
         TSFunc.saveImgToSystemAlbum(path);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
@@ -152,11 +152,11 @@ public class BridgeJobsTest extends GameTestBase {
     public void adsReachMyMaxAd() {
         TSFunc.initAd(app);
         assertFalse(TSFunc.isAdCached());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(TSFunc.isAdCached());
         TSFunc.loadAd("level_end");
         assertFalse(TSFunc.isAdCached()); // shown, reloading
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         TSFunc.showAd("reward");
         assertFalse(TSFunc.isAdCached());
     }

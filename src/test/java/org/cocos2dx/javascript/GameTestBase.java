@@ -1,12 +1,18 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 
+import com.facebook.login.f0;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sf.sdk.impl.SdkManager;
+import com.sf.sdk.store.AccountStore;
 import com.sf.sdk.stub.server.StubServer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the job tests: the backend stand-in, and AppActivity started with the SDK's init done. */
@@ -30,30 +38,99 @@ public abstract class GameTestBase {
         server = StubServer.start();
     }
 
+    /** The stored login outlives a test (the SDK keeps its preferences in a static field), the backend's users do not. */
     @Before
     public void startApp() {
         server.reset();
+        AccountStore.clearLoginUser();
         Cocos2dxJavascriptJavaBridge.getEvaluated().clear();
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
         awaitScript("onSdkInitCallback");
+        settle();
         Cocos2dxJavascriptJavaBridge.getEvaluated().clear();
     }
 
     /**
-     * Robolectric ends each test's Application with onTerminate, which shuts the SDK's shared pool down
-     * (RequestManager.shutdown); the SDK singletons outlive it, so the next test gets a fresh pool.
+     * A test that changed the server's init config starts the game again with the default one; the sign-in
+     * stand-ins forget their accounts. Robolectric ends each test's Application with onTerminate, which shuts
+     * the SDK's shared pool down (RequestManager.shutdown); the SDK singletons outlive it, so the next test
+     * gets a fresh pool.
      */
     @After
-    public void dropSharedPool() throws Exception {
-        java.lang.reflect.Field pool = SdkManager.class.getDeclaredField("executor");
+    public void restoreAndDropSharedPool() throws Exception {
+        settle();
+        if (!server.initOverrides.isEmpty()) {
+            server.initOverrides.clear();
+            restartGame();
+        }
+        GoogleSignIn.setAccount(null, null, null, null);
+        f0.setAccount(null, null, null, null);
+        Field pool = SdkManager.class.getDeclaredField("executor");
         pool.setAccessible(true);
         pool.set(SdkManager.getInstance2(), null);
+    }
+
+    /**
+     * Starts another AppActivity and waits for its init, as on a fresh start of the game: the SDK singleton
+     * outlives Robolectric's Application, so its "initialized" is dropped to make init ask the server again.
+     */
+    protected static AppActivity restartGame() throws Exception {
+        Field initialized = SdkManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(SdkManager.getInstance2(), false);
+        AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+        String line = awaitScript("onSdkInitCallback");
+        assertTrue(line, line.contains("\"errCode\":0"));
+        settle();
+        return next;
+    }
+
+    /** TSFunc.login() as the game calls it; returns its script line, asserted a success. */
+    protected static String login() {
+        TSFunc.login();
+        String line = awaitScript("onLoginCallback");
+        assertTrue(line, line.contains("\"errCode\":0"));
+        return line;
+    }
+
+    protected static String uid(String loginLine) {
+        return loginLine.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");
+    }
+
+    /** The Facebook app installed on the device, its sign-in stand-in giving that account. */
+    protected static void facebookAccount(Activity a, String id, String name, String email, String token) {
+        PackageInfo fb = new PackageInfo();
+        fb.packageName = "com.facebook.katana";
+        shadowOf(a.getPackageManager()).installPackage(fb);
+        f0.setAccount(id, name, email, token);
+    }
+
+    /** The view of that id name on the activity (asserted found). */
+    protected static <V extends View> V view(Activity a, String idName) {
+        V v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        assertNotNull(idName, v);
+        return v;
+    }
+
+    /**
+     * Waits until the SDK's shared pool has done all its work and the main looper has none due, so that
+     * late work of the start (domain route, ping report) or of a test reaches no other test's counts.
+     */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SdkManager.getInstance2().getExecutor();
+        waitUntil("background work", () -> pool.getCompletedTaskCount() == pool.getTaskCount()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Runs the work posted to the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

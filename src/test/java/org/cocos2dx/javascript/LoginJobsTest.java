@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.login.f0;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sf.sdk.config.AppConfig;
 import com.sf.sdk.impl.SdkManager;
@@ -29,8 +26,6 @@ import com.sf.sdk.ui.activity.ResetPasswordPage;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,29 +33,6 @@ import java.time.Duration;
 
 /** Account jobs from TSFunc: login, switch account, register, reset password, logout. */
 public class LoginJobsTest extends GameTestBase {
-
-    /** The stored login outlives a test (the SDK keeps its preferences), the backend's users do not. */
-    @Before
-    public void forgetStoredLogin() {
-        AccountStore.clearLoginUser();
-    }
-
-    /** The sign-in stand-ins keep their account for the next test otherwise. */
-    @After
-    public void forgetSignInAccounts() {
-        GoogleSignIn.setAccount(null, null, null, null);
-        f0.setAccount(null, null, null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(Activity page, String id) {
-        View v = page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
-        assertNotNull(id, v);
-        return v;
-    }
 
     private static void click(Activity page, String id) {
         assertTrue(id, view(page, id).performClick());
@@ -98,10 +70,6 @@ public class LoginJobsTest extends GameTestBase {
         String line = awaitScript("onLoginCallback");
         assertTrue(line, line.contains("\"errCode\":0") && line.contains("\"accountType\":" + accountType));
         return line;
-    }
-
-    private static String uid(String line) {
-        return line.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");
     }
 
     private static String token(String line) {
@@ -199,10 +167,7 @@ public class LoginJobsTest extends GameTestBase {
         shadowOf(page).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         loginOkAndClosed(page, "3");
 
-        PackageInfo fb = new PackageInfo();
-        fb.packageName = "com.facebook.katana";
-        shadowOf(app.getPackageManager()).installPackage(fb);
-        f0.setAccount("f-1", "Fred", "fred@example.com", "f-token");
+        facebookAccount(app, "f-1", "Fred", "fred@example.com", "f-token");
         page = switchAccount();
         click(page, "sf_login_with_facebook");
         loginOkAndClosed(page, "4");
@@ -225,16 +190,22 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(java.util.List.of(2), server.linkedTypes(uid(line)));
     }
 
-    @Test
-    public void resetPasswordThenOldFailsAndNewLogsIn() {
-        LoginPage form = registerThenOpenEmailLogin("cid@example.com", "old-pw");
+    /** From the email login form: the new password, the code sent (or another one), confirmed. */
+    private static ResetPasswordPage resetPassword(LoginPage form, String email, String password, boolean rightCode) {
         click(form, "sf_email_forget");
         ResetPasswordPage reset = awaitStarted(form, ResetPasswordPage.class);
-        type(reset, "sf_email_verify_email", "cid@example.com");
-        type(reset, "sf_email_verify_password", "new-pw");
-        sendCode(reset, "cid@example.com");
-        type(reset, "sf_email_verify_code", server.lastCode("cid@example.com"));
+        type(reset, "sf_email_verify_email", email);
+        type(reset, "sf_email_verify_password", password);
+        sendCode(reset, email);
+        String code = server.lastCode(email);
+        type(reset, "sf_email_verify_code", rightCode ? code : "000000".equals(code) ? "111111" : "000000");
         click(reset, "sf_email_verify_action");
+        return reset;
+    }
+
+    @Test
+    public void resetPasswordThenOldFailsAndNewLogsIn() {
+        ResetPasswordPage reset = resetPassword(registerThenOpenEmailLogin("cid@example.com", "old-pw"), "cid@example.com", "new-pw", true);
         LoginPage login = awaitStarted(reset, LoginPage.class);
         assertTrue(shows(login, EmailLoginFragment.class));
         type(login, "sf_email_login_username", "cid@example.com");
@@ -293,14 +264,7 @@ public class LoginJobsTest extends GameTestBase {
 
     @Test
     public void refusedCodeLeavesRegisterAndResetUndone() {
-        LoginPage form = registerThenOpenEmailLogin("fay@example.com", "pw-fay");
-        click(form, "sf_email_forget");
-        ResetPasswordPage reset = awaitStarted(form, ResetPasswordPage.class);
-        type(reset, "sf_email_verify_email", "fay@example.com");
-        type(reset, "sf_email_verify_password", "pw-new");
-        sendCode(reset, "fay@example.com");
-        type(reset, "sf_email_verify_code", "000000".equals(server.lastCode("fay@example.com")) ? "111111" : "000000");
-        click(reset, "sf_email_verify_action");
+        ResetPasswordPage reset = resetPassword(registerThenOpenEmailLogin("fay@example.com", "pw-fay"), "fay@example.com", "pw-new", false);
         waitUntil("refusal toast", () -> "The verification code is incorrect".equals(lastToast()));
         assertNull(shadowOf(reset).getNextStartedActivity());
 

@@ -3,22 +3,15 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.sf.sdk.impl.SdkManager;
-import com.sf.sdk.store.AccountStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,17 +25,8 @@ public class PaymentJobsTest extends GameTestBase {
             + "\"productName\":\"60 gems\",\"serverID\":\"s1\",\"roleID\":\"r1\",\"roleName\":\"Hero\"}";
 
     @Before
-    public void resetBillingAndStoredLogin() {
+    public void resetBilling() {
         BillingClient.resetTest();
-        // no stored login left by another test: TSFunc.login() is then a visitor login
-        AccountStore.clearLoginUser();
-    }
-
-    private static String login() {
-        TSFunc.login();
-        String line = awaitScript("onLoginCallback");
-        assertEquals(line, 0, code(line));
-        return line.replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");
     }
 
     private static int code(String line) {
@@ -61,7 +45,7 @@ public class PaymentJobsTest extends GameTestBase {
 
     @Test
     public void submitGameDataUploadsEveryTypeAndType4Exits() {
-        String uid = login();
+        String uid = uid(login());
         for (int type = 1; type <= 4; type++) {
             TSFunc.submitGameData(role(type, "\"s1\"", "\"r1\""));
         }
@@ -77,13 +61,13 @@ public class PaymentJobsTest extends GameTestBase {
     @Test
     public void submitGameDataRefusedWithoutUserRoleOrServer() {
         TSFunc.submitGameData(role(1, "\"s1\"", "\"r1\""));
-        shadowIdle();
+        idle();
         login();
         TSFunc.submitGameData(role(1, "\"s1\"", "null"));
         TSFunc.submitGameData(role(1, "\"\"", "\"r1\""));
         TSFunc.submitGameData(role(3, "\"s2\"", "\"r2\""));
         waitUntil("the valid upload", () -> !server.roles.isEmpty());
-        shadowIdle();
+        idle();
         assertEquals(1, server.roles.size());
         assertEquals("s2", server.roles.get(0).get("serverID"));
     }
@@ -130,7 +114,7 @@ public class PaymentJobsTest extends GameTestBase {
 
     @Test
     public void recoveryOnRoleType2AndOnResume() {
-        String uid = login();
+        String uid = uid(login());
         TSFunc.doPayment(ORDER);
         awaitScript("onPaymentCallback");
         String orderID = (String) onlyOrder().get("orderID");
@@ -163,17 +147,12 @@ public class PaymentJobsTest extends GameTestBase {
         assertTrue(line, code(line) == 1 && line.contains(app.getString(R.string.sf_user_not_login)));
 
         server.initOverrides.put("payState", 0);
-        try {
-            newProcess();
-            login();
-            TSFunc.doPayment(ORDER);
-            line = awaitScript("onPaymentCallback");
-            assertTrue(line, code(line) == 1 && line.contains(app.getString(R.string.sf_pay_closed)));
-            assertTrue(server.orders.isEmpty());
-        } finally {
-            server.initOverrides.clear();
-            newProcess();
-        }
+        restartGame();
+        login();
+        TSFunc.doPayment(ORDER);
+        line = awaitScript("onPaymentCallback");
+        assertTrue(line, code(line) == 1 && line.contains(app.getString(R.string.sf_pay_closed)));
+        assertTrue(server.orders.isEmpty());
     }
 
     @Test
@@ -193,24 +172,11 @@ public class PaymentJobsTest extends GameTestBase {
         }
     }
 
-    /** The game started again in a new process: the SDK inits anew and fetches its config (the singletons outlive a test here). */
-    private static void newProcess() throws Exception {
-        Field initialized = SdkManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(SdkManager.getInstance2(), false);
-        Robolectric.buildActivity(AppActivity.class).setup();
-        awaitScript("onSdkInitCallback");
-    }
-
     /** Purchases still owned (not consumed) in the billing stand-in. */
     private List<Purchase> owned() {
         List<Purchase> list = new ArrayList<>();
         BillingClient.newBuilder(app).setListener((r, p) -> { }).build().queryPurchasesAsync(null, (r, l) -> list.addAll(l));
-        shadowIdle();
+        idle();
         return list;
-    }
-
-    private static void shadowIdle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

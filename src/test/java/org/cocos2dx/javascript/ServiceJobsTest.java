@@ -17,19 +17,15 @@ import android.widget.TextView;
 
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.impl.SdkManager;
-import com.sf.sdk.store.AccountStore;
 import com.sf.sdk.stub.server.StubServer;
 import com.sf.sdk.ui.activity.ContactPage;
 import com.sf.sdk.ui.activity.WebViewPage;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -68,9 +64,7 @@ public class ServiceJobsTest extends GameTestBase {
 
     @Test
     public void customerCenterShowsFaqAnswersAndContactsServiceWithUserData() throws Exception {
-        AccountStore.clearLoginUser(); // no stored login left by another test: a visitor login
-        TSFunc.login();
-        assertTrue(awaitScript("onLoginCallback").contains("\"errCode\":0"));
+        login();
         SFUser user = SdkManager.getInstance2().getCurrentUser();
         ContactPage page = openCustomerCenter();
         ListView list = page.findViewById(R.id.sf_service_questions);
@@ -78,7 +72,7 @@ public class ServiceJobsTest extends GameTestBase {
 
         // a top-level question expands to its sub-questions and answers with its description
         ((View) text(tree, "Account").getParent()).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         TextView sub = text(tree, "How do I link my account?");
         assertTrue(sub.isShown());
         assertEquals("Questions about your account", answerAt(list, 1));
@@ -128,35 +122,13 @@ public class ServiceJobsTest extends GameTestBase {
         assertTrue(awaitScript("onPlayerCommunityCallback").contains("\"errCode\":1"));
         TSFunc.callPlayerCommunity(0);
         TSFunc.callPlayerCommunity(6);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(Cocos2dxJavascriptJavaBridge.getEvaluated().isEmpty());
         assertNull(nextFromApp());
     }
 
-    /**
-     * Starts another AppActivity and waits for its init, as on a fresh start of the game: the SDK singleton
-     * outlives Robolectric's Application, so its "initialized" is dropped to make init ask the server again.
-     */
-    private AppActivity restart() throws Exception {
-        Field initialized = SdkManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(SdkManager.getInstance2(), false);
-        AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
-        assertTrue(awaitScript("onSdkInitCallback").contains("\"errCode\":0"));
-        return next;
-    }
-
     private static String webPageUrl(WebViewPage page) {
         return shadowOf((android.webkit.WebView) page.findViewById(R.id.sf_webview_content)).getLastLoadedUrl();
-    }
-
-    /** Puts the server's default config back into the SDK after a test that changed it. */
-    @After
-    public void restoreConfig() throws Exception {
-        if (!server.initOverrides.isEmpty()) {
-            server.initOverrides.clear();
-            restart();
-        }
     }
 
     @Test
@@ -164,7 +136,7 @@ public class ServiceJobsTest extends GameTestBase {
         server.initOverrides.put("protocolState", 1);
         server.initOverrides.put("version", Map.of("versionCode", 2, "versionName", "1.1.0",
                 "url", StubServer.BASE + "/page/update", "forceUpdate", 0));
-        AppActivity next = restart();
+        AppActivity next = restartGame();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
         assertNotNull(privacy.findViewById(R.id.sf_protocol_agree)); // the update dialog waits for the agreement
@@ -189,7 +161,7 @@ public class ServiceJobsTest extends GameTestBase {
 
         // the agreement is remembered: with the version current again, a second start shows no dialog
         server.initOverrides.remove("version");
-        restart();
+        restartGame();
         assertSame(update, ShadowDialog.getLatestDialog());
     }
 }
