@@ -41,6 +41,10 @@ public class StubServer {
     public final List<String> products = new CopyOnWriteArrayList<>(PRODUCTS);
     public final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
     public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
+    /** Paths answered with a fixed "status body" after their route, e.g. "/domain" -> "500 down". */
+    public final Map<String, String> fixedAnswers = new ConcurrentHashMap<>();
+    /** The path of every request, in order of arrival. */
+    public final List<String> requested = new CopyOnWriteArrayList<>();
 
     private final Map<String, User> users = new LinkedHashMap<>();   // uid -> user
     private final Map<String, String> links = new LinkedHashMap<>(); // "type:accountID" -> uid
@@ -99,6 +103,8 @@ public class StubServer {
         orders.clear();
         roles.clear();
         initOverrides.clear();
+        fixedAnswers.clear();
+        requested.clear();
         products.clear();
         products.addAll(PRODUCTS);
         cancelRefusal = 0;
@@ -123,6 +129,7 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        requested.add(path);
         Map<String, String> p = new TreeMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
         parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
@@ -138,6 +145,11 @@ public class StubServer {
                 status = e instanceof NotFound ? 404 : 400;
                 body = result(status, e instanceof NotFound ? "not found: " + path : "bad request: " + e, null);
             }
+        }
+        String fixed = fixedAnswers.get(path);
+        if (fixed != null) {
+            status = Integer.parseInt(fixed.substring(0, 3));
+            body = fixed.substring(4);
         }
         String text = body instanceof String ? (String) body : gson.toJson(body);
         System.out.println("[stub-server] " + ex.getRequestMethod() + " " + path + " -> " + status
