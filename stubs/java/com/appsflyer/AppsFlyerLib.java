@@ -1,7 +1,6 @@
 // Stand-in for the AppsFlyer SDK (kept local: the real one contacts its own servers, and no run here
 // may reach a host other than 127.0.0.1). It keeps its own AppsFlyer UID per install, starts with a
-// dev key, and keeps and logs (tag "AppsFlyer") every logged event with the customer user id; read
-// them with getLoggedEvents(). Listeners are answered on the main looper: success once started, an
+// dev key, and keeps and logs (tag "AppsFlyer") every logged event; read them with getLoggedEvents(). Listeners are answered on the main looper: success once started, an
 // error without a dev key or for an event before start. Attribution is organic.
 package com.appsflyer;
 
@@ -27,7 +26,6 @@ public class AppsFlyerLib {
     private final List<LoggedEvent> events = new ArrayList<>();
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
-    private String customerUserId;
     private boolean started;
     private boolean debugLog;
 
@@ -35,12 +33,10 @@ public class AppsFlyerLib {
     public static class LoggedEvent {
         public final String name;
         public final Map<String, Object> values;
-        public final String customerUserId;
 
-        LoggedEvent(String name, Map<String, Object> values, String customerUserId) {
+        LoggedEvent(String name, Map<String, Object> values) {
             this.name = name;
             this.values = values;
-            this.customerUserId = customerUserId;
         }
     }
 
@@ -62,8 +58,7 @@ public class AppsFlyerLib {
         }
     }
 
-    public synchronized void setCustomerUserId(String userId) {
-        customerUserId = userId;
+    public void setCustomerUserId(String userId) {
         Log.i(TAG, "customer user id: " + userId);
     }
 
@@ -126,7 +121,7 @@ public class AppsFlyerLib {
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues, AppsFlyerRequestListener listener) {
         boolean ready;
         synchronized (this) {
-            events.add(new LoggedEvent(eventName, eventValues == null ? new HashMap<>() : new HashMap<>(eventValues), customerUserId));
+            events.add(new LoggedEvent(eventName, eventValues == null ? new HashMap<>() : new HashMap<>(eventValues)));
             ready = started;
         }
         Log.i(TAG, "event " + eventName + " " + eventValues);

@@ -1,4 +1,5 @@
-// Stand-in for the ThinkingData SDK (not served here): one configuration per app id.
+// Stand-in for the ThinkingData SDK (not served here): one configuration per app id (nothing is
+// uploaded, so the server url is not kept).
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -10,18 +11,16 @@ public class TDConfig {
     private static final Map<String, TDConfig> configs = new HashMap<>();
     final Context context;
     final String appId;
-    final String serverUrl;
 
-    private TDConfig(Context context, String appId, String serverUrl) {
+    private TDConfig(Context context, String appId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = configs.get(appId);
         if (config == null) {
-            config = new TDConfig(context, appId, serverUrl);
+            config = new TDConfig(context, appId);
             configs.put(appId, config);
         }
         return config;

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,9 +95,7 @@ public class AnalyticsPushTest extends GameTestBase {
             assertTrue(names.toString(), names.contains("sf_init_success"));
         }
         // As at the first start, with no activity known yet AppsFlyer waits for one to resume
-        Field ref = SdkManager.class.getDeclaredField("activityRef");
-        ref.setAccessible(true);
-        ref.set(SdkManager.getInstance2(), null);
+        set(SdkManager.getInstance2(), "activityRef", null);
         long started = countLogs("AppsFlyer init successfully.");
         PluginManager.getInstance().init(app.getApplication());
         idleASecond();

@@ -65,20 +65,29 @@ public abstract class GameTestBase {
         }
         GoogleSignIn.setAccount(null, null, null, null);
         f0.setAccount(null, null, null, null);
-        Field pool = SdkManager.class.getDeclaredField("executor");
-        pool.setAccessible(true);
-        pool.set(SdkManager.getInstance2(), null);
+        set(SdkManager.getInstance2(), "executor", null);
+    }
+
+    /** Sets the private field of that name on the owner (a static one when the owner is a Class). */
+    protected static void set(Object owner, String name, Object value) throws Exception {
+        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner instanceof Class ? null : owner, value);
     }
 
     /**
-     * Starts another AppActivity and waits for its init, as on a fresh start of the game: the SDK singleton
-     * outlives Robolectric's Application, so its "initialized" is dropped to make init ask the server again.
+     * Starts another AppActivity, as on a fresh start of the game (no await): the SDK singleton outlives
+     * Robolectric's Application, so its "initialized" is dropped to make init ask the server again.
      */
+    protected static AppActivity startAfresh() throws Exception {
+        set(SdkManager.getInstance2(), "initialized", false);
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** startAfresh, then waits for the init to succeed. */
     protected static AppActivity restartGame() throws Exception {
-        Field initialized = SdkManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(SdkManager.getInstance2(), false);
-        AppActivity next = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity next = startAfresh();
         String line = awaitScript("onSdkInitCallback");
         assertTrue(line, line.contains("\"errCode\":0"));
         settle();

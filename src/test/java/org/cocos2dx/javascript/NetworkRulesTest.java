@@ -10,31 +10,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.sf.sdk.domain.DomainRouter;
-import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.util2.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Rules of the network and init layer the jobs rest on: domain config, HTTP retries, the API envelope, no network. */
 public class NetworkRulesTest extends GameTestBase {
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner instanceof Class ? null : owner, value);
-    }
-
-    /** Starts the game again with its init not done, as a new process would (no await). */
-    private static void startAfresh() throws Exception {
-        set(SdkManager.getInstance2(), "initialized", false);
-        Robolectric.buildActivity(AppActivity.class).setup();
-    }
 
     private static long hits(String path) {
         return server.requested.stream().filter(path::equals).count();

@@ -1,15 +1,14 @@
-// Stand-in for the Facebook SDK (not served here): a link share with a quote.
+// Stand-in for the Facebook SDK (not served here): a link share with a quote (the stand-in shows no
+// text, so the quote is not kept).
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public class ShareLinkContent extends ShareContent {
-    private final String quote;
     private final Uri contentUrl;
 
-    private ShareLinkContent(Builder b) {
-        quote = b.quote;
-        contentUrl = b.contentUrl;
+    private ShareLinkContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
     }
 
     @Override
@@ -18,12 +17,10 @@ public class ShareLinkContent extends ShareContent {
     }
 
     public static class Builder {
-        private String quote;
         private Uri contentUrl;
 
         /** Sets the quote. */
         public Builder p(String quote) {
-            this.quote = quote;
             return this;
         }
 
@@ -34,7 +31,7 @@ public class ShareLinkContent extends ShareContent {
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent(contentUrl);
         }
     }
 }

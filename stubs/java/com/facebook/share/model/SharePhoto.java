@@ -1,15 +1,14 @@
-// Stand-in for the Facebook SDK (not served here): a photo with a caption.
+// Stand-in for the Facebook SDK (not served here): a photo with a caption (the stand-in shows no
+// text, so the caption is not kept).
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public class SharePhoto extends ShareMedia {
-    private final String caption;
     private final Uri imageUrl;
 
-    private SharePhoto(Builder b) {
-        caption = b.caption;
-        imageUrl = b.imageUrl;
+    private SharePhoto(Uri imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -18,11 +17,9 @@ public class SharePhoto extends ShareMedia {
     }
 
     public static class Builder {
-        private String caption;
         private Uri imageUrl;
 
         public Builder setCaption(String caption) {
-            this.caption = caption;
             return this;
         }
 
@@ -32,7 +29,7 @@ public class SharePhoto extends ShareMedia {
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto(imageUrl);
         }
     }
 }

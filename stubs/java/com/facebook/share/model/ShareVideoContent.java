@@ -1,13 +1,12 @@
-// Stand-in for the Facebook SDK (not served here): a share of one video with a description.
+// Stand-in for the Facebook SDK (not served here): a share of one video with a description (the
+// stand-in shows no text, so the description is not kept).
 package com.facebook.share.model;
 
 public class ShareVideoContent extends ShareContent {
-    private final String contentDescription;
     private final ShareVideo video;
 
-    private ShareVideoContent(Builder b) {
-        contentDescription = b.contentDescription;
-        video = b.video;
+    private ShareVideoContent(ShareVideo video) {
+        this.video = video;
     }
 
     @Override
@@ -16,12 +15,10 @@ public class ShareVideoContent extends ShareContent {
     }
 
     public static class Builder {
-        private String contentDescription;
         private ShareVideo video;
 
         /** Sets the content description. */
         public Builder s(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
@@ -31,7 +28,7 @@ public class ShareVideoContent extends ShareContent {
         }
 
         public ShareVideoContent build() {
-            return new ShareVideoContent(this);
+            return new ShareVideoContent(video);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (not served here): events are not uploaded but kept with the
-// default parameters and user id of the moment, and logged (tag "FirebaseAnalytics"); read them with
+// default parameters of the moment, and logged (tag "FirebaseAnalytics"); read them with
 // getLoggedEvents(). Instance ids are random per install, the session id is the process start time.
 package com.google.firebase.analytics;
 
@@ -23,18 +23,15 @@ public class FirebaseAnalytics {
     private final List<LoggedEvent> events = new ArrayList<>();
     private final Bundle defaults = new Bundle();
     private boolean collectionEnabled = true;
-    private String userId;
 
-    /** One kept event: its name, parameters (defaults included) and the user id then set. */
+    /** One kept event: its name and parameters (defaults included). */
     public static class LoggedEvent {
         public final String name;
         public final Bundle params;
-        public final String userId;
 
-        LoggedEvent(String name, Bundle params, String userId) {
+        LoggedEvent(String name, Bundle params) {
             this.name = name;
             this.params = params;
-            this.userId = userId;
         }
     }
 
@@ -61,8 +58,7 @@ public class FirebaseAnalytics {
         collectionEnabled = enabled;
     }
 
-    public synchronized void setUserId(String id) {
-        userId = id;
+    public void setUserId(String id) {
         Log.i(TAG, "user id: " + id);
     }
 
@@ -75,7 +71,7 @@ public class FirebaseAnalytics {
         if (params != null) {
             all.putAll(params);
         }
-        events.add(new LoggedEvent(name, all, userId));
+        events.add(new LoggedEvent(name, all));
         Log.i(TAG, "event " + name + " " + all);
     }
 

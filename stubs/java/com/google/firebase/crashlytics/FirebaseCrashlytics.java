@@ -1,5 +1,4 @@
-// Stand-in for Firebase Crashlytics (not served here): keeps and logs the user id that crash reports
-// would carry (read it with getUserId()).
+// Stand-in for Firebase Crashlytics (not served here): logs the user id that crash reports would carry.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -8,7 +7,6 @@ import com.google.firebase.FirebaseApp;
 
 public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
-    private String userId;
 
     public static synchronized FirebaseCrashlytics getInstance() {
         FirebaseApp.getInstance();
@@ -19,11 +17,6 @@ public class FirebaseCrashlytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
         Log.i("FirebaseCrashlytics", "user id: " + id);
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -33,6 +33,7 @@ public class SFRoleData {
     public void setRoleLevel(String roleLevel) { this.roleLevel = roleLevel; }
     public String getVipLevel() { return vipLevel; }
     public void setVipLevel(String vipLevel) { this.vipLevel = vipLevel; }
+    public Integer getChannelID() { return channelID; }
     public void setChannelID(Integer channelID) { this.channelID = channelID; }
     public long getCreateTime() { return createTime; }
     public void setCreateTime(long createTime) { this.createTime = createTime; }

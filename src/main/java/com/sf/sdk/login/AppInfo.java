@@ -16,15 +16,19 @@ import com.sf.sdk.util2.PackageUtils;
 
 public class AppInfo {
   private static final String SDK_VERSION = "1.0.0";
+  private static String versionName;
 
-  /** The host app's versionName. */
+  /** The host app's versionName, read once (every request sends it). */
   public static String getVersionName() {
-    Context app = SdkBootstrap.getApplication();
-    try {
-      return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-    } catch (Exception e) {
-      return "";
+    if (versionName == null) {
+      Context app = SdkBootstrap.getApplication();
+      try {
+        versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+      } catch (Exception e) {
+        return "";
+      }
     }
+    return versionName;
   }
 
   /** The game version: the host app's versionName. */

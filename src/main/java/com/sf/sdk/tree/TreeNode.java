@@ -120,7 +120,7 @@ public class TreeNode {
      * 此节点是否可展示在UI中
      */
     public boolean isDisplayable() {
-        // Both flags must hold, and expanded starts false until TreeNodeStyle expands the node.
+        // Both flags must hold, and expanded starts false.
         return this.visible && this.expanded;
     }
 

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,8 +37,6 @@ public class StubServer {
     public final Map<String, Object> initOverrides = new ConcurrentHashMap<>();
     /** When not 0, /user/ifcancel refuses with this code (1018 review, 1019 order, 1020 interval). */
     public volatile int cancelRefusal;
-    /** checkState /order/complete/google answers (1 ok and completes, 2 pending, 3 unknown). */
-    public volatile int completeState = 1;
     public final List<String> products = new CopyOnWriteArrayList<>(PRODUCTS);
     public final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
     public final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
@@ -87,13 +86,6 @@ public class StubServer {
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            running = null;
-        }
-    }
-
     /** Forgets all users, codes, orders and roles and restores the default switches. */
     public synchronized void reset() {
         users.clear();
@@ -108,7 +100,6 @@ public class StubServer {
         products.clear();
         products.addAll(PRODUCTS);
         cancelRefusal = 0;
-        completeState = 1;
     }
 
     public synchronized String lastCode(String email) {
@@ -188,7 +179,7 @@ public class StubServer {
         return m;
     }
 
-    static String sign(Map<String, String> params) throws Exception {
+    static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (!"sign".equalsIgnoreCase(e.getKey()) && e.getValue() != null && !e.getValue().isEmpty()) {
@@ -196,8 +187,14 @@ public class StubServer {
             }
         }
         sb.append("secretKey=").append(APP_KEY);
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : digest) {
             hex.append(String.format("%02X", b));
         }
         return hex.toString();
@@ -221,13 +218,7 @@ public class StubServer {
             // protocol, service, community and update pages: a plain page naming itself
             return new Raw("<html><body><h1>" + path.substring(6) + "</h1></body></html>");
         }
-        try {
-            if (!sign(p).equals(p.get("sign"))) {
-                throw new Refused(-1, "sign not matched");
-            }
-        } catch (Refused r) {
-            throw r;
-        } catch (Exception e) {
+        if (!sign(p).equals(p.get("sign"))) {
             throw new Refused(-1, "sign not matched");
         }
         switch (path) {
@@ -293,10 +284,7 @@ public class StubServer {
                 return null;
             }
             case "/user/detail": {
-                User u = users.get(need(p, "uid"));
-                if (u == null) {
-                    throw new Refused(1011, "User not found");
-                }
+                User u = user(p);
                 List<Object> list = new ArrayList<>();
                 for (Map.Entry<Integer, String> a : u.accounts.entrySet()) {
                     list.add(Map.of("name", a.getValue(), "accountType", a.getKey(), "newAccount", 0));
@@ -318,9 +306,7 @@ public class StubServer {
                 return userData(u, false);
             }
             case "/user/ifcancel": {
-                if (!users.containsKey(need(p, "uid"))) {
-                    throw new Refused(1011, "User not found");
-                }
+                user(p);
                 if (cancelRefusal != 0) {
                     throw new Refused(cancelRefusal, "Account deletion refused (" + cancelRefusal + ")");
                 }
@@ -337,9 +323,7 @@ public class StubServer {
                 return cancelRange();
             }
             case "/user/role/upload": {
-                if (!users.containsKey(need(p, "uid"))) {
-                    throw new Refused(1011, "User not found");
-                }
+                user(p);
                 need(p, "serverID");
                 need(p, "roleID");
                 Map<String, String> role = new TreeMap<>(p);
@@ -350,9 +334,7 @@ public class StubServer {
             case "/order/products":
                 return new ArrayList<>(products);
             case "/order/create": {
-                if (!users.containsKey(need(p, "uid"))) {
-                    throw new Refused(1011, "User not found");
-                }
+                user(p);
                 String productID = need(p, "productID");
                 if (!products.contains(productID)) {
                     throw new Refused(1012, "Product not found: " + productID);
@@ -388,12 +370,10 @@ public class StubServer {
                 if (path.endsWith("/check")) {
                     return Map.of("checkState", "completed".equals(order.get("orderResult")) ? 1 : 2);
                 }
-                if (completeState == 1) {
-                    order.put("purchaseToken", token);
-                    order.put("platformOrderID", p.get("platformOrderID"));
-                    order.put("orderResult", "completed");
-                }
-                return Map.of("checkState", completeState);
+                order.put("purchaseToken", token);
+                order.put("platformOrderID", p.get("platformOrderID"));
+                order.put("orderResult", "completed");
+                return Map.of("checkState", 1);
             }
             case "/ticket/v1/getPublicFaqConfig.api":
                 return List.of(
@@ -446,6 +426,15 @@ public class StubServer {
             throw new Refused(1002, "Missing parameter: " + key);
         }
         return v;
+    }
+
+    /** The user of the request's uid. */
+    private User user(Map<String, String> p) throws Refused {
+        User u = users.get(need(p, "uid"));
+        if (u == null) {
+            throw new Refused(1011, "User not found");
+        }
+        return u;
     }
 
     private User newUser(int type, String accountID, String name) {
