@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,6 +33,8 @@ import java.util.function.BooleanSupplier;
 public abstract class GameTestBase {
     protected static StubServer server;
     protected AppActivity app;
+    /** The controller of the page awaitStarted built last, to take it through its lifecycle. */
+    protected static ActivityController<?> lastStarted;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -173,8 +176,9 @@ public abstract class GameTestBase {
             android.content.Intent i = shadowOf(from).peekNextStartedActivity();
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(page.getName());
         });
-        T next = Robolectric.buildActivity(page, shadowOf(from).getNextStartedActivity()).setup().get();
-        assertNotNull(next);
-        return next;
+        ActivityController<T> controller = Robolectric.buildActivity(page, shadowOf(from).getNextStartedActivity()).setup();
+        lastStarted = controller;
+        assertNotNull(controller.get());
+        return controller.get();
     }
 }

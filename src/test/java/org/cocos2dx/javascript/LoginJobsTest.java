@@ -171,6 +171,13 @@ public class LoginJobsTest extends GameTestBase {
         page = switchAccount();
         click(page, "sf_login_with_facebook");
         loginOkAndClosed(page, "4");
+        // Android destroys the finished page; the next Facebook sign-in still answers.
+        lastStarted.pause().stop().destroy();
+        TSFunc.logout();
+        idle();
+        page = switchAccount();
+        click(page, "sf_login_with_facebook");
+        loginOkAndClosed(page, "4");
 
         String before = AccountStore.getLoginUser().getUid();
         page = switchAccount();

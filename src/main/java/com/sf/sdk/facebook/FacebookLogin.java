@@ -36,9 +36,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Login handler reported as login type 4. initialize registers the result callback once. login
- * either requests user info for the existing accessToken or starts the login flow through a
- * fragment.
+ * Login handler reported as login type 4. initialize registers the result callback, which stays
+ * until a login page's destroy unregisters it. login either requests user info for the existing
+ * accessToken or starts the login flow through a fragment.
  */
 public class FacebookLogin implements LoginHandler {
     /**
@@ -70,6 +70,8 @@ public class FacebookLogin implements LoginHandler {
         public void onDestroy() {
             if(loginManager != null) {
                 loginManager.B(callbackManager);
+                // The callback is gone with the page, so the next login registers it again.
+                initialized = false;
             }
             clearActivity();
         }
