@@ -31,7 +31,7 @@ public abstract class SdkBridge {
     }
 
     /**
-     * 初始化 SDK 基础配置。
+     * 打开玩家社区界面。
      *
      * @param activity 当前 Activity
      */
@@ -49,21 +49,21 @@ public abstract class SdkBridge {
                                @NonNull GameEventListener callback);
 
     /**
-     * 通知 SDK Activity 进入前台。
+     * 打开当前账号的绑定界面。
      *
      * @param activity 当前 Activity
      */
     public abstract void onResume(@NonNull Activity activity);
 
     /**
-     * 通知 SDK Activity 进入后台。
+     * 登录（游戏调用的登录入口）。
      *
      * @param activity 当前 Activity
      */
     public abstract void onPause(@NonNull Activity activity);
 
     /**
-     * 通知 SDK Activity 销毁。
+     * 登出当前账号。
      *
      * @param activity 当前 Activity
      */
@@ -85,14 +85,14 @@ public abstract class SdkBridge {
     public abstract void login(@NonNull Activity activity);
 
     /**
-     * 打开用户中心。
+     * 确认后打开注销（删除）账号界面。
      *
      * @param activity 当前 Activity
      */
     public abstract void openUserCenter(@NonNull Activity activity);
 
     /**
-     * 拉起退出流程。
+     * 打开客服界面。
      *
      * @param activity 当前 Activity
      */
@@ -158,7 +158,7 @@ public abstract class SdkBridge {
                                                @Nullable Map<String, Object> params);
 
     /**
-     * 显示悬浮球。
+     * 打开用户中心。
      *
      * @param activity 当前 Activity
      */
@@ -188,18 +188,18 @@ public abstract class SdkBridge {
     public abstract String getConfigValue(@NonNull String key);
 
     /**
-     * 以列表形式读取指定键的配置值。
+     * 无法解析主机时获取游戏服务器 IP 列表。
      *
-     * @param key 配置键名
-     * @return 配置值列表
+     * @param key 出错的标识
+     * @return IP 列表
      */
     public abstract List<String> getMetaKeys(@NonNull String key);
 
     /**
-     * 获取指定渠道的设备标识。
+     * SSL 错误时获取游戏服务器 IP 列表。
      *
-     * @param channel 渠道代号
-     * @return 设备标识列表
+     * @param channel 出错的标识
+     * @return IP 列表
      */
     public abstract List<String> getDeviceIds(@NonNull String channel);
 

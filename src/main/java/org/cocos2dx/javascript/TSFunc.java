@@ -101,12 +101,13 @@ public class TSFunc {
         }
     }
 
+    // json 放进 JS 单引号字符串，反斜杠需再转义一次，脚本才能拿到原样的 json
     private static void callTSWithJson(String func, String json) {
-        callTS(String.format("%s('%s')", func, json));
+        callTS(String.format("%s('%s')", func, json.replace("\\", "\\\\")));
     }
 
     private static void callTSWithJsonSafety(String func, String json){
-        callTSSafety(String.format("%s('%s')", func, json));
+        callTSSafety(String.format("%s('%s')", func, json.replace("\\", "\\\\")));
     }
 
     /**

@@ -28,6 +28,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -126,11 +127,24 @@ public class BridgeJobsTest extends GameTestBase {
         assertFalse(scriptHas("onShareCallback"));
     }
 
+    /** Text with a quote, a backslash and a line break reaches the script's JSON.parse intact. */
     @Test
     public void clipboardTextComesBackAndEmptyClipboardGivesEmptyText() {
         TSFunc.setPasteBoardContent("code-42");
         TSFunc.getPasteBoardContent();
         assertTrue(awaitScript("onClipBoardCallback").contains("\"msg\":\"code-42\""));
+
+        String text = "say \"hi\"\nC:\\games 'x'";
+        TSFunc.setPasteBoardContent(text);
+        TSFunc.getPasteBoardContent();
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable scope = js.initStandardObjects();
+            js.evaluateString(scope, "var AppJSCB_SF_ARD = {onClipBoardCallback: function (s) { return JSON.parse(s).msg; }};", "game", 1, null);
+            assertEquals(text, js.evaluateString(scope, awaitScript("onClipBoardCallback"), "bridge", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
 
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         TSFunc.getPasteBoardContent();

@@ -9,13 +9,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sf.sdk.api.DataCallback;
+import com.sf.sdk.api2.DomainApi;
 import com.sf.sdk.domain.DomainRouter;
 import com.sf.sdk.util2.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Rules of the network and init layer the jobs rest on: domain config, HTTP retries, the API envelope, no network. */
 public class NetworkRulesTest extends GameTestBase {
@@ -75,6 +83,45 @@ public class NetworkRulesTest extends GameTestBase {
 
         server.fixedAnswers.clear();
         restartGame();
+    }
+
+    /**
+     * A TLS failure (a server that answers an https URL in plain HTTP) is tried again over https only, 3 times in
+     * all, then fails with -3; it is never sent over plain HTTP, which would succeed here.
+     */
+    @Test
+    public void tlsFailureIsNotRetriedOverPlainHttp() throws Exception {
+        try (ServerSocket plain = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AtomicInteger connections = new AtomicInteger();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket s = plain.accept()) {
+                            connections.incrementAndGet();
+                            s.getInputStream().read(new byte[8192]);
+                            s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes());
+                        }
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            int[] code = {0};
+            DomainApi.checkDomainRoute("https://127.0.0.1:" + plain.getLocalPort(), new DataCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject data) {
+                    code[0] = 200;
+                }
+
+                @Override
+                public void onFailed(int errorCode, String message) {
+                    code[0] = errorCode;
+                }
+            });
+            waitUntil("route check", () -> code[0] != 0);
+            assertEquals(-3, code[0]);
+            assertEquals(3, connections.get());
+        }
     }
 
     /** No network: init and login answer -3 with the request-failed message and send no request. */

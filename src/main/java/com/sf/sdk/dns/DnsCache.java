@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Process-wide cache of DNS responses keyed by host. Lookups on responses go through lock.
+ * Process-wide cache of DNS responses keyed by host. The maps are read and written under lock.
  */
 public class DnsCache {
 
@@ -82,7 +82,9 @@ public class DnsCache {
 		synchronized (lock) {
 			DnsResponse response = responses.get(host);
 			if (response == null || !response.isSuccess() || response.isAnswersEmpty()) {
-				evict(host);
+				// The query time stays, so a host with no usable response is not queried again inside
+				// the window.
+				responses.remove(host);
 				return null;
 			}
 
@@ -113,12 +115,14 @@ public class DnsCache {
 
 		DnsResponse.DnsAnswer validAnswer = getValidAnswer(host);// 直接获取缓存结果
 		if (validAnswer == null || validAnswer.isExpired()) {
-			if (isRecentlyQueried(host)) {
-				return null;
+			synchronized (lock) {
+				if (isRecentlyQueried(host)) {
+					return null;
+				}
+				// Stamped before the request is sent, so repeated calls inside the window do not issue
+				// duplicate lookups.
+				lastQueryTimes.put(host, SystemClock.elapsedRealtime());
 			}
-			// Stamped before the request is sent, so repeated calls inside the window do not issue
-			// duplicate lookups.
-			lastQueryTimes.put(host, SystemClock.elapsedRealtime());
 
 			// Http Dns检测开始
 			reportDnsStart(true, host);
@@ -129,7 +133,9 @@ public class DnsCache {
 
 					// A reply with no answers leaves any earlier cached response in place.
 					if (dnsResponse != null && dnsResponse.getAnswers() != null && !dnsResponse.getAnswers().isEmpty()) {
-						responses.put(host, dnsResponse);
+						synchronized (lock) {
+							responses.put(host, dnsResponse);
+						}
 					}
 
 					reportDnsEnd(true, host, dnsResponse == null ? null : dnsResponse.getRawJson());

@@ -36,7 +36,7 @@ public class DnsResponse {
 		}
 
 		public String getName() {
-			return data;
+			return name;
 		}
 
 		// a record counts as expired 10 seconds before its TTL runs out

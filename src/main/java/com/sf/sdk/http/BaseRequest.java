@@ -129,8 +129,7 @@ abstract class BaseRequest {
             return;
         }
         if (e instanceof SSLException || e instanceof CertPathValidatorException) {
-            // 尝试切换协议到HTTP
-            httpFallback = NetworkUtil.shouldFallbackToHttp();
+            // 证书或TLS错误不降级到HTTP，重试仍使用HTTPS
         } else if (e instanceof UnknownHostException) {
             // 记录DNS发生了错误
             dnsFailed = true;
@@ -273,9 +272,9 @@ abstract class BaseRequest {
             connection.connect();
             serverDate = connection.getHeaderField("Date");
             code = connection.getResponseCode();
-            is = connection.getInputStream();
-            result = StreamUtils.readStream(is);
             if (code == HttpURLConnection.HTTP_OK) {
+                is = connection.getInputStream();
+                result = StreamUtils.readStream(is);
                 if (Logger2.enabled && !quiet) {
                     Logger2.debug("SFSDK", "Http " + method.toLowerCase()
                             + " result:" + new JSONObject(result));

@@ -69,7 +69,7 @@ public class SdkBootstrap {
             PluginManager.getInstance().init(app);
 
             // Device info is collected on a separate single thread, so init returns without
-            // waiting for it.
+            // waiting for it. The thread ends once that is done.
             ExecutorService executorService = Executors.newSingleThreadExecutor(); // 创建一个单线程的线程池
             executorService.execute(new Runnable() {
                 @Override
@@ -77,6 +77,7 @@ public class SdkBootstrap {
                     DeviceInfo.collectDeviceInfo(app);
                 }
             });
+            executorService.shutdown();
         }
 
     }

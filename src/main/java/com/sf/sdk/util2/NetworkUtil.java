@@ -32,11 +32,4 @@ public class NetworkUtil {
     public static boolean canStartRouting() {
         return isNetworkAvailable();
     }
-
-    /**
-     * A failure while offline makes no downgrade to http.
-     */
-    public static boolean shouldFallbackToHttp() {
-        return isNetworkAvailable();
-    }
 }
