@@ -98,6 +98,9 @@ public class BridgeJobsTest extends GameTestBase {
         assertEquals(2, uris.size());
         assertEquals("com.sofish.myisland.my.fileprovider", uris.get(1).getAuthority());
         assertTrue(uris.get(1).getPath().endsWith("/b.jpg"));
+        // the receiving app may read the files, not write them
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     @Test

@@ -128,9 +128,9 @@ public class SdkManager extends SdkBridge {
 
     /**
      * A TreeSet, so duplicate types from the account list collapse; isGuestWithoutLinks depends on
-     * its size.
+     * its size. Synchronized, since the account list's answer fills it on the response thread.
      */
-    private final Set<Integer> accountTypes = new TreeSet<>();
+    private final Set<Integer> accountTypes = Collections.synchronizedSet(new TreeSet<Integer>());
 
     /**
      * Builds the client state and sends the init request; the result arrives in InitCallback. A

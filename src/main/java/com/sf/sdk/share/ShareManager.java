@@ -228,9 +228,8 @@ public class ShareManager {
                     shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(shareContent.getShareUris()));
                 }
-                // Grants the receiving app access to the shared content uris.
+                // Grants the receiving app read access to the shared content uris.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             shareIntent.setType(shareType);
             shareIntent.addCategory(Intent.CATEGORY_DEFAULT);

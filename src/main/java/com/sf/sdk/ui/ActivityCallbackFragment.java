@@ -35,6 +35,9 @@ public class ActivityCallbackFragment extends Fragment {
             }
             transaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
+        } else if (host instanceof BaseFragmentActivity) {
+            // 重建后由框架恢复的Fragment同样共用HOST中的事件总线
+            fragment.callbacks = ((BaseFragmentActivity) host).getCallbacks();
         }
         return fragment;
     }

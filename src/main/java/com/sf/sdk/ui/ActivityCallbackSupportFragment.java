@@ -37,6 +37,9 @@ public class ActivityCallbackSupportFragment extends Fragment {
             }
             transaction.commitAllowingStateLoss();
             manager.executePendingTransactions();
+        } else if (host instanceof BaseFragmentActivity) {
+            // 重建后由框架恢复的Fragment同样共用HOST中的事件总线
+            fragment.callbacks = ((BaseFragmentActivity) host).getCallbacks();
         }
         return fragment;
     }

@@ -34,7 +34,7 @@ public class BaseDialogFragment extends Fragment {
      */
     protected void underlineText(TextView view) {
         TextPaint paint = view.getPaint();
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         paint.setAntiAlias(true);
     }
 

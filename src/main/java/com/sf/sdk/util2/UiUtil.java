@@ -132,9 +132,9 @@ public class UiUtil {
 
     public static void showToastByKey(Context context, String contentKey) {
         String message;
-        // Null and "R.string..." keys are looked up as resources; anything else is shown as
-        // literal text.
-        if (contentKey == null || contentKey.startsWith("R.string")) {
+        // "R.string..." keys are looked up as resources; anything else is shown as literal text,
+        // so a null key shows nothing.
+        if (contentKey != null && contentKey.startsWith("R.string")) {
             message = getStringByName(context, contentKey);
         } else {
             message = contentKey;

@@ -22,6 +22,7 @@ import com.sf.sdk.login4.EmailVerifyFragment;
 import com.sf.sdk.model.TimeRange;
 import com.sf.sdk.ui.BaseFragmentActivity;
 import com.sf.sdk.util2.DateFormatUtil;
+import com.sf.sdk.util2.ErrorMessages;
 import com.sf.sdk.util2.UiUtil;
 
 import java.util.TimeZone;
@@ -104,6 +105,7 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
                     @Override
                     public void run () {
                         dismissLoading();
+                        UiUtil.showToast(activity, ErrorMessages.getMessage(code, message));
                     }
                 });
             }
@@ -125,13 +127,13 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
 
             Spannable builder = new SpannableString(HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_LEGACY));
             if (beginTime != null && !beginTime.isEmpty()) {
-                int s = desc.indexOf(beginTime);
+                int s = builder.toString().indexOf(beginTime);
                 builder.setSpan(new ForegroundColorSpan(textColor), s, s + beginTime.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             if (endTime != null && !endTime.isEmpty()) {
-                int s = desc.indexOf(endTime);
+                int s = builder.toString().indexOf(endTime);
                 builder.setSpan(new ForegroundColorSpan(textColor), s, s + endTime.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
