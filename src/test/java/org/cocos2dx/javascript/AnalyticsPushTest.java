@@ -17,6 +17,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sf.sdk.ResultCallback;
+import com.sf.sdk.analytics.AnalyticsManager;
 import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.internal.firebase.SFFirebaseMessagingService;
 import com.sf.sdk.plugins.PluginManager;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -124,6 +127,25 @@ public class AnalyticsPushTest extends GameTestBase {
         assertEquals("2.0", String.valueOf(fb.params.get("stage")));
         JSONObject td = last(ThinkingAnalyticsSDK.getRecords());
         assertEquals(3.0, td.optJSONObject("properties").optDouble("stage"), 0);
+    }
+
+    @Test
+    public void trackEventForAppTellsTheCallerTheOutcome() {
+        idleASecond();
+        String[] outcome = new String[1];
+        AnalyticsManager.getInstance().trackEventForApp("stage_clear", new HashMap<>(), new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                outcome[0] = "sent";
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                outcome[0] = code + " " + message;
+            }
+        });
+        waitUntil("the callback", () -> outcome[0] != null);
+        assertEquals("sent", outcome[0]);
     }
 
     @Test

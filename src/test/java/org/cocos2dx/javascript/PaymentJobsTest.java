@@ -8,9 +8,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.sf.sdk.dialog.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +140,40 @@ public class PaymentJobsTest extends GameTestBase {
         assertTrue(line, code(line) == 0 && line.contains(second));
         assertEquals("completed", server.orders.get(second).get("orderResult"));
         assertTrue(owned().isEmpty());
+    }
+
+    @Test
+    public void paymentWithAnOlderOwnedPurchaseFailsAsAlreadyOwned() {
+        String uid = uid(login());
+        TSFunc.doPayment(ORDER);
+        awaitScript("onPaymentCallback");
+        BillingClient.addTestPurchase("sf.gem.60", (String) onlyOrder().get("orderID"), uid);
+        TSFunc.doPayment(ORDER);
+        String line = awaitScript("onPaymentCallback");
+        assertEquals(line, 2011, code(line));
+    }
+
+    @Test
+    public void failedCheckOrPendingPurchaseLeavesPaymentOpen() {
+        String uid = uid(login());
+        TSFunc.doPayment(ORDER);
+        awaitScript("onPaymentCallback");
+        // a purchase the server refuses on recovery: the consume dialog closes and a new payment runs
+        BillingClient.addTestPurchase("sf.gem.60", "SF0", uid);
+        TSFunc.submitGameData(role(2, "\"s1\"", "\"r1\""));
+        String line = awaitScript("onPaymentCallback");
+        assertEquals(line, 1013, code(line));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TSFunc.doPayment(ORDER.replace("sf.gem.60", "sf.gem.300"));
+        assertEquals(2005, code(awaitScript("onPaymentCallback")));
+
+        // a purchase left pending ends this payment: the next one runs
+        BillingClient.setTestFlowResponse(0);
+        BillingClient.setTestFlowPending();
+        TSFunc.doPayment(ORDER.replace("sf.gem.60", "sf.gem.980"));
+        waitUntil("pending dialog", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        TSFunc.doPayment(ORDER.replace("sf.gem.60", "sf.gem.300"));
+        assertEquals(2005, code(awaitScript("onPaymentCallback")));
     }
 
     @Test

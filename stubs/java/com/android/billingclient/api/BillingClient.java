@@ -17,6 +17,7 @@ public class BillingClient {
     // Purchases owned and not yet consumed, shared by every client as on one Play account.
     private static final List<Purchase> owned = new ArrayList<>();
     private static int nextFlowResponse = 1;
+    private static boolean nextFlowPending;
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private volatile boolean ready;
@@ -57,6 +58,11 @@ public class BillingClient {
         nextFlowResponse = responseCode;
     }
 
+    /** Test hook: the next purchase flow that buys leaves its purchase pending (state 2). */
+    public static synchronized void setTestFlowPending() {
+        nextFlowPending = true;
+    }
+
     /** Test hook: puts in an owned, unconsumed purchase, as one left by an earlier session. */
     public static synchronized Purchase addTestPurchase(String productId, String accountId, String profileId) {
         Purchase purchase = new Purchase(productId, accountId, profileId, null);
@@ -68,6 +74,7 @@ public class BillingClient {
     public static synchronized void resetTest() {
         owned.clear();
         nextFlowResponse = 1;
+        nextFlowPending = false;
     }
 
     private static void post(Runnable r) {
@@ -98,8 +105,10 @@ public class BillingClient {
             bought = code != 0 ? null : new Purchase(params.productDetails().getProductId(),
                     params.obfuscatedAccountId, params.obfuscatedProfileId, context.getPackageName());
             if (bought != null) {
+                bought.pending = nextFlowPending;
                 owned.add(bought);
             }
+            nextFlowPending = false;
         }
         post(() -> listener.onPurchasesUpdated(new BillingResult(code, code == 1 ? "User canceled." : ""),
                 bought == null ? null : Collections.singletonList(bought)));

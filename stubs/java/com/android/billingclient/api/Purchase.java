@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing (not served here): a purchased, unacknowledged one-item purchase,
-// made only by a test's own call (see BillingClient).
+// Stand-in for Google Play Billing (not served here): a purchased (or pending), unacknowledged one-item
+// purchase, made only by a test's own call (see BillingClient).
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -12,6 +12,7 @@ public class Purchase {
     private final String orderId = "GPA.test-" + BillingClient.newToken();
     private final String purchaseToken = BillingClient.newToken();
     private final long purchaseTime = System.currentTimeMillis();
+    boolean pending;
 
     Purchase(String productId, String accountId, String profileId, String packageName) {
         this.productId = productId;
@@ -39,9 +40,9 @@ public class Purchase {
         return Collections.singletonList(productId);
     }
 
-    /** 1 purchased. */
+    /** 1 purchased, 2 pending (BillingClient.setTestFlowPending). */
     public int getPurchaseState() {
-        return 1;
+        return pending ? 2 : 1;
     }
 
     public long getPurchaseTime() {

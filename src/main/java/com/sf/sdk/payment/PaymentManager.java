@@ -172,13 +172,13 @@ public class PaymentManager {
                 @Override
                 public void onFailed(final int code, final String message) {
                     Logger2.error("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + message);
-                    // Cleared on the callback's thread, before the posted task dismisses the
-                    // dialog.
-                    paying = false;
+                    // Cleared by the posted task once it has dismissed this payment's dialog, so a
+                    // new payment cannot start before and lose its own dialog to that dismiss.
                     UiUtil.postTask(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
+                            paying = false;
                             SdkManager.getInstance2().notifyPaymentFailed(code, message);
                         }
                     });

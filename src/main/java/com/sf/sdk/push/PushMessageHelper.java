@@ -45,6 +45,7 @@ import com.sf.sdk.util2.DeviceInfo;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -258,7 +259,10 @@ public class PushMessageHelper {
         // A null result means no download was started and no large icon is applied.
         ImageDownload image = ImageDownload.create(imageUri == null ? null : imageUri.toString());
         if (image != null) {
-            image.start(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            image.start(executor);
+            // The thread ends once the download is done.
+            executor.shutdown();
         }
         return image;
     }

@@ -492,7 +492,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     @Override
     public void onTrackEventWithCallback(String eventName, @Nullable Map<String, Object> params, ResultCallback callback) {
         // A null map is replaced with an empty one because onTrackEvent writes into params.
-        onTrackEvent(eventName, eventPrefix, params == null ? new HashMap() : params, null);
+        onTrackEvent(eventName, eventPrefix, params == null ? new HashMap() : params, callback);
     }
 
     /**

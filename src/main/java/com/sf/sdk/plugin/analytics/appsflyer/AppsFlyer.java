@@ -131,7 +131,7 @@ public class AppsFlyer extends BaseAnalytics {
         uidMap.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
         postThinkingData("appsflyer_init", uidMap);
 
-        AppsFlyerLib.getInstance().setDebugLog(SdkManager.getInstance().isBusy());
+        AppsFlyerLib.getInstance().setDebugLog(Logger2.debugEnabled);
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
         // start prefers the current activity and falls back to the given context. init always gets
         // the application context.

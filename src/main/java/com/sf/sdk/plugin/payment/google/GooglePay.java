@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,7 +174,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
         // longer holds it.
         if (!TextUtils.isEmpty(localOrderId)) {
             this.ordersByOrderId.remove(localOrderId);
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.saveOrders();
                 }
@@ -290,6 +289,8 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                         @Override
                         public void onFailed(int code, String message) {
                             Logger2.error("SFSDK", "Sdk process purchase consume failed. The orderId:" + orderId);
+                            dismissDialog();
+                            checkingOrders = false;
                             notifyPayFailed(code, message);
                         }
                     });
@@ -299,6 +300,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                             new ConfirmDialog(activity, getStringRes("R.string.sf_pending_order_checked_normal")).showWithOptions(false, true);
                         }
+                        processingOrder = null;
                     } else {
                         Logger2.debug("SFSDK", "You have a pending order. Google orderId:" + purchase.getOrderId());
                         failGeneric();
@@ -316,13 +318,13 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     }
 
     /**
-     * Only orders with an order id are cached. The file is rewritten on a new background thread.
+     * Only orders with an order id are cached. The file is rewritten on the SDK's shared pool.
      */
     private void cacheOrder(SFOrder order) {
         SFOrderResult orderResult = order.getOrderResult();
         if (orderResult != null && !TextUtils.isEmpty(orderResult.getOrderID())) {
             this.ordersByOrderId.put(orderResult.getOrderID(), order);
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.saveOrders();
                 }
@@ -532,9 +534,9 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                     } else {
                         UiUtil.postTask(new Runnable() {
                             public void run() {
-                                // The new order is abandoned here. Only the older owned purchase
-                                // is handled from now on.
-                                processingOrder = null;
+                                // The new order fails as already owned. Only the older owned
+                                // purchase is handled from now on.
+                                notifyPayFailed(2011, null);
                                 promptOwnedOrder(activity, unconsumedPurchase);
                             }
                         });
@@ -667,12 +669,12 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
         } else if (this.checkingOrders) {
             Logger2.warn("SFSDK", "Sdk check orders ignored, now is checking");
         } else if (this.billingHelper.isReady()) {
-            // The flag is set before any asynchronous work starts. finishOrder and failPay clear
-            // it, and so does the empty-result branch below.
+            // The flag is set before any asynchronous work starts. finishOrder, failPay and a
+            // failed consume or check clear it, and so does the empty-result branch below.
             this.checkingOrders = true;
             // The cached files are loaded on a separate thread, at the same time as the purchase
             // query below.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.loadCachedOrders();
                     GooglePay.this.restorePurchases();
