@@ -41,9 +41,13 @@ public abstract class GameTestBase {
         server = StubServer.start();
     }
 
-    /** The stored login outlives a test (the SDK keeps its preferences in a static field), the backend's users do not. */
+    /**
+     * The stored login outlives a test (the SDK keeps its preferences in a static field), the backend's users do not.
+     * The domain-config round that this test's Application started ends before the backend's counts are reset.
+     */
     @Before
     public void startApp() {
+        settle();
         server.reset();
         AccountStore.clearLoginUser();
         Cocos2dxJavascriptJavaBridge.getEvaluated().clear();
