@@ -43,15 +43,15 @@ public class ApiClient {
         //客户端API的POST，使用plain实现。
         RequestManager.getInstance().sendPlain(this.url, this.params, new ResponseCallback() {
             @Override
-            public void onComplete() {
-                // onComplete always reports -3 with a null reason. The body arrives in onError.
+            public void onFailure() {
+                // onFailure always reports -3 with a null reason. The body arrives in onResponse.
                 if (callback != null) {
                     callback.onFailed(-3, null);
                 }
             }
 
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -72,14 +72,14 @@ public class ApiClient {
         // Unlike post and send, get adds no "rn" and goes through sendEncrypted.
         RequestManager.getInstance().sendEncrypted(this.url, this.params, new ResponseCallback() {
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 if (callback != null) {
                     callback.onFailed(-3, null);
                 }
             }
 
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -111,14 +111,14 @@ public class ApiClient {
         // Uses the default requester, and success handling matches post: no code check.
         RequestManager.getInstance().getDefaultRequester().sendSecure(this.url, this.params, new ResponseCallback() {
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 if (callback != null) {
                     callback.onFailed(-3, null);
                 }
             }
 
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     try {
                         JSONObject json = new JSONObject(result);

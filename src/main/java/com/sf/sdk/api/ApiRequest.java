@@ -106,16 +106,16 @@ public class ApiRequest {
         addCommonParams();
         RequestManager.getInstance().sendRaw(resolveUrl(this.url), this.params, new ResponseCallback() {
             @Override
-            public void onComplete() {
-                // onComplete always reports -3 with a null reason. The response body is handled in
-                // onError.
+            public void onFailure() {
+                // onFailure always reports -3 with a null reason. The response body is handled in
+                // onResponse.
                 if (callback != null) {
                     callback.onFailed(-3, null);
                 }
             }
 
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -150,14 +150,14 @@ public class ApiRequest {
         // Same response handling as post, but sent through sendPlain instead of sendRaw.
         RequestManager.getInstance().sendPlain(resolveUrl(this.url), this.params, new ResponseCallback() {
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 if (callback != null) {
                     callback.onFailed(-3, null);
                 }
             }
 
             @Override
-            public void onError(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     try {
                         JSONObject json = new JSONObject(result);

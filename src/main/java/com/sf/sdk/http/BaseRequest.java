@@ -107,10 +107,10 @@ abstract class BaseRequest {
             if (callback != null) {
                 if (success) {
                     // 请求成功时回调结果
-                    callback.onError(result);
+                    callback.onResponse(result);
                 } else if (noRetry || failedCount == maxRetries) {
                     // noRetry时只允许回调一次
-                    callback.onComplete();
+                    callback.onFailure();
                 }
             }
             if (success && failedCount > 0) {

@@ -2,7 +2,7 @@ package com.sf.sdk.net;
 
 public interface ResponseCallback {
 
-    void onComplete();
+    void onFailure();
 
-    void onError(String errorMessage);
+    void onResponse(String result);
 }
