@@ -22,8 +22,6 @@ import com.sf.sdk.util2.UiUtil;
 import com.sf.sdk.ssl.HostnameVerifierImpl;
 import com.sf.sdk.ssl.SslSocketFactoryImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -102,7 +100,7 @@ abstract class BaseRequest {
         // 是否需要重试
         if (!noRetry && !success && failedCount < maxRetries) {
             // 启动重试
-            execute2(callback);
+            execute(callback);
         } else {
             if (callback != null) {
                 if (success) {
@@ -139,7 +137,7 @@ abstract class BaseRequest {
     /**
      * 上报协议切换或DNS解析事件
      */
-    private void reportEvent(String code) {
+    private void reportEvent(String eventName) {
         Map<String, Object> detail = new HashMap<>();
         detail.put("http_url", url);
         detail.put("http_result", records);
@@ -147,7 +145,7 @@ abstract class BaseRequest {
         detail.put("http_dns", resolvedIp);
         detail.put("device_time", DateFormatUtil.formatInZone(TimeZone.getDefault()));
         detail.put("server_time", DateFormatUtil.parseServerDate(serverDate));
-        AnalyticsManager.getInstance().trackEventForApp(code, detail, null);
+        AnalyticsManager.getInstance().trackEventForApp(eventName, detail, null);
     }
 
     private String resolveUrl() {
@@ -181,13 +179,13 @@ abstract class BaseRequest {
         data.put("http_result", records);
         data.put("failed_count", failedCount);
         data.put("ping_id", pingId);
-        String code;
+        String eventName;
         if (quiet) {
-            code = "domain_failed";
+            eventName = "domain_failed";
         } else {
-            code = "http_failure";
+            eventName = "http_failure";
         }
-        AnalyticsManager.getInstance().trackEventForApp(code, data, null);
+        AnalyticsManager.getInstance().trackEventForApp(eventName, data, null);
     }
 
     private void reportSwitches() {
@@ -204,8 +202,8 @@ abstract class BaseRequest {
     /**
      * 主动关闭重试，避免重复回调
      */
-    public void setNoRetry(boolean quiet) {
-        this.noRetry = quiet;
+    public void setNoRetry(boolean noRetry) {
+        this.noRetry = noRetry;
     }
 
     /**
@@ -220,15 +218,13 @@ abstract class BaseRequest {
      */
     protected abstract String getUrl();
 
-    public void execute2(ResponseCallback callback) {
+    public void execute(ResponseCallback callback) {
         String method = getHttpMethod();
         String urlAddress = resolveUrl();
         final boolean post = "POST".equalsIgnoreCase(method);
         String result = null;
         int code = -1;
-        OutputStream os;
         HttpURLConnection connection = null;
-        InputStream is;
         try {
             serverDate = null;
             startTime = SystemClock.elapsedRealtime();
@@ -266,15 +262,13 @@ abstract class BaseRequest {
                 if (Logger2.enabled && !quiet) {
                     Logger2.debug("SFSDK", "Http " + method.toLowerCase() + " params:" + body);
                 }
-                os = connection.getOutputStream();
-                body.writeTo(os);
+                body.writeTo(connection.getOutputStream());
             }
             connection.connect();
             serverDate = connection.getHeaderField("Date");
             code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK) {
-                is = connection.getInputStream();
-                result = StreamUtils.readStream(is);
+                result = StreamUtils.readStream(connection.getInputStream());
                 if (Logger2.enabled && !quiet) {
                     Logger2.debug("SFSDK", "Http " + method.toLowerCase()
                             + " result:" + new JSONObject(result));

@@ -10,25 +10,25 @@ public class DirectRequester implements Requester {
     public void sendSecure(final String url, final Map<String, String> args, final ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
         request.setNoRetry(true);
-        request.execute2(delegate);
+        request.execute(delegate);
     }
 
     @Override
     public void sendRaw(String url, Map<String, String> args, ResponseCallback delegate) {
         PostRequest request = new PostRequest(url, args);
-        request.execute2(delegate);
+        request.execute(delegate);
     }
 
     @Override
     public void sendEncrypted(String url, Map<String, String> args, ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
         request.setQuiet(true);
-        request.execute2(delegate);
+        request.execute(delegate);
     }
 
     @Override
     public void sendPlain(String url, Map<String, String> args, ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
-        request.execute2(delegate);
+        request.execute(delegate);
     }
 }

@@ -23,7 +23,7 @@ public class ExecutorRequester implements Requester {
                 try {
                     GetRequest request = new GetRequest(url, args);
                     request.setNoRetry(true);
-                    request.execute2(delegate);
+                    request.execute(delegate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -38,7 +38,7 @@ public class ExecutorRequester implements Requester {
             @Override
             public void run() {
                 PostRequest request = new PostRequest(url, args);
-                request.execute2(delegate);
+                request.execute(delegate);
             }
         });
     }
@@ -52,7 +52,7 @@ public class ExecutorRequester implements Requester {
                 try {
                     GetRequest request = new GetRequest(url, args);
                     request.setQuiet(true);
-                    request.execute2(delegate);
+                    request.execute(delegate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -67,7 +67,7 @@ public class ExecutorRequester implements Requester {
             public void run() {
                 try {
                     GetRequest request = new GetRequest(url, args);
-                    request.execute2(delegate);
+                    request.execute(delegate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
