@@ -40,8 +40,8 @@ public class ApiClient {
 
     public void post(JsonCallback callback) {
         addRandomParam();
-        //客户端API的POST，使用plain实现。
-        RequestManager.getInstance().sendPlain(this.url, this.params, new ResponseCallback() {
+        //客户端API的POST，使用get实现。
+        RequestManager.getInstance().get(this.url, this.params, new ResponseCallback() {
             @Override
             public void onFailure() {
                 // onFailure always reports -3 with a null reason. The body arrives in onResponse.
@@ -69,8 +69,8 @@ public class ApiClient {
         });
     }
     public void get(JsonCallback callback) {
-        // Unlike post and send, get adds no "rn" and goes through sendEncrypted.
-        RequestManager.getInstance().sendEncrypted(this.url, this.params, new ResponseCallback() {
+        // Unlike post and send, get adds no "rn" and goes through RequestManager.getQuietly.
+        RequestManager.getInstance().getQuietly(this.url, this.params, new ResponseCallback() {
             @Override
             public void onFailure() {
                 if (callback != null) {
@@ -109,7 +109,7 @@ public class ApiClient {
     public void send(JsonCallback callback) {
         addRandomParam();
         // Uses the default requester, and success handling matches post: no code check.
-        RequestManager.getInstance().getDefaultRequester().sendSecure(this.url, this.params, new ResponseCallback() {
+        RequestManager.getInstance().getDefaultRequester().getNoRetry(this.url, this.params, new ResponseCallback() {
             @Override
             public void onFailure() {
                 if (callback != null) {

@@ -104,7 +104,7 @@ public class ApiRequest {
         // Runs on every call, but the defaults and sign are added only once. A repeated post
         // reuses the first timestamp and signature.
         addCommonParams();
-        RequestManager.getInstance().sendRaw(resolveUrl(this.url), this.params, new ResponseCallback() {
+        RequestManager.getInstance().post(resolveUrl(this.url), this.params, new ResponseCallback() {
             @Override
             public void onFailure() {
                 // onFailure always reports -3 with a null reason. The response body is handled in
@@ -147,8 +147,8 @@ public class ApiRequest {
 
     public void get(JsonCallback callback) {
         addCommonParams();
-        // Same response handling as post, but sent through sendPlain instead of sendRaw.
-        RequestManager.getInstance().sendPlain(resolveUrl(this.url), this.params, new ResponseCallback() {
+        // Same response handling as post, but sent through RequestManager.get instead of post.
+        RequestManager.getInstance().get(resolveUrl(this.url), this.params, new ResponseCallback() {
             @Override
             public void onFailure() {
                 if (callback != null) {

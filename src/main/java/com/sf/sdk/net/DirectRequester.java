@@ -7,27 +7,27 @@ import java.util.Map;
 
 public class DirectRequester implements Requester {
     @Override
-    public void sendSecure(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+    public void getNoRetry(final String url, final Map<String, String> args, final ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
         request.setNoRetry(true);
         request.execute(delegate);
     }
 
     @Override
-    public void sendRaw(String url, Map<String, String> args, ResponseCallback delegate) {
+    public void post(String url, Map<String, String> args, ResponseCallback delegate) {
         PostRequest request = new PostRequest(url, args);
         request.execute(delegate);
     }
 
     @Override
-    public void sendEncrypted(String url, Map<String, String> args, ResponseCallback delegate) {
+    public void getQuietly(String url, Map<String, String> args, ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
         request.setQuiet(true);
         request.execute(delegate);
     }
 
     @Override
-    public void sendPlain(String url, Map<String, String> args, ResponseCallback delegate) {
+    public void get(String url, Map<String, String> args, ResponseCallback delegate) {
         GetRequest request = new GetRequest(url, args);
         request.execute(delegate);
     }

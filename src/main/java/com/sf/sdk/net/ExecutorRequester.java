@@ -15,7 +15,7 @@ public class ExecutorRequester implements Requester {
     }
 
     @Override
-    public void sendSecure(final String url, final Map<String, String> args,
+    public void getNoRetry(final String url, final Map<String, String> args,
                            final ResponseCallback delegate) {
         executor.execute(new Runnable() {
             @Override
@@ -32,7 +32,7 @@ public class ExecutorRequester implements Requester {
     }
 
     @Override
-    public void sendRaw(final String url, final Map<String, String> args,
+    public void post(final String url, final Map<String, String> args,
                         final ResponseCallback delegate) {
         executor.execute(new Runnable() {
             @Override
@@ -44,7 +44,7 @@ public class ExecutorRequester implements Requester {
     }
 
     @Override
-    public void sendEncrypted(final String url, final Map<String, String> args,
+    public void getQuietly(final String url, final Map<String, String> args,
                               final ResponseCallback delegate) {
         executor.execute(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public class ExecutorRequester implements Requester {
     }
 
     @Override
-    public void sendPlain(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+    public void get(final String url, final Map<String, String> args, final ResponseCallback delegate) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

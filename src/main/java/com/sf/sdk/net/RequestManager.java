@@ -30,16 +30,16 @@ public class RequestManager {
         executor.shutdownNow();
     }
 
-    public void sendRaw(final String url, final Map<String, String> args, final ResponseCallback delegate) {
-        if (activeRequester != null) activeRequester.sendRaw(url, args, delegate);
+    public void post(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+        if (activeRequester != null) activeRequester.post(url, args, delegate);
     }
 
-    public void sendEncrypted(final String url, final Map<String, String> args, final ResponseCallback delegate) {
-        if (activeRequester != null) activeRequester.sendEncrypted(url, args, delegate);
+    public void getQuietly(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+        if (activeRequester != null) activeRequester.getQuietly(url, args, delegate);
     }
 
-    public void sendPlain(final String url, final Map<String, String> args, final ResponseCallback delegate) {
-        if (activeRequester != null) activeRequester.sendPlain(url, args, delegate);
+    public void get(final String url, final Map<String, String> args, final ResponseCallback delegate) {
+        if (activeRequester != null) activeRequester.get(url, args, delegate);
     }
 
     public void setAsync(boolean isAsync) {

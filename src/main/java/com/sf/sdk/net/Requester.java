@@ -4,11 +4,11 @@ import java.util.Map;
 
 public interface Requester {
 
-    void sendSecure(String url, Map<String, String> args, ResponseCallback delegate);
+    void getNoRetry(String url, Map<String, String> args, ResponseCallback delegate);
 
-    void sendRaw(String url, Map<String, String> args, ResponseCallback delegate);
+    void post(String url, Map<String, String> args, ResponseCallback delegate);
 
-    void sendEncrypted(String url, Map<String, String> args, ResponseCallback delegate);
+    void getQuietly(String url, Map<String, String> args, ResponseCallback delegate);
 
-    void sendPlain(String url, Map<String, String> args, ResponseCallback delegate);
+    void get(String url, Map<String, String> args, ResponseCallback delegate);
 }
