@@ -31,7 +31,7 @@ public class DomainRouter {
     /**
      * Set by the first successful probe and reset only by startRouting.
      */
-    private static volatile boolean routing = false;
+    private static volatile boolean routeFound = false;
     /**
      * Set by the first fetched config that has domains.
      */
@@ -145,11 +145,11 @@ public class DomainRouter {
         // Each probe counts once whether it passed or failed. Example: 2 domains that both fail
         // give 2 == 2 and one failure event.
         finishedCount++;
-        if (routing) {
+        if (routeFound) {
             return;
         }
         if (success) {
-            routing = true;
+            routeFound = true;
 
             // Save current domain id.
             ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
@@ -161,7 +161,7 @@ public class DomainRouter {
             reportRoute(id, domain.getApiUrl(), true);
         }
 
-        if (!routing && finishedCount == totalCount) {
+        if (!routeFound && finishedCount == totalCount) {
             reportRoute(id, domain.getApiUrl(), false);
         }
     }
@@ -261,7 +261,7 @@ public class DomainRouter {
         // round.
         finishedCount = 0;
         totalCount = domains.size();
-        routing = false;
+        routeFound = false;
 
         for (Map.Entry<String, DomainEntry> entry : domains.entrySet()) {
             probeDomain(entry.getKey(), entry.getValue());
