@@ -59,12 +59,12 @@ public class DnsCache {
 	/**
 	 * Minimum gap between two network lookups for the same host, in milliseconds.
 	 */
-	private static final Long cacheTtl = 30 * 1000L;
+	private static final Long MIN_QUERY_INTERVAL = 30 * 1000L;
 
 	private boolean isRecentlyQueried(String host) {
 		Long lastQuery = lastQueryTimes.get(host);
 		if (lastQuery != null) {
-			return SystemClock.elapsedRealtime() - lastQuery < cacheTtl;
+			return SystemClock.elapsedRealtime() - lastQuery < MIN_QUERY_INTERVAL;
 		}
 		return false;
 	}
