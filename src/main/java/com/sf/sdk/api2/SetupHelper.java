@@ -7,7 +7,7 @@ public class SetupHelper {
 	/**
 	 * The body is empty, so calling init changes no state.
 	 */
-	public static void init(Context context, String applicationId) {
+	public static void init(Context context, String userId) {
 	}
 
 }
