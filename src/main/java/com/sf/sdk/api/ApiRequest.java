@@ -57,12 +57,12 @@ public class ApiRequest {
         // Reported only for code -1 with the message "sign not matched" in any letter case. The
         // sign fields are omitted when the caller supplied its own sign.
         if (code == -1 && "sign not matched".equalsIgnoreCase(msg)) {
-            Map<String, Object> userProperties = new HashMap<>();
+            Map<String, Object> eventParams = new HashMap<>();
             if (this.signPair != null) {
-                userProperties.put("sign", this.signPair.first);
-                userProperties.put("sign_string", this.signPair.second);
+                eventParams.put("sign", this.signPair.first);
+                eventParams.put("sign_string", this.signPair.second);
             }
-            AnalyticsManager.getInstance().trackEventForApp("sign_not_matched", userProperties, null);
+            AnalyticsManager.getInstance().trackEventForApp("sign_not_matched", eventParams, null);
         }
     }
 
