@@ -615,12 +615,12 @@ public class TSFunc {
 
         // 添加分享文件路径
         for (int i = 0; params.shareUris != null && i < params.shareUris.length; i++) {
-            String uris = params.shareUris[i];
+            String path = params.shareUris[i];
             // 转化一下地址
-            File model = new File(uris);
+            File file = new File(path);
             Uri fileUri = FileProvider.getUriForFile(app,
                     "com.sofish.myisland.my.fileprovider",
-                    model);
+                    file);
             shareBuild.addShareUri(fileUri);
         }
 
@@ -717,9 +717,9 @@ public class TSFunc {
 
                 String trackType = Objects.requireNonNull(mapThinkAction.get(Objects.requireNonNull(action.get("action")).toString()));
                 String key = Objects.requireNonNull(action.get("name")).toString();
-                Object obj = action.get("value");
+                Object value = action.get("value");
 
-                SdkBridge.getInstance().trackEvent(trackType, key, obj);
+                SdkBridge.getInstance().trackEvent(trackType, key, value);
             } catch (Exception e) {
                 Log.i(TAG, e.toString());
                 Log.e(TAG, "thinkingUserProperties解析参数json失败");
