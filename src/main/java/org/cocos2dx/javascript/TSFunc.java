@@ -435,9 +435,7 @@ public class TSFunc {
 
             ContentValues contentValues = new ContentValues();
 
-            String displayName = imgPath;
-
-            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);  //文件名
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, imgPath);  //文件名
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");   //文件格式
             MediaStore.Images.Media.insertImage(app.getContentResolver(), bmp, imgPath, null);
             //用于让相册实时刷新
