@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
-import com.facebook.login.f0;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.sf.sdk.impl.SdkManager;
 import com.sf.sdk.store.AccountStore;
@@ -71,7 +71,7 @@ public abstract class GameTestBase {
             restartGame();
         }
         GoogleSignIn.setAccount(null, null, null, null);
-        f0.setAccount(null, null, null, null);
+        LoginManager.setAccount(null, null, null, null);
         set(SdkManager.getInstance2(), "executor", null);
     }
 
@@ -118,7 +118,7 @@ public abstract class GameTestBase {
         PackageInfo fb = new PackageInfo();
         fb.packageName = "com.facebook.katana";
         shadowOf(a.getPackageManager()).installPackage(fb);
-        f0.setAccount(id, name, email, token);
+        LoginManager.setAccount(id, name, email, token);
     }
 
     /** The view of that id name on the activity (asserted found). */

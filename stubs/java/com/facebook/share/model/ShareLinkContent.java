@@ -20,12 +20,12 @@ public class ShareLinkContent extends ShareContent {
         private Uri contentUrl;
 
         /** Sets the quote. */
-        public Builder p(String quote) {
+        public Builder setQuote(String quote) {
             return this;
         }
 
         /** Sets the content url. */
-        public Builder h(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

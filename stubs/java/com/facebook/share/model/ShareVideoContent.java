@@ -18,7 +18,7 @@ public class ShareVideoContent extends ShareContent {
         private ShareVideo video;
 
         /** Sets the content description. */
-        public Builder s(String contentDescription) {
+        public Builder setContentDescription(String contentDescription) {
             return this;
         }
 

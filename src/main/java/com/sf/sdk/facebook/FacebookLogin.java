@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import com.facebook.FacebookException;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.h0;
-import com.facebook.k0;
-import com.facebook.l0;
-import com.facebook.login.f0;
-import com.facebook.o0;
-import com.facebook.u;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginResult;
+import com.facebook.Profile;
+import com.facebook.AccessToken;
 import com.sf.sdk.log.Logger2;
 import com.sf.sdk.data.SFSize;
 import com.sf.sdk.login2.LoginHandler;
@@ -49,7 +49,7 @@ public class FacebookLogin implements LoginHandler {
     // Facebook 登录的渠道类型
     private final int loginType = 4;
     private WeakReference<LoginRequest> activityRef;
-    private f0 loginManager;
+    private com.facebook.login.LoginManager loginManager;
     private CallbackManager callbackManager;
     private volatile boolean initialized = false;
     /**
@@ -69,7 +69,7 @@ public class FacebookLogin implements LoginHandler {
         @Override
         public void onDestroy() {
             if(loginManager != null) {
-                loginManager.B(callbackManager);
+                loginManager.unregisterCallback(callbackManager);
                 // The callback is gone with the page, so the next login registers it again.
                 initialized = false;
             }
@@ -80,29 +80,29 @@ public class FacebookLogin implements LoginHandler {
     /**
      * The callback runs with a null graphObject as well, and reportUserInfo handles that case.
      */
-    private void requestUserInfo(final u accessToken) {
+    private void requestUserInfo(final AccessToken accessToken) {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,first_name,middle_name,last_name,link,email,picture");
-        final h0 request = h0.B(accessToken, new h0.d_2() {
+        final GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(@Nullable JSONObject graphObject, @Nullable k0 response) {
+            public void onCompleted(@Nullable JSONObject graphObject, @Nullable GraphResponse response) {
                 reportUserInfo(accessToken, graphObject);
             }
         });
-        request.H(parameters);
-        request.G(l0.GET);
-        request.k();
+        request.setParameters(parameters);
+        request.setHttpMethod(HttpMethod.GET);
+        request.executeAsync();
     }
 
     /**
      * Always reports success. Without a graph object, name and avatar come from profile and email
      * stays unset. Afterwards the handler detaches from the request.
      */
-    private void reportUserInfo(u accessToken, JSONObject graphObject) {
+    private void reportUserInfo(AccessToken accessToken, JSONObject graphObject) {
         UserInfo userInfo = new UserInfo();
         userInfo.setLoginType(4);
-        userInfo.setUserId(accessToken.n());
-        userInfo.setToken(accessToken.m());
+        userInfo.setUserId(accessToken.getUserId());
+        userInfo.setToken(accessToken.getToken());
         if(graphObject != null) {
             userInfo.setName(graphObject.optString("name"));
             userInfo.setEmail(graphObject.optString("email"));
@@ -120,10 +120,10 @@ public class FacebookLogin implements LoginHandler {
                 }
             }
         } else {
-            o0 profile = o0.d();
+            Profile profile = Profile.getCurrentProfile();
             if(profile != null) {
-                userInfo.setName(profile.e());
-                Uri uri = profile.f();
+                userInfo.setName(profile.getName());
+                Uri uri = profile.getPictureUri();
                 userInfo.setAvatarUrl(uri == null ? null : uri.toString());
             }
         }
@@ -133,7 +133,7 @@ public class FacebookLogin implements LoginHandler {
 
     @Override
     public void handleActivity(Activity activity) {
-        loginManager.q();
+        loginManager.logOut();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class FacebookLogin implements LoginHandler {
             // The listener is registered before the flow starts so the activity result of that
             // flow is forwarded.
             request.getLifecycleDispatcher().register(activityListener);
-            u accessToken = u.d();
-            if(accessToken != null && u.o() && u.p()) {
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            if(accessToken != null && AccessToken.isCurrentAccessTokenActive() && AccessToken.isDataAccessActive()) {
                 Logger2.info("SFSDK", "Facebook account is now active.");
                 requestUserInfo(accessToken);
             } else {
@@ -168,10 +168,10 @@ public class FacebookLogin implements LoginHandler {
                 // The androidx fragment path is given callbackManager; the platform fragment path
                 // is not.
                 if(frag != null) {
-                    loginManager.o(frag, callbackManager, PERMISSIONS);
+                    loginManager.logInWithReadPermissions(frag, callbackManager, PERMISSIONS);
                 } else {
                     android.app.Fragment androidFrag = request.getAppFragment();
-                    loginManager.m(androidFrag, PERMISSIONS);
+                    loginManager.logInWithReadPermissions(androidFrag, PERMISSIONS);
                 }
             }
         } catch (final Exception e) {
@@ -203,15 +203,15 @@ public class FacebookLogin implements LoginHandler {
                 Logger2.debug("SFSDK", "Facebook login init already. just ignore.");
                 return;
             }
-            loginManager = f0.g();
+            loginManager = com.facebook.login.LoginManager.getInstance();
             callbackManager = CallbackManager.Factory.create();
             // Success fetches user info, cancel reports 1018 and errors report 1006.
-            loginManager.u(callbackManager, new FacebookCallback<com.facebook.login.h0>() {
+            loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void onSuccess(com.facebook.login.h0 loginResult) {
+                public void onSuccess(LoginResult loginResult) {
                     Logger2.info("SFSDK", "Facebook login success. facebook user id:"
-                            + loginResult.a().n());
-                    requestUserInfo(loginResult.a());
+                            + loginResult.getAccessToken().getUserId());
+                    requestUserInfo(loginResult.getAccessToken());
                 }
 
                 @Override

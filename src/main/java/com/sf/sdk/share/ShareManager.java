@@ -97,8 +97,8 @@ public class ShareManager {
                     return false;
                 }
                 content = new ShareLinkContent.Builder()
-                        .p(msgBuilder.toString())
-                        .h(Uri.parse(shareContent.getShareUrl()))
+                        .setQuote(msgBuilder.toString())
+                        .setContentUrl(Uri.parse(shareContent.getShareUrl()))
                         .build();
             } else if ("image/*".equals(shareType)) {
                 if (shareContent.getShareUris() == null || shareContent.getShareUris().isEmpty()) {
@@ -123,7 +123,7 @@ public class ShareManager {
                 if (shareContent.getShareUris().size() == 1) {
                     ShareVideo video = new ShareVideo.Builder().setLocalUrl(shareContent.getShareUris().get(0)).build();
                     content = new ShareVideoContent.Builder()
-                            .s(msgBuilder.toString())
+                            .setContentDescription(msgBuilder.toString())
                             .setVideo(video)
                             .build();
                 } else {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's login manager (obfuscated name `login.f0`, not served here): logs in
+// Stand-in for the Facebook SDK's login manager (not served here): logs in
 // the account a run or test set with setAccount(id, name, email, token); with none set, the login is
 // cancelled. The result goes straight to the registered callback, posted to the main looper.
 package com.facebook.login;
@@ -8,20 +8,20 @@ import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.o0;
-import com.facebook.u;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
+import java.util.Collection;
 
-public class f0 {
-    private static final f0 INSTANCE = new f0();
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
     private static volatile JSONObject account;
     private static volatile String accountToken;
     private CallbackManager callbackManager;
-    private FacebookCallback<h0> callback;
+    private FacebookCallback<LoginResult> callback;
 
     /** The account the user logs in with next (null makes logins cancel); logs the current one out. */
     public static void setAccount(String id, String name, String email, String token) {
@@ -35,22 +35,22 @@ public class f0 {
         }
         account = user;
         accountToken = token;
-        INSTANCE.q();
+        INSTANCE.logOut();
     }
 
     /** The login manager. */
-    public static f0 g() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     /** Registers the login callback under the callback manager. */
-    public synchronized void u(CallbackManager manager, FacebookCallback<h0> loginCallback) {
+    public synchronized void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> loginCallback) {
         callbackManager = manager;
         callback = loginCallback;
     }
 
     /** Unregisters the callback registered under the callback manager. */
-    public synchronized void B(CallbackManager manager) {
+    public synchronized void unregisterCallback(CallbackManager manager) {
         if (callbackManager == manager) {
             callbackManager = null;
             callback = null;
@@ -58,24 +58,25 @@ public class f0 {
     }
 
     /** Logs out. */
-    public void q() {
-        u.setCurrent(null);
-        o0.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 
     /** Logs in from an androidx fragment. */
-    public void o(androidx.fragment.app.Fragment fragment, CallbackManager manager, List<String> permissions) {
+    public void logInWithReadPermissions(androidx.fragment.app.Fragment fragment, CallbackManager manager,
+            Collection<String> permissions) {
         logIn();
     }
 
     /** Logs in from a platform fragment. */
-    public void m(android.app.Fragment fragment, List<String> permissions) {
+    public void logInWithReadPermissions(android.app.Fragment fragment, Collection<String> permissions) {
         logIn();
     }
 
     private void logIn() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            FacebookCallback<h0> cb;
+            FacebookCallback<LoginResult> cb;
             synchronized (this) {
                 cb = callback;
             }
@@ -86,11 +87,11 @@ public class f0 {
                 }
                 return;
             }
-            u token = new u(accountToken, user);
-            u.setCurrent(token);
-            o0.setCurrent(new o0(user.optString("name", null)));
+            AccessToken token = new AccessToken(accountToken, user);
+            AccessToken.setCurrentAccessToken(token);
+            Profile.setCurrentProfile(new Profile(user.optString("name", null)));
             if (cb != null) {
-                cb.onSuccess(new h0(token));
+                cb.onSuccess(new LoginResult(token));
             }
         });
     }

@@ -1,46 +1,46 @@
-// Stand-in for the Facebook SDK's access token (obfuscated name `u`, not served here). It also holds
+// Stand-in for the Facebook SDK's access token (not served here). It also holds
 // what the graph answers for its user. The current token is kept in memory until logout.
 package com.facebook;
 
 import org.json.JSONObject;
 
-public class u {
-    private static volatile u current;
+public class AccessToken {
+    private static volatile AccessToken current;
     private final String token;
     private final JSONObject user;
 
-    public u(String token, JSONObject user) {
+    public AccessToken(String token, JSONObject user) {
         this.token = token;
         this.user = user;
     }
 
     /** Sets the current token (null on logout). */
-    public static void setCurrent(u accessToken) {
+    public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
 
     /** The current token, or null. */
-    public static u d() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
     /** Whether the current token is active. */
-    public static boolean o() {
+    public static boolean isCurrentAccessTokenActive() {
         return current != null;
     }
 
     /** Whether data access is active for the current token. */
-    public static boolean p() {
+    public static boolean isDataAccessActive() {
         return current != null;
     }
 
     /** The user id. */
-    public String n() {
+    public String getUserId() {
         return user.optString("id");
     }
 
     /** The token string. */
-    public String m() {
+    public String getToken() {
         return token;
     }
 

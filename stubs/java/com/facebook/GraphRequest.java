@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's graph request (obfuscated name `h0`, not served here): the "me"
+// Stand-in for the Facebook SDK's graph request (not served here): the "me"
 // request answers the asked fields from the account the access token belongs to.
 package com.facebook;
 
@@ -9,33 +9,33 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class h0 {
-    private final u accessToken;
-    private final d_2 callback;
+public class GraphRequest {
+    private final AccessToken accessToken;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private h0(u accessToken, d_2 callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
         this.callback = callback;
     }
 
     /** The "me" request of the token's user. */
-    public static h0 B(u accessToken, d_2 callback) {
-        return new h0(accessToken, callback);
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(accessToken, callback);
     }
 
     /** Sets the parameters ("fields" is read). */
-    public void H(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
     /** Sets the HTTP method; the stand-in only reads. */
-    public void G(l0 method) {
+    public void setHttpMethod(HttpMethod method) {
     }
 
     /** Runs the request; the answer is posted to the main looper. */
-    public void k() {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(answer(), new k0()));
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer(), new GraphResponse()));
     }
 
     private JSONObject answer() {
@@ -60,7 +60,7 @@ public class h0 {
         return out;
     }
 
-    public interface d_2 {
-        void a(JSONObject graphObject, k0 response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject graphObject, GraphResponse response);
     }
 }

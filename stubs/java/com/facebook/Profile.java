@@ -1,34 +1,34 @@
-// Stand-in for the Facebook SDK's profile (obfuscated name `o0`, not served here): the logged-in
+// Stand-in for the Facebook SDK's profile (not served here): the logged-in
 // user's name; no picture.
 package com.facebook;
 
 import android.net.Uri;
 
-public class o0 {
-    private static volatile o0 current;
+public class Profile {
+    private static volatile Profile current;
     private final String name;
 
-    public o0(String name) {
+    public Profile(String name) {
         this.name = name;
     }
 
     /** Sets the current profile (null on logout). */
-    public static void setCurrent(o0 profile) {
+    public static void setCurrentProfile(Profile profile) {
         current = profile;
     }
 
     /** The current profile, or null. */
-    public static o0 d() {
+    public static Profile getCurrentProfile() {
         return current;
     }
 
     /** The name. */
-    public String e() {
+    public String getName() {
         return name;
     }
 
     /** The picture uri. */
-    public Uri f() {
+    public Uri getPictureUri() {
         return null;
     }
 }
