@@ -132,7 +132,7 @@ public class FacebookLogin implements LoginHandler {
     }
 
     @Override
-    public void handleActivity(Activity activity) {
+    public void logout(Activity activity) {
         loginManager.logOut();
     }
 

@@ -126,7 +126,7 @@ public class GoogleLoginManager implements LoginHandler {
      * Signs the user out of Google; the completion callback only logs, whatever the outcome.
      */
     @Override
-    public void handleActivity(Activity activity) {
+    public void logout(Activity activity) {
         try {
             // user log out the account.
             signInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {

@@ -935,7 +935,7 @@ public class SdkManager extends SdkBridge {
         currentUser = null;
         accountTypes.clear();
         AccountStore.clearLoginUser();
-        LoginManager.getInstance().handleActivityResult(activity);
+        LoginManager.getInstance().logout(activity);
     }
 
     /**

@@ -10,9 +10,9 @@ import com.sf.sdk.ui.LoginRequest;
 public interface LoginHandler {
 
     /**
-     * 处理回调
+     * 退出当前平台账号
      */
-    void handleActivity(Activity activity);
+    void logout(Activity activity);
 
     /**
      * 处理请求

@@ -82,14 +82,14 @@ public class LoginManager {
     }
 
     /**
-     * 将接收到的回调转调指定登录请求
+     * 让最近一次登录所用平台的处理器退出账号
      */
-    public void handleActivityResult(Activity activity) {
+    public void logout(Activity activity) {
         // Uses the type from the most recently accepted login. Before any login, this looks up
         // type 0.
         LoginHandler lh = handlers.get(loginType);
         if (lh != null) {
-            lh.handleActivity(activity);
+            lh.logout(activity);
         }
     }
 
@@ -110,7 +110,7 @@ public class LoginManager {
             Logger2.info("SFSDK", "Already has a login task. just ignore.");
             return; // 短时间内有登录，直接丢弃本次登录
         }
-        // State is recorded before lh.login so that handleActivityResult and the notify methods
+        // State is recorded before lh.login so that logout and the notify methods
         // see this request.
         loginInProgress = true;
         this.loginType = loginType;

@@ -15,7 +15,7 @@ import com.sf.sdk.util2.DeviceInfo;
 public class VisitorLoginPlugin implements LoginHandler {
 
     @Override
-    public void handleActivity(Activity activity) {
+    public void logout(Activity activity) {
         Logger2.info("SFSDK", "Visitor login doesn't support logout");
     }
 
