@@ -635,7 +635,7 @@ public class SdkManager extends SdkBridge {
 
     /**
      * Succeeds only when initialized, the login config has a non-empty link for type, and
-     * AppInfo.isInstalled accepts it. Every failure uses code 1.
+     * AppInfo.tryOpenUri accepts it. Every failure uses code 1.
      */
     @Override
     public void requestAction(String type, @Nullable ResultCallback callback) {
@@ -656,7 +656,7 @@ public class SdkManager extends SdkBridge {
             }
             return;
         }
-        boolean result = AppInfo.isInstalled(appContext, uri);
+        boolean result = AppInfo.tryOpenUri(appContext, uri);
         if (callback != null) {
             if (result) {
                 callback.onSuccess();

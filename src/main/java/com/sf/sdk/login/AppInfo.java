@@ -44,7 +44,7 @@ public class AppInfo {
    * Opens the uri in the app that handles it (a new task, as the context may be the application)
    * and tells whether that worked.
    */
-  public static boolean isInstalled(Context context, String uri) {
+  public static boolean tryOpenUri(Context context, String uri) {
     try {
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -57,7 +57,7 @@ public class AppInfo {
   }
 
   public static void openUrl(Context context, String url) {
-    isInstalled(context, url);
+    tryOpenUri(context, url);
   }
 
   /**
