@@ -100,7 +100,7 @@ public class FacebookLogin implements LoginHandler {
      */
     private void reportUserInfo(AccessToken accessToken, JSONObject graphObject) {
         UserInfo userInfo = new UserInfo();
-        userInfo.setLoginType(4);
+        userInfo.setLoginType(loginType);
         userInfo.setUserId(accessToken.getUserId());
         userInfo.setToken(accessToken.getToken());
         if(graphObject != null) {
@@ -127,7 +127,7 @@ public class FacebookLogin implements LoginHandler {
                 userInfo.setAvatarUrl(uri == null ? null : uri.toString());
             }
         }
-        LoginManager.getInstance().notifyLoginSuccess(4, userInfo);
+        LoginManager.getInstance().notifyLoginSuccess(loginType, userInfo);
         clearActivity();
     }
 
@@ -148,7 +148,7 @@ public class FacebookLogin implements LoginHandler {
             }
             if(!initialized) {
                 Logger2.warn("SFSDK", "Facebook login init failed.");
-                LoginManager.getInstance().notifyLoginFailed(4, 1006, UiUtil.getStringByName(activity, "R.string.sf_error_login_failed"));
+                LoginManager.getInstance().notifyLoginFailed(loginType, 1006, UiUtil.getStringByName(activity, "R.string.sf_error_login_failed"));
                 return;
             }
             // Only one request is tracked, and the earlier reference is dropped first.
@@ -179,7 +179,7 @@ public class FacebookLogin implements LoginHandler {
             // localized text.
             e.printStackTrace();
             Logger2.warn("SFSDK", "Facebook login failed with exception:" + e.getMessage());
-            LoginManager.getInstance().notifyLoginFailed(4, 1006, UiUtil.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+            LoginManager.getInstance().notifyLoginFailed(loginType, 1006, UiUtil.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
         }
     }
 
@@ -217,14 +217,14 @@ public class FacebookLogin implements LoginHandler {
                 @Override
                 public void onCancel() {
                     Logger2.info("SFSDK", "Facebook login failed. user cancel");
-                    LoginManager.getInstance().notifyLoginFailed(4, 1018, UiUtil.getStringByName(context, "R.string.sf_error_login_canceled"));
+                    LoginManager.getInstance().notifyLoginFailed(loginType, 1018, UiUtil.getStringByName(context, "R.string.sf_error_login_canceled"));
                 }
 
                 @Override
                 public void onError(@NonNull FacebookException e) {
                     Logger2.warn("SFSDK", "Facebook login failed with exception:" + e.getMessage());
                     e.printStackTrace();
-                    LoginManager.getInstance().notifyLoginFailed(4, 1006, UiUtil.getStringByName(context, "R.string.sf_error_login_failed"));
+                    LoginManager.getInstance().notifyLoginFailed(loginType, 1006, UiUtil.getStringByName(context, "R.string.sf_error_login_failed"));
                 }
             });
 
@@ -233,7 +233,7 @@ public class FacebookLogin implements LoginHandler {
             Logger2.error("SFSDK", "Facebook login init failed with exception.", e);
             initialized = false;
             e.printStackTrace();
-            LoginManager.getInstance().notifyLoginFailed(4, 1006, UiUtil.getStringByName(context, "R.string.sf_error_login_failed"));
+            LoginManager.getInstance().notifyLoginFailed(loginType, 1006, UiUtil.getStringByName(context, "R.string.sf_error_login_failed"));
         }
     }
 }

@@ -24,9 +24,9 @@ public class VisitorLoginPlugin implements LoginHandler {
      */
     private void loginVisitor(String userId) {
         UserInfo userInfo = new UserInfo();
-        userInfo.setLoginType(1);
+        userInfo.setLoginType(loginType);
         userInfo.setUserId(userId);
-        LoginManager.getInstance().notifyLoginSuccess(1, userInfo);
+        LoginManager.getInstance().notifyLoginSuccess(loginType, userInfo);
     }
 
     private final int loginType = 1;
@@ -41,7 +41,7 @@ public class VisitorLoginPlugin implements LoginHandler {
             e.printStackTrace();
             Logger2.error("SFSDK", "Visitor login failed with exception:" + e.getMessage());
             // Failure is reported with login type 1 and code -1.
-            LoginManager.getInstance().notifyLoginFailed(1, -1, "Visitor login failed with exception:" + e.getMessage());
+            LoginManager.getInstance().notifyLoginFailed(loginType, -1, "Visitor login failed with exception:" + e.getMessage());
         }
     }
 }

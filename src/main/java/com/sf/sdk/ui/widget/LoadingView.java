@@ -116,7 +116,7 @@ public class LoadingView extends View {
         super.onLayout(changed, left, top, right, bottom);
         // For a 400 px width: w/8 = 50, step 10, giving radii 50, 40, 30, 20, 10 from the first
         // circle to the last.
-        int ringStep = (getWidth() >> 3) / 5;
+        int ringStep = (getWidth() >> 3) / pathCount;
         // The gradient is sized from the first layout's width and never rebuilt on later size
         // changes.
         if (gradient == null) {
