@@ -181,15 +181,15 @@ public class LoginHelper {
     final int loginType = userInfo.getLoginType();
     UserApi.bindPlatform(userInfo, user, DeviceInfo.getDeviceId(), new DataCallback<SFUser>() {
       @Override
-      public void onSuccess(final SFUser user1) {
+      public void onSuccess(final SFUser linkedUser) {
         UiUtil.postTask(new Runnable() {
           @Override
           public void run() {
             LoadingDialogUtil.dismissLoading(dialog);
 
-            SdkManager.getInstance().handleLinkSuccess(user1);
+            SdkManager.getInstance().handleLinkSuccess(linkedUser);
             if (callback != null) {
-              callback.onSuccess(user1);
+              callback.onSuccess(linkedUser);
             }
           }
         });

@@ -87,17 +87,17 @@ public class LoginManager {
     public void logout(Activity activity) {
         // Uses the type from the most recently accepted login. Before any login, this looks up
         // type 0.
-        LoginHandler lh = handlers.get(loginType);
-        if (lh != null) {
-            lh.logout(activity);
+        LoginHandler handler = handlers.get(loginType);
+        if (handler != null) {
+            handler.logout(activity);
         }
     }
 
     public void login(LoginRequest request, int loginType, LoginListener listener) {
-        LoginHandler lh = handlers.get(loginType);
+        LoginHandler handler = handlers.get(loginType);
         // For an unsupported type, the listener is called directly on the caller's thread with -1,
         // and the current login state is left untouched.
-        if (lh == null) {
+        if (handler == null) {
             String errMsg = UiUtil.getStringByName(request.getContext(), "R.string.sf_login_type_not_support");
             Logger2.warn("SFSDK", LoginTypes.getLoginTypeName(loginType) + " login failed." + errMsg);
             if (listener != null) {
@@ -110,13 +110,13 @@ public class LoginManager {
             Logger2.info("SFSDK", "Already has a login task. just ignore.");
             return; // 短时间内有登录，直接丢弃本次登录
         }
-        // State is recorded before lh.login so that logout and the notify methods
+        // State is recorded before handler.login so that logout and the notify methods
         // see this request.
         loginInProgress = true;
         this.loginType = loginType;
         this.listener = listener;
         lastLoginTime = SystemClock.elapsedRealtime();
-        lh.login(request);
+        handler.login(request);
     }
 
     /**

@@ -24,10 +24,10 @@ public class SocialLoginFragment extends BaseDialogFragment {
     private SocialLoginListener listener;
 
 
-    private void loginWith(int origin) {
+    private void loginWith(int loginType) {
         // Failures are ignored, so the dialog stays open for another attempt. Success is dropped
         // if no listener is set.
-        LoginHelper.login(host, origin, true, new DataCallback<SFUser>() {
+        LoginHelper.login(host, loginType, true, new DataCallback<SFUser>() {
             @Override
             public void onSuccess(SFUser sfUser) {
                 if (listener != null) {

@@ -81,13 +81,13 @@ public class AccountStore {
             if (TextUtils.isEmpty(content)) return null;
 
             String json = Base64Util.decode(content);
-            JSONObject o = new JSONObject(json);
+            JSONObject obj = new JSONObject(json);
             SFUser user = new SFUser();
-            user.setUid(o.getString("uid"));
-            user.setName(o.getString("name"));
-            user.setLoginName(o.optString("loginName"));
-            user.setToken(o.getString("token"));
-            user.setAccountType(o.getInt("accountType"));
+            user.setUid(obj.getString("uid"));
+            user.setName(obj.getString("name"));
+            user.setLoginName(obj.optString("loginName"));
+            user.setToken(obj.getString("token"));
+            user.setAccountType(obj.getInt("accountType"));
 
             return user;
         } catch (Exception e) {

@@ -222,10 +222,10 @@ public class TreeNode {
             if (this.view != null) {
                 return this.view;
             }
-            View v = buildView();
-            TreeNodeWrapperView tnw = new TreeNodeWrapperView(v.getContext(), getLevel());
-            tnw.setNodeView(v);
-            this.view = tnw;
+            View nodeView = buildView();
+            TreeNodeWrapperView wrapper = new TreeNodeWrapperView(nodeView.getContext(), getLevel());
+            wrapper.setNodeView(nodeView);
+            this.view = wrapper;
             return this.view;
         }
     }

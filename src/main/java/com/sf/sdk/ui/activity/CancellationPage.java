@@ -55,7 +55,7 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
     }
 
     @Override
-    public void onDeleteAccount (boolean needLinkOrSwitch) {
+    public void onDeleteAccount (boolean agree) {
         if (confirmDialog == null) {
             confirmDialog = new CancelAccountDialog(activity);
             confirmDialog.setCallback(this);
@@ -66,35 +66,35 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
     @Override
     public void onProceed () {
         // 查看注销协议
-        ConfirmDialog ntf = new ConfirmDialog(activity, UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_title"), UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_content"));
-        ntf.showWithOptions(false, true);
+        ConfirmDialog protocolDialog = new ConfirmDialog(activity, UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_title"), UiUtil.getStringByName(activity, "R.string.sf_cancel_account_protocol_content"));
+        protocolDialog.showWithOptions(false, true);
     }
 
     @Override
-    public void onClosed (boolean needLinkOrSwitch) {
+    public void onClosed (boolean confirmed) {
         // DO NOTHING
     }
 
     @Override
-    public void onSubmit (String type, String reason, String contentForServer) {
-        SFUser u = SdkManager.getInstance2().getCurrentUser();
-        if (u == null) {
+    public void onSubmit (String email, String password, String code) {
+        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        if (user == null) {
             UiUtil.showToastByKey(this, "R.string.sf_user_not_login");
             return;
         }
 
         // 取消帐号逻辑
         showLoadingDialog();
-        UserApi.cancelAccount(u, type, contentForServer, new DataCallback<TimeRange>() {
+        UserApi.cancelAccount(user, email, code, new DataCallback<TimeRange>() {
             @Override
-            public void onSuccess (TimeRange tr) {
+            public void onSuccess (TimeRange timeRange) {
                 UiUtil.postTask(new Runnable() {
                     @Override
                     public void run () {
                         dismissLoading();
                         // 显示成功提示
-                        showCancelResult(tr);
-                        AnalyticsManager.getInstance().notifyDeleted(tr);
+                        showCancelResult(timeRange);
+                        AnalyticsManager.getInstance().notifyDeleted(timeRange);
                     }
                 });
             }
@@ -113,13 +113,13 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
     }
 
 
-    private void showCancelResult (TimeRange tr) {
+    private void showCancelResult (TimeRange timeRange) {
         try {
             int textColor = UiUtil.getColorByName(activity, "R.color.sf_primary_text");
 
             TimeZone timeZone = TimeZone.getDefault();
-            String beginTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", tr.getStart());
-            String endTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", tr.getEnd());
+            String beginTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", timeRange.getStart());
+            String endTime = DateFormatUtil.format(timeZone, "yyyy-MM-dd HH:mm", timeRange.getEnd());
 
             String title = UiUtil.getStringByName(activity, "R.string.sf_cancel_account_success_title");
             // 因为需要对特定的字加色，所以这里呢就以前面的时间段为参照。
@@ -127,26 +127,26 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
 
             Spannable builder = new SpannableString(HtmlCompat.fromHtml(desc, HtmlCompat.FROM_HTML_MODE_LEGACY));
             if (beginTime != null && !beginTime.isEmpty()) {
-                int s = builder.toString().indexOf(beginTime);
-                builder.setSpan(new ForegroundColorSpan(textColor), s, s + beginTime.length(),
+                int start = builder.toString().indexOf(beginTime);
+                builder.setSpan(new ForegroundColorSpan(textColor), start, start + beginTime.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             if (endTime != null && !endTime.isEmpty()) {
-                int s = builder.toString().indexOf(endTime);
-                builder.setSpan(new ForegroundColorSpan(textColor), s, s + endTime.length(),
+                int start = builder.toString().indexOf(endTime);
+                builder.setSpan(new ForegroundColorSpan(textColor), start, start + endTime.length(),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
-            ConfirmDialog ntf = new ConfirmDialog(activity, title, builder);
-            ntf.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            ConfirmDialog resultDialog = new ConfirmDialog(activity, title, builder);
+            resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss (DialogInterface dialog) {
                     finish();
                     SdkManager.getInstance2().onAccountDeleted();
                 }
             });
-            ntf.showWithOptions(false, true);
+            resultDialog.showWithOptions(false, true);
         } catch (Exception ex) {
             SdkManager.getInstance2().onAccountDeleted();
             ex.printStackTrace();

@@ -59,16 +59,16 @@ public class ContactPage extends BaseFragmentActivity implements ServiceCenterFr
 
     @Override
     public void onContact (String contactUrl) {
-        SFUser u = (SdkManager.getInstance2().getCurrentUser());
-        if (u == null) {
+        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        if (user == null) {
             UiUtil.showToastByKey(activity, UiUtil.getStringByName(activity, "R.string.sf_user_not_login"));
             return;
         }
 
         Map<String, String> param = new TreeMap<>();
-        param.put("uId", u.getUid());
-        param.put("token", u.getToken());
-        param.put("roleID", u.getRoleID());
+        param.put("uId", user.getUid());
+        param.put("token", user.getToken());
+        param.put("roleID", user.getRoleID());
         param.put("imei", DeviceInfo.getDeviceId());
         param.put("appId", SdkConfig.getInstance().getAppId());
         param.put("appLang", UiUtil.getLanguageTag());

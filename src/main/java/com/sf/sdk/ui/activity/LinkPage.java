@@ -39,22 +39,22 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        VisitorTipsFragment f = getFragment(VisitorTipsFragment.class);
-        f.setLinked(true);
+        VisitorTipsFragment tipsFragment = getFragment(VisitorTipsFragment.class);
+        tipsFragment.setLinked(true);
 
-        SocialLinkFragment sLink = linkFragment = getFragment(SocialLinkFragment.class);
+        linkFragment = getFragment(SocialLinkFragment.class);
 
         accountFlow = getFragment(EmailVerifyFragment.class);
         accountFlow.setAction("link_email");
 
         Intent intent = getIntent();
-        boolean pageT = intent.getBooleanExtra("sf.enter.visitor", false);
+        boolean fromVisitor = intent.getBooleanExtra("sf.enter.visitor", false);
         if (savedInstanceState == null) {
             // 从 Visitor 进入时先显示提示页，否则直接显示绑定页
-            if (pageT) {
-                attachFragment(f);
+            if (fromVisitor) {
+                attachFragment(tipsFragment);
             } else {
-                attachFragment(sLink);
+                attachFragment(linkFragment);
             }
         }
     }
@@ -95,18 +95,18 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
     }
 
     private void submitLink() {
-        final SFUser u = SdkManager.getInstance2().getCurrentUser();
-        if (u == null) {
+        final SFUser user = SdkManager.getInstance2().getCurrentUser();
+        if (user == null) {
             UiUtil.showToastByKey(this, "R.string.sf_user_not_login");
             return;
         }
 
         showLoadingDialog();
-        AnalyticsManager.getInstance().notifyLinkBegin(2, u);
+        AnalyticsManager.getInstance().notifyLinkBegin(2, user);
 
-        UserApi.upgradeAccount(u, LinkPage.this.email, LinkPage.this.password, LinkPage.this.code, new DataCallback<SFUser>() {
+        UserApi.upgradeAccount(user, LinkPage.this.email, LinkPage.this.password, LinkPage.this.code, new DataCallback<SFUser>() {
             @Override
-            public void onSuccess(SFUser nw) {
+            public void onSuccess(SFUser linkedUser) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -118,7 +118,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                         }
 
                         AccountStore.saveEmailAccount(new EmailAccount(LinkPage.this.email, LinkPage.this.password));
-                        SdkManager.getInstance2().handleLinkSuccess(nw);
+                        SdkManager.getInstance2().handleLinkSuccess(linkedUser);
                     }
                 });
             }

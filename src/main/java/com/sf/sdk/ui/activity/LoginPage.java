@@ -27,17 +27,17 @@ public class LoginPage extends BaseFragmentActivity implements
         VisitorTipsFragment.VisitorTipsListener, SocialLoginFragment.SocialLoginListener, EmailLoginFragment.EmailLoginListener {
 
     private boolean emailOnly;
-    private SocialLoginFragment emailLoginFragment;
+    private SocialLoginFragment socialLoginFragment;
     private EmailLoginFragment loginForm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        VisitorTipsFragment f = getFragment(VisitorTipsFragment.class);
-        f.setLinked(false);
+        VisitorTipsFragment tipsFragment = getFragment(VisitorTipsFragment.class);
+        tipsFragment.setLinked(false);
 
-        emailLoginFragment = getFragment(SocialLoginFragment.class);
+        socialLoginFragment = getFragment(SocialLoginFragment.class);
         loginForm = getFragment(EmailLoginFragment.class);
 
         Intent intent = getIntent();
@@ -47,9 +47,9 @@ public class LoginPage extends BaseFragmentActivity implements
             if (emailOnly || !SdkConfig.getInstance().hasValidPlatforms()) {
                 attachFragment(loginForm);
             }else if(SdkManager.getInstance2().isGuestWithoutLinks()){
-                attachFragment(f);
+                attachFragment(tipsFragment);
             } else {
-                attachFragment(emailLoginFragment);
+                attachFragment(socialLoginFragment);
             }
         }
     }
@@ -102,14 +102,14 @@ public class LoginPage extends BaseFragmentActivity implements
 
     @Override
     public void onSwitchAccount() {
-        attachFragment(emailLoginFragment);
+        attachFragment(socialLoginFragment);
     }
 
     @Override
     public void onGotoSocial() {
         if (emailOnly) {
             // 切换到 social
-            attachFragment(emailLoginFragment);
+            attachFragment(socialLoginFragment);
         } else {
             fragmentManager.popBackStack();
         }

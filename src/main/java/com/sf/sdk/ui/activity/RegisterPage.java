@@ -72,7 +72,7 @@ public class RegisterPage extends BaseFragmentActivity implements EmailVerifyFra
                 DeviceInfo.getDeviceId(),
                 new DataCallback<SFUser>() {
                     @Override
-                    public void onSuccess(SFUser nw) {
+                    public void onSuccess(SFUser user) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -80,7 +80,7 @@ public class RegisterPage extends BaseFragmentActivity implements EmailVerifyFra
                                 RegisterPage.this.finish();
 
                                 AccountStore.saveEmailAccount(new EmailAccount(RegisterPage.this.email, RegisterPage.this.password));
-                                SdkManager.getInstance2().handleLoginSuccess(nw);
+                                SdkManager.getInstance2().handleLoginSuccess(user);
                             }
                         });
                     }

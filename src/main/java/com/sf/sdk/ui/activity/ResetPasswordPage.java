@@ -50,10 +50,10 @@ public class ResetPasswordPage extends BaseFragmentActivity implements EmailVeri
     }
 
     @Override
-    public void onSubmit(String email, String code, String newPassword) {
+    public void onSubmit(String email, String newPassword, String code) {
         this.email = email;
-        this.code = code;
         this.newPassword = newPassword;
+        this.code = code;
 
         submitReset();
     }
@@ -69,7 +69,7 @@ public class ResetPasswordPage extends BaseFragmentActivity implements EmailVeri
 
     private void submitReset() {
         showLoadingDialog();
-        UserApi.resetPassword(this.email, this.code, this.newPassword, new DataCallback<Object>() {
+        UserApi.resetPassword(this.email, this.newPassword, this.code, new DataCallback<Object>() {
             @Override
             public void onFailed(final int code, final String message) {
                 Logger2.log("SFSDK", "doReset failed. code:" + code + "; message:" + message);
