@@ -63,7 +63,7 @@ public class UpdateDialog {
 
 	public void dismissDialog() {
 		shown = false;
-    try {
+		try {
 			dialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();

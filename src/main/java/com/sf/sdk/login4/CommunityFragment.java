@@ -40,9 +40,9 @@ public class CommunityFragment extends BaseDialogFragment {
 
         final SocialLinks socialLinks = SdkConfig.getInstance().getLoginConfig();
 
-        View fb = UiUtil.findChildView(view, "R.id.sf_community_facebook");
+        View facebookView = UiUtil.findChildView(view, "R.id.sf_community_facebook");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getFacebookId())) {
-            fb.setOnClickListener(new View.OnClickListener() {
+            facebookView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -52,12 +52,12 @@ public class CommunityFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            fb.setVisibility(View.GONE);
+            facebookView.setVisibility(View.GONE);
         }
 
-        View dc = UiUtil.findChildView(view, "R.id.sf_community_discord");
+        View discordView = UiUtil.findChildView(view, "R.id.sf_community_discord");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getDiscord())) {
-            dc.setOnClickListener(new View.OnClickListener() {
+            discordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -67,12 +67,12 @@ public class CommunityFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            dc.setVisibility(View.GONE);
+            discordView.setVisibility(View.GONE);
         }
 
-        View ins = UiUtil.findChildView(view, "R.id.sf_community_instagram");
+        View instagramView = UiUtil.findChildView(view, "R.id.sf_community_instagram");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getInstagram())) {
-            ins.setOnClickListener(new View.OnClickListener() {
+            instagramView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -82,12 +82,12 @@ public class CommunityFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            ins.setVisibility(View.GONE);
+            instagramView.setVisibility(View.GONE);
         }
 
-        View tw = UiUtil.findChildView(view, "R.id.sf_community_twitter");
+        View twitterView = UiUtil.findChildView(view, "R.id.sf_community_twitter");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getTwitter())) {
-            tw.setOnClickListener(new View.OnClickListener() {
+            twitterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -97,12 +97,12 @@ public class CommunityFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            tw.setVisibility(View.GONE);
+            twitterView.setVisibility(View.GONE);
         }
 
-        View line = UiUtil.findChildView(view, "R.id.sf_community_line");
+        View lineView = UiUtil.findChildView(view, "R.id.sf_community_line");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getLine())) {
-            line.setOnClickListener(new View.OnClickListener() {
+            lineView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -112,7 +112,7 @@ public class CommunityFragment extends BaseDialogFragment {
                 }
             });
         } else {
-            line.setVisibility(View.GONE);
+            lineView.setVisibility(View.GONE);
         }
 
         return view;
