@@ -48,7 +48,7 @@ public class FacebookLogin implements LoginHandler {
             "user_friends");
     // Facebook 登录的渠道类型
     private final int loginType = 4;
-    private WeakReference<LoginRequest> activityRef;
+    private WeakReference<LoginRequest> requestRef;
     private com.facebook.login.LoginManager loginManager;
     private CallbackManager callbackManager;
     private volatile boolean initialized = false;
@@ -152,10 +152,10 @@ public class FacebookLogin implements LoginHandler {
                 return;
             }
             // Only one request is tracked, and the earlier reference is dropped first.
-            if(activityRef != null) {
-                activityRef.clear();
+            if(requestRef != null) {
+                requestRef.clear();
             }
-            activityRef = new WeakReference<>(request);
+            requestRef = new WeakReference<>(request);
             // The listener is registered before the flow starts so the activity result of that
             // flow is forwarded.
             request.getLifecycleDispatcher().register(activityListener);
@@ -188,11 +188,11 @@ public class FacebookLogin implements LoginHandler {
      * way.
      */
     public void clearActivity() {
-        LoginRequest request = activityRef.get();
+        LoginRequest request = requestRef.get();
         if(request != null && request.isActive()) {
             request.getLifecycleDispatcher().unregister(activityListener);
         }
-        activityRef.clear();
+        requestRef.clear();
     }
 
     public void initialize(final Context context) {

@@ -40,7 +40,7 @@ public class GoogleLoginManager implements LoginHandler {
      * Held weakly so a finished request can be collected; replaced on each login and cleared by
      * releaseListener.
      */
-    private WeakReference<LoginRequest> activityRef;
+    private WeakReference<LoginRequest> requestRef;
     private final ActivityLifecycleListener loginListener = new NoOpLifecycleListener() {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -68,9 +68,9 @@ public class GoogleLoginManager implements LoginHandler {
     };
 
     private void handleSignInResult(Intent intent) {
-        // Assumes login already set activityRef, which holds because this listener is registered
+        // Assumes login already set requestRef, which holds because this listener is registered
         // only after that assignment.
-        final LoginRequest loginRequest = activityRef.get();
+        final LoginRequest loginRequest = requestRef.get();
         // Null once the request was collected; failures are then not reported, since the error
         // text needs an activity.
         final Activity activity = loginRequest == null ? null : loginRequest.getActivity();
@@ -163,10 +163,10 @@ public class GoogleLoginManager implements LoginHandler {
                 return;
             }
 
-            if (null != activityRef) {
-                activityRef.clear();
+            if (null != requestRef) {
+                requestRef.clear();
             }
-            activityRef = new WeakReference<>(loginRequest);
+            requestRef = new WeakReference<>(loginRequest);
 
             // Registered before starting the sign-in activity so its result reaches
             // onActivityResult.
@@ -185,15 +185,15 @@ public class GoogleLoginManager implements LoginHandler {
     }
 
     /**
-     * Must only run after login has assigned activityRef. Removal is skipped when the request is
+     * Must only run after login has assigned requestRef. Removal is skipped when the request is
      * gone or inactive.
      */
     public void releaseListener() {
-        final LoginRequest loginRequest = activityRef.get();
+        final LoginRequest loginRequest = requestRef.get();
         if (loginRequest != null && loginRequest.isActive()) {
             loginRequest.getLifecycleDispatcher().unregister(loginListener);
         }
-        activityRef.clear();
+        requestRef.clear();
     }
 
     /**

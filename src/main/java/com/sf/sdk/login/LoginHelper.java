@@ -50,7 +50,7 @@ public class LoginHelper {
     // current at the start.
     SFUser beforeUser = SdkManager.getInstance().getCurrentUser();
     AnalyticsManager.getInstance().notifyLinkBegin(loginTypeToLink, beforeUser);
-    LoginRequest target = createLinkTarget(activity);
+    LoginRequest target = createRequest(activity);
     LoginManager.getInstance().login(target, loginTypeToLink, new LoginListener() {
       @Override
       public void onLoginSuccess(UserInfo userInfo) {
@@ -140,7 +140,7 @@ public class LoginHelper {
   }
 
   @NonNull
-  public static LoginRequest createLinkTarget(Activity activity) {
+  public static LoginRequest createRequest(Activity activity) {
     if (activity instanceof FragmentActivity) {
       return new LoginRequest(ActivityCallbackSupportFragment.getOrAttach((FragmentActivity) activity));
     }
@@ -150,7 +150,7 @@ public class LoginHelper {
   public static void login(Activity activity, int loginType,
                            boolean autoShowDialog, DataCallback<SFUser> callback) {
     AnalyticsManager.getInstance().notifyLoginBegin(loginType);
-    LoginRequest target = createLinkTarget(activity);
+    LoginRequest target = createRequest(activity);
     LoginManager.getInstance().login(target, loginType, new LoginListener() {
       @Override
       public void onLoginSuccess(UserInfo userInfo) {

@@ -63,7 +63,7 @@ public class ShareManager {
      * arrives through resultCallback.
      */
     public boolean share(Activity activity, SFShareContent shareContent, ResultCallback resultCallback) {
-        LoginRequest request = LoginHelper.createLinkTarget(activity);
+        LoginRequest request = LoginHelper.createRequest(activity);
         request.getLifecycleDispatcher().register(this.activityResultListener);
         /* 分享到 Facebook */
         if ("com.facebook.katana".equals(shareContent.getSharePlatform())) {
@@ -138,7 +138,7 @@ public class ShareManager {
                 // A new manager per share lets the listener forward results to the dialog
                 // registered just below.
                 this.facebookCallbackManager = CallbackManager.Factory.create();
-                LoginRequest request = LoginHelper.createLinkTarget(activity);
+                LoginRequest request = LoginHelper.createRequest(activity);
                 request.getLifecycleDispatcher().register(this.activityResultListener);
                 ShareDialog shareDialog = null;
                 // The dialog host is chosen in order: fragment, then support fragment, then the
@@ -186,7 +186,7 @@ public class ShareManager {
 
     public boolean shareBySystem(Activity activity, SFShareContent shareContent, ResultCallback resultCallback) {
         try {
-            LoginRequest request = LoginHelper.createLinkTarget(activity);
+            LoginRequest request = LoginHelper.createRequest(activity);
             request.getLifecycleDispatcher().register(this.activityResultListener);
             String shareType = shareContent.getShareType();
             String sharePlatform = shareContent.getSharePlatform();
