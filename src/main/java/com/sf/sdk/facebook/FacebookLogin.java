@@ -114,8 +114,7 @@ public class FacebookLogin implements LoginHandler {
                     userInfo.setAvatarUrl(dataObj.optString("url"));
                     // The size is set only when both dimensions are present.
                     if (dataObj.has("width") && dataObj.has("height")) {
-                        SFSize sfSize = new SFSize(dataObj.optInt("width"), dataObj.optInt("height"));
-                        userInfo.setAvatarSize(sfSize);
+                        userInfo.setAvatarSize(new SFSize(dataObj.optInt("width"), dataObj.optInt("height")));
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class UserCenterPage extends BaseFragmentActivity {
         // Inflated without attaching, because the pager adapter adds this view itself in
         // instantiateItem; attaching here would give the view a parent before the adapter adds it.
         View view = getLayoutInflater().inflate(UiUtil.getResourceId(activity, "R.layout.sf_layout_user_account"), pager, false);
-        UiUtil.<View>findChildView(view, "R.id.sf_user_link_account").setOnClickListener(new View.OnClickListener() {
+        UiUtil.findChildView(view, "R.id.sf_user_link_account").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SdkManager.getInstance2().getCurrentUser() == null) {
@@ -38,13 +38,13 @@ public class UserCenterPage extends BaseFragmentActivity {
                 }
             }
         });
-        UiUtil.<View>findChildView(view, "R.id.sf_user_switch_account").setOnClickListener(new View.OnClickListener() {
+        UiUtil.findChildView(view, "R.id.sf_user_switch_account").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchAccount();
             }
         });
-        UiUtil.<View>findChildView(view, "R.id.sf_user_cancel_account").setOnClickListener(new View.OnClickListener() {
+        UiUtil.findChildView(view, "R.id.sf_user_cancel_account").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelAccount();
@@ -71,7 +71,7 @@ public class UserCenterPage extends BaseFragmentActivity {
                 }
             });
         }
-        UiUtil.<View>findChildView(view, "R.id.sf_user_customer_service").setOnClickListener(new View.OnClickListener() {
+        UiUtil.findChildView(view, "R.id.sf_user_customer_service").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCustomerService();
