@@ -166,12 +166,12 @@ public class UserApi {
      */
     public static void initSdk(ClientState state, final DataCallback<AppConfig> callback) {
         ApiRequest request = new ApiRequest.Builder("/user/init")
-                .addParam("deviceID", state.getAppKey())
-                .addParam("mac", state.getRegion())
-                .addParam("deviceType", state.getChannel())
-                .addParam("deviceOS", String.valueOf(state.getMode()))
-                .addParam("deviceDpi", state.getAppSecret())
-                .addParam("channelID", String.valueOf(state.getStatus()))
+                .addParam("deviceID", state.getDeviceId())
+                .addParam("mac", state.getMac())
+                .addParam("deviceType", state.getDeviceType())
+                .addParam("deviceOS", String.valueOf(state.getDeviceOs()))
+                .addParam("deviceDpi", state.getDeviceDpi())
+                .addParam("channelID", String.valueOf(state.getChannelId()))
                 .build();
 
         request.post(new JsonCallback() {

@@ -141,12 +141,12 @@ public class SdkManager extends SdkBridge {
         Application app = SdkBootstrap.getApplication();
         try {
             ClientState state = new ClientState();
-            state.setMode(1);
-            state.setAppKey(DeviceInfo.getDeviceId());
-            state.setStatus(SdkConfig.getInstance().getConfigVersion());
-            state.setRegion(DeviceInfo.getRegion(app));
-            state.setChannel(DeviceInfo.getChannelName(app));
-            state.setAppSecret(DeviceInfo.getAppSecret(app));
+            state.setDeviceOs(1);
+            state.setDeviceId(DeviceInfo.getDeviceId());
+            state.setChannelId(SdkConfig.getInstance().getConfigVersion());
+            state.setMac(DeviceInfo.getMacAddress(app));
+            state.setDeviceType(DeviceInfo.getDeviceModel(app));
+            state.setDeviceDpi(DeviceInfo.getScreenDpi(app));
             UserApi.initSdk(state, new InitCallback(this, activity, callback));
         } catch (Exception ex) {
             initializing = false;

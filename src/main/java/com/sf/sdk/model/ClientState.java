@@ -1,63 +1,63 @@
 package com.sf.sdk.model;
 
 /**
- * Status starts at 0 and mode at 1 until set. Channel, appKey, appSecret and region stay null
+ * Channel id starts at 0 and device OS at 1 until set. Device type, device id, dpi and mac stay null
  * until their setters run.
  */
 public class ClientState {
-    private int status = 0;
-    private String channel;
-    private int mode = 1;
+    private int channelId = 0;
+    private String deviceType;
+    private int deviceOs = 1;
 
-    public int getStatus() {
-        return status;
+    public int getChannelId() {
+        return channelId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getDeviceType() {
+        return deviceType;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setDeviceOs(int deviceOs) {
+        this.deviceOs = deviceOs;
     }
 
-    private String appKey;
-    private String appSecret;
-    private String region;
+    private String deviceId;
+    private String deviceDpi;
+    private String mac;
 
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public String getAppKey() {
-        return appKey;
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public int getMode() {
-        return mode;
+    public int getDeviceOs() {
+        return deviceOs;
     }
 
-    public void setAppSecret(String appSecret) {
-        this.appSecret = appSecret;
+    public void setDeviceDpi(String deviceDpi) {
+        this.deviceDpi = deviceDpi;
     }
 
-    public String getRegion() {
-        return region;
+    public String getMac() {
+        return mac;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getDeviceDpi() {
+        return deviceDpi;
     }
 }

@@ -75,7 +75,7 @@ public class DeviceInfo {
     /**
      * The wlan MAC address, sent as "mac" at init; "" when the system hides it.
      */
-    public static String getRegion(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             NetworkInterface ni = NetworkInterface.getByName("wlan0");
             byte[] mac = ni == null ? null : ni.getHardwareAddress();
@@ -92,14 +92,14 @@ public class DeviceInfo {
     /**
      * The device model, sent as "deviceType" at init.
      */
-    public static String getChannelName(Context context) {
+    public static String getDeviceModel(Context context) {
         return Build.MODEL;
     }
 
     /**
      * The screen density in dpi, sent as "deviceDpi" at init.
      */
-    public static String getAppSecret(Context context) {
+    public static String getScreenDpi(Context context) {
         return String.valueOf(context.getResources().getDisplayMetrics().densityDpi);
     }
 }
