@@ -217,11 +217,11 @@ public class BridgeJobsTest extends GameTestBase {
     @Test
     public void gameServerFailoverWithoutConfiguredServerGivesEmptyList() throws Exception {
         SdkConfig config = SdkConfig.getInstance();
-        ServerConfig saved = config.getPlatformHandler();
+        ServerConfig saved = config.getServerConfig();
         String token = config.getToken();
         try {
             config.setToken("");
-            config.setPlatformHandler(new ServerConfig(new JSONObject(
+            config.setServerConfig(new ServerConfig(new JSONObject(
                     "{\"id\":\"local\",\"url\":\"u\",\"domains\":{\"local\":{\"apiUrl\":\"a\",\"customerUrl\":\"c\"}}}")));
             assertEquals("g.test", TSFunc.getGameServerDomainWhenOtherError("https://g.test/x"));
             assertEquals("[]", TSFunc.getGameServerIpWhenSSLError("https://none.test"));
@@ -229,7 +229,7 @@ public class BridgeJobsTest extends GameTestBase {
             assertEquals("[]", awaitServerError("UnknownHost", "https://none.test").optString("game_server_result"));
         } finally {
             config.setToken(token);
-            config.setPlatformHandler(saved);
+            config.setServerConfig(saved);
         }
     }
 }

@@ -46,7 +46,7 @@ public class AnalyticsManager {
      * Read once, when the singleton is first built. Later changes to the event prefix never reach this
      * field or the plugins.
      */
-    private final String channelKey = SdkConfig.getInstance().getWebBridge().getEventPrefix();
+    private final String channelKey = SdkConfig.getInstance().getResourceConfig().getEventPrefix();
 
     private AnalyticsManager() {
     }

@@ -67,7 +67,7 @@ public class ApiRequest {
     }
 
     private String getBaseUrl() {
-        DomainEntry entry = SdkConfig.getInstance().getAnalyticsHandler();
+        DomainEntry entry = SdkConfig.getInstance().getCurrentDomain();
         String urlPrefix;
         // Type 3 selects the customer-service prefix; every other value uses the API prefix.
         if (type == 3) {

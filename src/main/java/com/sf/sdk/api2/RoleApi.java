@@ -29,8 +29,8 @@ public class RoleApi {
         builder.addParam("createTime", String.valueOf(data.getCreateTime())); // 创建角色时间
         builder.addParam("lastLevelUpTime", String.valueOf(data.getLastLevelUpTime()));
         builder.addParam("extraData", TextUtils.isEmpty(data.getExtraData()) ? "" : data.getExtraData()); // 额外数据
-        // channelID is filled from the SDK config version.
-        builder.addParam("channelID", String.valueOf(SdkConfig.getInstance().getConfigVersion()));
+        // channelID is filled from the SDK config's channel id.
+        builder.addParam("channelID", String.valueOf(SdkConfig.getInstance().getChannelId()));
         ApiRequest request = builder.build();
         request.post(new JsonCallback() {
 

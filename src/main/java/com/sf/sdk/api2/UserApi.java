@@ -162,7 +162,7 @@ public class UserApi {
 
     /**
      * Unlike the login calls, channelID here comes from the client state rather than the SDK
-     * config version.
+     * config's channel id.
      */
     public static void initSdk(ClientState state, final DataCallback<AppConfig> callback) {
         ApiRequest request = new ApiRequest.Builder("/user/init")
@@ -189,9 +189,9 @@ public class UserApi {
 
                     AppConfig config = new AppConfig();
                     config.parse(data);
-                    // Status 0 is set after parsing succeeds, so a config that reaches onSuccess
-                    // always carries status 0.
-                    config.setStatusCode(0);
+                    // Channel id 0 is set after parsing succeeds, so a config that reaches onSuccess
+                    // always carries channel id 0.
+                    config.setChannelId(0);
                     callback.onSuccess(config);
                 } catch (JSONException e) {
                     Logger2.d("SFSDK", "Sdk init failed. response parse failed with exception.", e);
@@ -208,7 +208,7 @@ public class UserApi {
 
     /**
      * Sends the new platform identity together with the old user's uid, token, name and type. The
-     * old user must be non-null. channelID is filled from the config version.
+     * old user must be non-null. channelID is filled from the config's channel id.
      */
     public static void bindPlatform(final UserInfo info, SFUser oldUser, String deviceId, final DataCallback<SFUser> callback) {
         ApiRequest request = new ApiRequest.Builder("/user/platformBind")
@@ -221,7 +221,7 @@ public class UserApi {
                 .addParam("token", oldUser.getToken())
                 .addParam("oldName", oldUser.getName())
                 .addParam("oldAccountType", String.valueOf(oldUser.getAccountType()))
-                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getConfigVersion()))
+                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getChannelId()))
                 .build();
 
         request.post(new JsonCallback() {
@@ -245,7 +245,7 @@ public class UserApi {
     }
 
     /**
-     * channelID is filled from the config version, as in bindPlatform and the email calls.
+     * channelID is filled from the config's channel id, as in bindPlatform and the email calls.
      */
     public static void platformLogin(final UserInfo info, String deviceId, final DataCallback<SFUser> callback) {
         ApiRequest request = new ApiRequest.Builder("/user/platformLogin")
@@ -254,7 +254,7 @@ public class UserApi {
                 .addParam("loginName", info.getName())
                 .addParam("extraData", info.getToken())
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getConfigVersion()))
+                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getChannelId()))
                 .build();
         request.post(new JsonCallback() {
             @Override
@@ -348,7 +348,7 @@ public class UserApi {
                 .addParam("email", email)
                 .addParam("password", password)
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getConfigVersion()))
+                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getChannelId()))
                 .build();
         request.post(new JsonCallback() {
             @Override
@@ -377,7 +377,7 @@ public class UserApi {
                 .addParam("password", password)
                 .addParam("code", code)
                 .addParam("deviceID", deviceId)
-                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getConfigVersion()))
+                .addParam("channelID", String.valueOf(SdkConfig.getInstance().getChannelId()))
                 .build();
         request.post(new JsonCallback() {
             @Override

@@ -38,16 +38,16 @@ public class AppConfig {
     // 游戏功能开关
     private JSONObject gameFunctionSwitch;
     /**
-     * Not set by parse; only setStatusCode changes it.
+     * Not set by parse; only setChannelId changes it.
      */
-    private Integer statusCode;
+    private Integer channelId;
 
-    public Integer getStatusCode() {
-        return statusCode;
+    public Integer getChannelId() {
+        return channelId;
     }
 
-    public void setStatusCode(Integer statusCode) {
-        this.statusCode = statusCode;
+    public void setChannelId(Integer channelId) {
+        this.channelId = channelId;
     }
 
     /**

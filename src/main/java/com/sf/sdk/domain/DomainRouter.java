@@ -72,9 +72,9 @@ public class DomainRouter {
                     // 1. Callback with last saved config first.
                     ServerConfig config = loadSavedConfig();
                     if (config != null && config.hasDomains() && domainCallback != null) {
-                        // The handler is installed before the callback runs, so the callback sees
+                        // The config is installed before the callback runs, so the callback sees
                         // the saved config as current.
-                        SdkConfig.getInstance().setPlatformHandler(config);
+                        SdkConfig.getInstance().setServerConfig(config);
                         domainCallback.accept(config);
                     }
 
@@ -123,7 +123,7 @@ public class DomainRouter {
             return;
         }
         if (config != null && config.hasDomains()) {
-            SdkConfig.getInstance().setPlatformHandler(config);
+            SdkConfig.getInstance().setServerConfig(config);
             routed = true;
             fetching = false;
             if (domainCallback != null) {
@@ -152,12 +152,12 @@ public class DomainRouter {
             routing = true;
 
             // Save current domain id.
-            ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+            ServerConfig config = SdkConfig.getInstance().getServerConfig();
             if (config != null) {
                 config.setCurrentId(id);
             }
 
-            SdkConfig.getInstance().setAnalyticsHandler(domain);
+            SdkConfig.getInstance().setCurrentDomain(domain);
             reportRoute(id, domain.getApiUrl(), true);
         }
 
@@ -251,7 +251,7 @@ public class DomainRouter {
 
     public static void startRouting() {
 
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         if (config == null || !config.hasDomains()) {
             return;
         }
@@ -273,7 +273,7 @@ public class DomainRouter {
      * loadDomainConfig catches it.
      */
     private static void loadDefaultDomains() throws JSONException {
-        String buffer = SdkConfig.getInstance().getWebBridge().getDomainConfig();
+        String buffer = SdkConfig.getInstance().getResourceConfig().getDomainConfig();
         JSONObject configs = new JSONObject(buffer);
         responseCount = 0;
         // Every key is expected. The loop only stops early once routed is true, and then the count

@@ -207,7 +207,7 @@ public class GoogleLoginManager implements LoginHandler {
                 return;
             }
             // Used as the web client id for the ID token request; an empty value aborts init.
-            String webClientId = SdkConfig.getInstance().getRegion();
+            String webClientId = SdkConfig.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
                 Logger2.warn("SFSDK", "GoogleLogin init failed. Google web client id is " +
                         "not set in manager console.");

@@ -143,7 +143,7 @@ public class SdkManager extends SdkBridge {
             ClientState state = new ClientState();
             state.setDeviceOs(1);
             state.setDeviceId(DeviceInfo.getDeviceId());
-            state.setChannelId(SdkConfig.getInstance().getConfigVersion());
+            state.setChannelId(SdkConfig.getInstance().getChannelId());
             state.setMac(DeviceInfo.getMacAddress(app));
             state.setDeviceType(DeviceInfo.getDeviceModel(app));
             state.setDeviceDpi(DeviceInfo.getScreenDpi(app));
@@ -183,13 +183,13 @@ public class SdkManager extends SdkBridge {
      * Example: minimum 120 and installed 118 shows it. With no secondary config there is no check.
      */
     private void checkAppVersion(Activity activity) {
-        if (SdkConfig.getInstance().getSecondaryConfig() == null) {
+        if (SdkConfig.getInstance().getVersionInfo() == null) {
             return;
         }
-        long serverMinVersion = SdkConfig.getInstance().getSecondaryConfig().getVersionCode().intValue();
+        long serverMinVersion = SdkConfig.getInstance().getVersionInfo().getVersionCode().intValue();
         long versionCode = PackageUtils.getVersionCode(activity, activity.getPackageName());
         if (versionCode < serverMinVersion) {
-            UpdateDialog.show(activity, SdkConfig.getInstance().getSecondaryConfig());
+            UpdateDialog.show(activity, SdkConfig.getInstance().getVersionInfo());
         }
     }
 
@@ -253,7 +253,7 @@ public class SdkManager extends SdkBridge {
         // Pre-resolves the analytics host. A missing handler or a bad URL only prints a stack
         // trace.
         try {
-            DomainEntry handler = SdkConfig.getInstance().getAnalyticsHandler();
+            DomainEntry handler = SdkConfig.getInstance().getCurrentDomain();
             DnsCache.getInstance().resolveAsync(URI.create(handler.getApiUrl()).getHost());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -427,7 +427,7 @@ public class SdkManager extends SdkBridge {
      * dialog case the version check runs only from onAgree.
      */
     private void checkPrivacy(Activity activity) {
-        if (!SdkConfig.getInstance().isRealNameEnabled()) {
+        if (!SdkConfig.getInstance().isProtocolEnabled()) {
             Logger2.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
             checkAppVersion(activity);
             return;
@@ -438,8 +438,8 @@ public class SdkManager extends SdkBridge {
             checkAppVersion(activity);
             return;
         }
-        String serviceUrl = SdkConfig.getInstance().getServerHostName();
-        String privacyUrl = SdkConfig.getInstance().getAppVersion();
+        String serviceUrl = SdkConfig.getInstance().getUserProtocolUrl();
+        String privacyUrl = SdkConfig.getInstance().getPrivacyProtocolUrl();
         Logger2.log("SFSDK", "The user protocol url:" + serviceUrl);
         Logger2.log("SFSDK", "The privacy protocol url:" + privacyUrl);
         ProtocolDialog.show(activity, serviceUrl, privacyUrl, new ProtocolDialog.ProtocolListener() {
@@ -634,7 +634,7 @@ public class SdkManager extends SdkBridge {
     }
 
     /**
-     * Succeeds only when initialized, the login config has a non-empty link for type, and
+     * Succeeds only when initialized, the social links have a non-empty link for type, and
      * AppInfo.isInstalled accepts it. Every failure uses code 1.
      */
     @Override
@@ -647,7 +647,7 @@ public class SdkManager extends SdkBridge {
             return;
         }
 
-        AppConfig.SocialLinks links = SdkConfig.getInstance().getLoginConfig();
+        AppConfig.SocialLinks links = SdkConfig.getInstance().getSocialLinks();
         String uri = links == null ? null : links.getLinkByPlatform(type);
         if (TextUtils.isEmpty(uri)) {
             if (callback != null) {
@@ -694,12 +694,12 @@ public class SdkManager extends SdkBridge {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        // Unlike exit, this also needs a non-null login config.
+        // Unlike exit, this also needs a non-null set of social links.
         if (!initialized) {
             UiUtil.showToastByKey(activity, "R.string.sf_not_init");
             return;
         }
-        AppConfig.SocialLinks app = SdkConfig.getInstance().getLoginConfig();
+        AppConfig.SocialLinks app = SdkConfig.getInstance().getSocialLinks();
         if (app == null) {
             UiUtil.showToastByKey(activity, "R.string.sf_error_data_exception");
         } else {
@@ -714,7 +714,7 @@ public class SdkManager extends SdkBridge {
      */
     @Override
     public void exit(@NonNull Activity activity) {
-        // Opens the same page as setup with the community flag false, and needs no login config.
+        // Opens the same page as setup with the community flag false, and needs no social links.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -779,14 +779,14 @@ public class SdkManager extends SdkBridge {
         DomainRouter.refreshIfNeeded();
         String oldPath = extractHost(tag);
 
-        DomainEntry entry = SdkConfig.getInstance().getAnalyticsHandler();
+        DomainEntry entry = SdkConfig.getInstance().getCurrentDomain();
         String newDomain = entry == null ? null : entry.getGameServerUrl();
         // Compared with the full tag, not with its host.
         if (!TextUtils.isEmpty(newDomain) && !TextUtils.equals(newDomain, tag)) {
             return newDomain;
         }
 
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> paths = config != null ? config.getDomainUrls() : null;
 
         // 轮换到下一个备用域名，末尾或未找到时回到第一个
@@ -822,7 +822,7 @@ public class SdkManager extends SdkBridge {
         // Never returns null: an absent config gives an empty list. The error is reported as
         // SSLError.
         DomainRouter.refreshIfNeeded();
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> ips = config == null ? null : config.getGameServerIps();
         List<String> result = ips != null ? ips : Collections.<String>emptyList();
 
@@ -838,7 +838,7 @@ public class SdkManager extends SdkBridge {
         // Never returns null: an absent config gives an empty list. The error is reported as
         // UnknownHost.
         DomainRouter.refreshIfNeeded();
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> ips = config == null ? null : config.getGameServerIps();
         List<String> result = ips != null ? ips : Collections.<String>emptyList();
 
@@ -897,7 +897,7 @@ public class SdkManager extends SdkBridge {
             return;
         }
 
-        if (SdkConfig.getInstance().isRestrictionFree()) {
+        if (SdkConfig.getInstance().isSilentLoginMode()) {
             LoginHelper.silentLogin(activity);
         } else {
             LoginHelper.startLogin(activity);
@@ -998,7 +998,7 @@ public class SdkManager extends SdkBridge {
         // Uses the routed domain at once when available. Otherwise the init request starts only
         // when loadDomainConfig reports back.
         if (DomainRouter.isRouted()) {
-            ServerConfig handler = SdkConfig.getInstance().getPlatformHandler();
+            ServerConfig handler = SdkConfig.getInstance().getServerConfig();
             if (handler != null && handler.hasDomains()) {
                 Logger2.log("SFSDK", "Sdk domain config has been requested successfully.");
                 initWithConfig(ctx, listener, handler.getCurrentDomain());
@@ -1055,7 +1055,7 @@ public class SdkManager extends SdkBridge {
             if (!TextUtils.isEmpty(gameData.getRoleID())) {
                 currentUser.setRoleID(gameData.getRoleID());
             }
-            gameData.setChannelID(SdkConfig.getInstance().getConfigVersion());
+            gameData.setChannelID(SdkConfig.getInstance().getChannelId());
 
             switch (gameData.getType()) {
                 case 1:
@@ -1153,7 +1153,7 @@ public class SdkManager extends SdkBridge {
             notifyPaymentFailed(1, msg);
             return;
         }
-        if (!SdkConfig.getInstance().isAgeGateEnabled()) {
+        if (!SdkConfig.getInstance().isPayEnabled()) {
             String msg = UiUtil.getStringByName(activity, "R.string.sf_pay_closed");
             Logger2.logError("SFSDK", msg);
             notifyPaymentFailed(1, msg);

@@ -55,7 +55,7 @@ public class SdkBootstrap {
     }
 
     /**
-     * Stores the application before anything else so getApplication and SdkConfig.getWebBridge can
+     * Stores the application before anything else so getApplication and SdkConfig.getResourceConfig can
      * use it. Lifecycle registration runs in every process; domain config, plugins and device info
      * run only in the main process.
      */

@@ -21,19 +21,19 @@ public class SdkConfig {
     private String token;
     private AppConfig remoteConfig;
 
-    private DomainEntry analyticsHandler;
+    private DomainEntry currentDomain;
 
-    private ResourceConfig cachedBridge;
+    private ResourceConfig resourceConfig;
 
     private SFAppsFlyerData appsFlyerData;
 
-    private ServerConfig platformHandler;
+    private ServerConfig serverConfig;
 
     private SFFirebaseData firebaseData;
 
     private SFThinkingData thinkingData;
 
-    public AppConfig.VersionInfo getSecondaryConfig () {
+    public AppConfig.VersionInfo getVersionInfo () {
 
         if (remoteConfig == null) {
             return null;
@@ -49,7 +49,7 @@ public class SdkConfig {
         return remoteConfig.getEmailLoginState() == 1;
     }
 
-    public boolean isFourthPlatformEnabled () {
+    public boolean isFacebookLoginEnabled () {
 
         if (!hasValidPlatforms()) {
             return false;
@@ -57,7 +57,7 @@ public class SdkConfig {
         return remoteConfig.getSocialLoginTypes().contains(String.valueOf(4));
     }
 
-    public boolean isThirdPlatformEnabled () {
+    public boolean isGoogleLoginEnabled () {
 
         if (!hasValidPlatforms()) {
             return false;
@@ -88,7 +88,7 @@ public class SdkConfig {
     /**
      * True only when login mode is 0.
      */
-    public boolean isRestrictionFree () {
+    public boolean isSilentLoginMode () {
 
         if (remoteConfig == null) {
             Logger2.debug("SFSDK", "config is null");
@@ -100,7 +100,7 @@ public class SdkConfig {
     /**
      * Reads the pay state: true only when it equals 1.
      */
-    public boolean isAgeGateEnabled () {
+    public boolean isPayEnabled () {
 
         if (remoteConfig == null) {
             Logger2.debug("SFSDK", "config is null");
@@ -112,7 +112,7 @@ public class SdkConfig {
     /**
      * Reads the protocol state: true only when it equals 1.
      */
-    public boolean isRealNameEnabled () {
+    public boolean isProtocolEnabled () {
 
         if (remoteConfig == null) {
             Logger2.debug("SFSDK", "config is null");
@@ -123,7 +123,7 @@ public class SdkConfig {
 
     /**
      * Social platforms count as enabled only if the type list is non-null and non-empty and social
-     * login state is 1. The isFirst/Third/FourthPlatformEnabled checks then look for the strings
+     * login state is 1. The isVisitor/Google/FacebookLoginEnabled checks then look for the strings
      * "1", "3" and "4" in that list.
      */
     public boolean hasValidPlatforms () {
@@ -134,7 +134,7 @@ public class SdkConfig {
             && remoteConfig.getSocialLoginState() == 1;
     }
 
-    public boolean isFirstPlatformEnabled () {
+    public boolean isVisitorLoginEnabled () {
 
         if (!hasValidPlatforms()) {
             return false;
@@ -175,17 +175,17 @@ public class SdkConfig {
         this.remoteConfig = remoteConfig;
     }
 
-    public void setAnalyticsHandler (DomainEntry analyticsHandler) {
-        this.analyticsHandler = analyticsHandler;
+    public void setCurrentDomain (DomainEntry currentDomain) {
+        this.currentDomain = currentDomain;
     }
 
     /**
-     * The analytics handler is replaced with the config's current domain before the config itself
+     * The current domain is replaced with the config's current domain before the config itself
      * is stored. A null config throws before either field changes.
      */
-    public void setPlatformHandler(ServerConfig config) {
-        setAnalyticsHandler(config.getCurrentDomain());
-        this.platformHandler = config;
+    public void setServerConfig(ServerConfig config) {
+        setCurrentDomain(config.getCurrentDomain());
+        this.serverConfig = config;
     }
 
     public void setToken(String token) {
@@ -197,16 +197,16 @@ public class SdkConfig {
     }
 
     /**
-     * Returns 0 before remote config arrives, otherwise its status code.
+     * Returns 0 before remote config arrives, otherwise its channel id.
      */
-    public Integer getConfigVersion() {
+    public Integer getChannelId() {
         if (remoteConfig == null) {
             return 0;
         }
-        return remoteConfig.getStatusCode();
+        return remoteConfig.getChannelId();
     }
 
-    public AppConfig.SocialLinks getLoginConfig() {
+    public AppConfig.SocialLinks getSocialLinks() {
         if (remoteConfig == null) {
             return null;
         }
@@ -217,7 +217,7 @@ public class SdkConfig {
         return remoteConfig;
     }
 
-    public String getServerHost() {
+    public String getCustomerServiceBaseUrl() {
 
         if (remoteConfig == null) {
             Logger2.debug("SFSDK", "config is null");
@@ -226,7 +226,7 @@ public class SdkConfig {
         return remoteConfig.getCustomerServiceBaseUrl();
     }
 
-    public String getServerUrl() {
+    public String getCustomerServiceJumpUrl() {
 
         if (remoteConfig == null) {
             Logger2.debug("SFSDK", "config is null");
@@ -235,12 +235,12 @@ public class SdkConfig {
         return remoteConfig.getCustomerServiceJumpUrl();
     }
 
-    public DomainEntry getAnalyticsHandler() {
-        return analyticsHandler;
+    public DomainEntry getCurrentDomain() {
+        return currentDomain;
     }
 
-    public ServerConfig getPlatformHandler() {
-        return platformHandler;
+    public ServerConfig getServerConfig() {
+        return serverConfig;
     }
 
     public String getToken () {
@@ -251,7 +251,7 @@ public class SdkConfig {
     /**
      * Returns the Google web client id from remote config.
      */
-    public String getRegion () {
+    public String getGoogleWebClientId () {
 
         if (remoteConfig == null) {
             return "";
@@ -274,7 +274,7 @@ public class SdkConfig {
     /**
      * Returns the privacy protocol URL from remote config.
      */
-    public String getAppVersion () {
+    public String getPrivacyProtocolUrl () {
 
         if (remoteConfig == null) {
 
@@ -288,19 +288,19 @@ public class SdkConfig {
      * Built once from SdkBootstrap.getApplication(). Before SdkBootstrap.init runs, that
      * application is null.
      */
-    public ResourceConfig getWebBridge () {
+    public ResourceConfig getResourceConfig () {
 
-        if (cachedBridge == null) {
+        if (resourceConfig == null) {
 
-            cachedBridge = new ResourceConfig(SdkBootstrap.getApplication());
+            resourceConfig = new ResourceConfig(SdkBootstrap.getApplication());
         }
-        return cachedBridge;
+        return resourceConfig;
     }
 
     /**
      * Returns the user protocol URL from remote config.
      */
-    public String getServerHostName() {
+    public String getUserProtocolUrl() {
 
         if (remoteConfig == null) {
 

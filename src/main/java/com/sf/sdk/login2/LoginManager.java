@@ -125,15 +125,15 @@ public class LoginManager {
      */
     public void registerDefaultHandlers() {
         //是否注册Google登录
-        if (SdkConfig.getInstance().isThirdPlatformEnabled()) {
+        if (SdkConfig.getInstance().isGoogleLoginEnabled()) {
             registerHandler(3, new GoogleLoginManager());
         }
         //注册 Facebook 登录
-        if (SdkConfig.getInstance().isFourthPlatformEnabled()) {
+        if (SdkConfig.getInstance().isFacebookLoginEnabled()) {
             registerHandler(4, new FacebookLogin());
         }
         //是否注册游客登录
-        if (SdkConfig.getInstance().isFirstPlatformEnabled()) {
+        if (SdkConfig.getInstance().isVisitorLoginEnabled()) {
             registerHandler(1, new VisitorLoginPlugin());
         }
     }

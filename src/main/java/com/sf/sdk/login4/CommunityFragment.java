@@ -38,7 +38,7 @@ public class CommunityFragment extends BaseDialogFragment {
             }
         });
 
-        final SocialLinks socialLinks = SdkConfig.getInstance().getLoginConfig();
+        final SocialLinks socialLinks = SdkConfig.getInstance().getSocialLinks();
 
         View fb = UiUtil.findChildView(view, "R.id.sf_community_facebook");
         if (socialLinks != null && !TextUtils.isEmpty(socialLinks.getFacebookId())) {

@@ -153,7 +153,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         });
 
         // URL为空或没有当前用户时, 隐藏联系客服按钮
-        final String url = SdkConfig.getInstance().getServerUrl();
+        final String url = SdkConfig.getInstance().getCustomerServiceJumpUrl();
         View contactView = UiUtil.findChildView(view, "R.id.sf_service_contact");
         // The whole parent container is hidden, not just the button, so no empty row is left
         // behind.

@@ -129,7 +129,7 @@ public class SocialLinkFragment extends BaseDialogFragment {
         emailButton = (TextView) UiUtil.findChildView(view, "R.id.sf_link_with_email");
 
         // 第三方平台是否启用
-        if (SdkConfig.getInstance().isThirdPlatformEnabled()) {
+        if (SdkConfig.getInstance().isGoogleLoginEnabled()) {
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +139,7 @@ public class SocialLinkFragment extends BaseDialogFragment {
         } else {
             googleButton.setVisibility(View.GONE);
         }
-        if (SdkConfig.getInstance().isFourthPlatformEnabled()) {
+        if (SdkConfig.getInstance().isFacebookLoginEnabled()) {
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

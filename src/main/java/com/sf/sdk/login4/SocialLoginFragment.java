@@ -65,7 +65,7 @@ public class SocialLoginFragment extends BaseDialogFragment {
         TextView visitorButton = (TextView) UiUtil.findChildView(view, "R.id.sf_login_with_visitor");
         TextView emailButton = (TextView) UiUtil.findChildView(view, "R.id.sf_login_with_email");
         // 未启用的登录方式隐藏对应按钮
-        if (SdkConfig.getInstance().isThirdPlatformEnabled()) {
+        if (SdkConfig.getInstance().isGoogleLoginEnabled()) {
             googleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -75,7 +75,7 @@ public class SocialLoginFragment extends BaseDialogFragment {
         } else {
             googleButton.setVisibility(View.GONE);
         }
-        if (SdkConfig.getInstance().isFourthPlatformEnabled()) {
+        if (SdkConfig.getInstance().isFacebookLoginEnabled()) {
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -91,7 +91,7 @@ public class SocialLoginFragment extends BaseDialogFragment {
         } else {
             facebookButton.setVisibility(View.GONE);
         }
-        if (SdkConfig.getInstance().isFirstPlatformEnabled()) {
+        if (SdkConfig.getInstance().isVisitorLoginEnabled()) {
             visitorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -72,7 +72,7 @@ public class ContactPage extends BaseFragmentActivity implements ServiceCenterFr
         param.put("imei", DeviceInfo.getDeviceId());
         param.put("appId", SdkConfig.getInstance().getAppId());
         param.put("appLang", UiUtil.getLanguageTag());
-        param.put("commonBaseUrl", SdkConfig.getInstance().getServerHost());
+        param.put("commonBaseUrl", SdkConfig.getInstance().getCustomerServiceBaseUrl());
         JSONObject jsonParam = new JSONObject(param);
         String dataValue = Base64Util.encodeWithCharset(jsonParam.toString(), "UTF-8");
         String url = contactUrl + dataValue;

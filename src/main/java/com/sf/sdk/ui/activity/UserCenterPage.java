@@ -58,7 +58,7 @@ public class UserCenterPage extends BaseFragmentActivity {
         // Not attached to the pager here for the same reason as the account tab.
         View view = getLayoutInflater().inflate(UiUtil.getResourceId(activity, "R.layout.sf_layout_user_contact"), pager, false);
         View community = UiUtil.findChildView(view, "R.id.sf_user_gamer_community");
-        AppConfig.SocialLinks links = SdkConfig.getInstance().getLoginConfig();
+        AppConfig.SocialLinks links = SdkConfig.getInstance().getSocialLinks();
         // The community entry is hidden when there is no config or it has no links, so a visible
         // entry always has links behind it.
         if (links == null || !links.hasAnyLink()) {

@@ -117,7 +117,7 @@ public class AppsFlyer extends BaseAnalytics {
     public void initialize(@NonNull Context context, String pluginName, ParamMap extParams) {
         super.initialize(context, pluginName, extParams);
         final long startTime = SystemClock.elapsedRealtime();
-        final String appsFlyerKey = SdkConfig.getInstance().getWebBridge().getAppsflyerDevKey();
+        final String appsFlyerKey = SdkConfig.getInstance().getResourceConfig().getAppsflyerDevKey();
         // Without a dev key the plugin is disabled and never started. initialized then stays false
         // and queued tasks are never flushed.
         if (TextUtils.isEmpty(appsFlyerKey)) {

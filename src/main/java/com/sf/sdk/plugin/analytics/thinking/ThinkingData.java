@@ -71,8 +71,8 @@ public class ThinkingData extends BaseAnalytics {
     public void initialize(@NonNull Context context, String pluginName, ParamMap extraParams) {
         super.initialize(context, pluginName, extraParams);
         long startTime = SystemClock.elapsedRealtime();
-        String thinkingAppId = SdkConfig.getInstance().getWebBridge().getThinkingDataAppId();
-        String thinkingServerUrl = SdkConfig.getInstance().getWebBridge().getThinkingDataServerUrl();
+        String thinkingAppId = SdkConfig.getInstance().getResourceConfig().getThinkingDataAppId();
+        String thinkingServerUrl = SdkConfig.getInstance().getResourceConfig().getThinkingDataServerUrl();
         // Both the app id and the server url are required. Otherwise the plugin is disabled,
         // initialized stays false and flushPendingTasks is never reached.
         if (TextUtils.isEmpty(thinkingAppId) || TextUtils.isEmpty(thinkingServerUrl)) {
