@@ -161,18 +161,18 @@ public class SdkManager extends SdkBridge {
      * init do nothing. The ping runs in the background and does not gate init.
      */
     private void initWithConfig(@NonNull Activity activity, @NonNull GameEventListener callback,
-                                @NonNull DomainEntry domainHandler) {
+                                @NonNull DomainEntry domain) {
         if (!initializing && !initialized) {
             initializing = true;
             if (Logger2.enabled) {
-                Logger2.log("SFSDK", "Sdk apiUrl:" + domainHandler.getApiUrl());
-                Logger2.log("SFSDK", "Sdk customerUrl:" + domainHandler.getCustomerUrl());
+                Logger2.log("SFSDK", "Sdk apiUrl:" + domain.getApiUrl());
+                Logger2.log("SFSDK", "Sdk customerUrl:" + domain.getCustomerUrl());
             }
             doInit(activity, callback);
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PingUtil.pingUrl(domainHandler.getApiUrl());
+                    PingUtil.pingUrl(domain.getApiUrl());
                 }
             });
         }
@@ -250,11 +250,11 @@ public class SdkManager extends SdkBridge {
         } else {
             checkPrivacy(activity);
         }
-        // Pre-resolves the analytics host. A missing handler or a bad URL only prints a stack
-        // trace.
+        // Pre-resolves the current domain's API host. A missing domain or a bad URL only prints a
+        // stack trace.
         try {
-            DomainEntry handler = SdkConfig.getInstance().getCurrentDomain();
-            DnsCache.getInstance().resolveAsync(URI.create(handler.getApiUrl()).getHost());
+            DomainEntry domain = SdkConfig.getInstance().getCurrentDomain();
+            DnsCache.getInstance().resolveAsync(URI.create(domain.getApiUrl()).getHost());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -699,8 +699,8 @@ public class SdkManager extends SdkBridge {
             UiUtil.showToastByKey(activity, "R.string.sf_not_init");
             return;
         }
-        AppConfig.SocialLinks app = SdkConfig.getInstance().getSocialLinks();
-        if (app == null) {
+        AppConfig.SocialLinks links = SdkConfig.getInstance().getSocialLinks();
+        if (links == null) {
             UiUtil.showToastByKey(activity, "R.string.sf_error_data_exception");
         } else {
             Intent intent = new Intent(activity, ContactPage.class);
@@ -777,7 +777,7 @@ public class SdkManager extends SdkBridge {
         // Picks a game server address after a failure on tag. A configured game server URL that
         // differs from tag wins; otherwise it rotates through domainUrls.
         DomainRouter.refreshIfNeeded();
-        String oldPath = extractHost(tag);
+        String host = extractHost(tag);
 
         DomainEntry entry = SdkConfig.getInstance().getCurrentDomain();
         String newDomain = entry == null ? null : entry.getGameServerUrl();
@@ -793,17 +793,17 @@ public class SdkManager extends SdkBridge {
         if (paths != null && !paths.isEmpty()) {
             // Example: with paths [a, b, c], host b gives c, c wraps to a, and an unknown host
             // gives a. With no list, the host of tag is returned.
-            int curIndex = paths.indexOf(oldPath);
+            int curIndex = paths.indexOf(host);
             int size = paths.size();
             if (curIndex == -1 || size == 1 || curIndex == size - 1) {
-                oldPath = paths.get(0);
+                host = paths.get(0);
             } else {
-                oldPath = paths.get(curIndex + 1);
+                host = paths.get(curIndex + 1);
             }
         }
 
-        AnalyticsManager.getInstance().notifyGameServerError("OtherError", tag, oldPath);
-        return oldPath;
+        AnalyticsManager.getInstance().notifyGameServerError("OtherError", tag, host);
+        return host;
     }
 
     public boolean isBusy() {
@@ -980,28 +980,24 @@ public class SdkManager extends SdkBridge {
                 + AppInfo.getVersionName() + ". The language is " + language + ".");
         Logger2.logDebug("SFSDK", "The deviceId is " + getInstance2().getChannel());
 
-        final String analyticsName = "thinkingdata";
-        reportInitEvent(analyticsName);
+        reportInitEvent("thinkingdata");
 
         reportInitEvent("appsflyer");
-
-        final GameEventListener listener = callback;
-        final Activity ctx = activity;
 
         // Reached after the listener is stored and the init events are sent, so a second init
         // still gets onInitSuccess without a new request.
         if (initialized) {
-            onInitComplete(ctx);
+            onInitComplete(activity);
             return;
         }
         SdkConfig.getInstance().applyInitParams(initParams);
         // Uses the routed domain at once when available. Otherwise the init request starts only
         // when loadDomainConfig reports back.
         if (DomainRouter.isRouted()) {
-            ServerConfig handler = SdkConfig.getInstance().getServerConfig();
-            if (handler != null && handler.hasDomains()) {
+            ServerConfig serverConfig = SdkConfig.getInstance().getServerConfig();
+            if (serverConfig != null && serverConfig.hasDomains()) {
                 Logger2.log("SFSDK", "Sdk domain config has been requested successfully.");
-                initWithConfig(ctx, listener, handler.getCurrentDomain());
+                initWithConfig(activity, callback, serverConfig.getCurrentDomain());
                 return;
             }
         }
@@ -1009,8 +1005,8 @@ public class SdkManager extends SdkBridge {
 
         DomainRouter.loadDomainConfig(new Consumer2<ServerConfig>() {
             @Override
-            public void accept(@NonNull ServerConfig configHandler) {
-                initWithConfig(ctx, listener, configHandler.getCurrentDomain());
+            public void accept(@NonNull ServerConfig serverConfig) {
+                initWithConfig(activity, callback, serverConfig.getCurrentDomain());
             }
         });
     }
@@ -1257,8 +1253,8 @@ public class SdkManager extends SdkBridge {
     }
 
     @Override
-    public void trackEventWithParams(String eventName, @NonNull String category, @Nullable Map<String, Object> params) {
-        AnalyticsManager.getInstance().trackEvent(eventName, category, null, params, null);
+    public void trackEventWithParams(String eventCategory, @NonNull String eventName, @Nullable Map<String, Object> params) {
+        AnalyticsManager.getInstance().trackEvent(eventCategory, eventName, null, params, null);
     }
 
     @Override
