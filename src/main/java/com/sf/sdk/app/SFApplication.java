@@ -44,7 +44,7 @@ public class SFApplication extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		SdkBootstrap.onAppStart(this);
+		SdkBootstrap.onAppTerminate(this);
 	}
 
 	/**

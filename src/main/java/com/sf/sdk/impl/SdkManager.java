@@ -215,8 +215,8 @@ public class SdkManager extends SdkBridge {
             return;
         }
         accountTypes.clear();
-        for (SFAccount a : accounts) {
-            accountTypes.add(a.getAccountType());
+        for (SFAccount account : accounts) {
+            accountTypes.add(account.getAccountType());
         }
     }
 
@@ -432,7 +432,7 @@ public class SdkManager extends SdkBridge {
             checkAppVersion(activity);
             return;
         }
-        int accepted = PrefsUtil.getInt2("sf.agreement", 0);
+        int accepted = PrefsUtil.getInt("sf.agreement", 0);
         if (accepted != 0) {
             Logger2.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             checkAppVersion(activity);

@@ -85,7 +85,7 @@ public class SdkBootstrap {
     public static void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public static void onAppStart(Application app) {
+    public static void onAppTerminate(Application app) {
         if (isMainProcess(app)) {
             Logger2.flush();
             RequestManager.getInstance().shutdown();

@@ -17,9 +17,9 @@ public class DateFormatUtil {
     }
 
     public static String format(TimeZone zone, String pattern, long time) {
-        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-        f.setTimeZone(zone);
-        return f.format(new Date(time));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
+        dateFormat.setTimeZone(zone);
+        return dateFormat.format(new Date(time));
     }
 
     public static String currentTime() {
@@ -46,8 +46,8 @@ public class DateFormatUtil {
             return null;
         }
         try {
-            SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-            return format(TimeZone.getDefault(), FULL, f.parse(httpDate).getTime());
+            SimpleDateFormat httpFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+            return format(TimeZone.getDefault(), FULL, httpFormat.parse(httpDate).getTime());
         } catch (Exception e) {
             return httpDate;
         }

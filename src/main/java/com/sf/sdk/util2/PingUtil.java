@@ -61,8 +61,7 @@ public class PingUtil {
             List<String> pingAddressArray = new ArrayList<>(addressArray.length);
             Collections.addAll(pingAddressArray, addressArray);
             List<String> targetList = pingAddressArray.subList(0, 2);
-            String pingAddress = TextUtils.join(" ", targetList);
-            return pingAddress;
+            return TextUtils.join(" ", targetList);
         }
         return "";
     }
@@ -150,9 +149,9 @@ public class PingUtil {
     /**
      * Pings only the host, with a null request id; a malformed URL reports nothing.
      */
-    public static void pingUrl(String socialPageUrl) {
+    public static void pingUrl(String urlString) {
         try {
-            URL url = new URL(socialPageUrl);
+            URL url = new URL(urlString);
             String host = url.getHost();
             pingAndReport(null, host);
         } catch (MalformedURLException e) {

@@ -14,7 +14,7 @@ public class PrefsUtil {
 
     private static SharedPreferences prefs;
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         SharedPreferences preferences = getPrefs();
         return preferences.getInt(key, defaultValue);
     }
@@ -30,7 +30,7 @@ public class PrefsUtil {
         return prefs;
     }
 
-    public static String getString2(String key, String defaultVal) {
+    public static String getString(String key, String defaultVal) {
         SharedPreferences preferences = getPrefs();
         return preferences.getString(key, defaultVal);
     }

@@ -19,13 +19,13 @@ public class SignUtil {
         TreeMap<String, String> valueMap = new TreeMap<>(params);
         StringBuilder signStringBuilder = new StringBuilder();
         Set<Map.Entry<String, String>> entries = valueMap.entrySet();
-        for (Map.Entry<String, String> value : entries) {
-            String valueStr = value.getValue();
-            if ("sign".equalsIgnoreCase(value.getKey())) {
+        for (Map.Entry<String, String> entry : entries) {
+            String valueStr = entry.getValue();
+            if ("sign".equalsIgnoreCase(entry.getKey())) {
                 continue;
             }
             if (valueStr != null && valueStr.length() > 0) {
-                signStringBuilder.append(value.getKey());
+                signStringBuilder.append(entry.getKey());
                 signStringBuilder.append("=");
                 signStringBuilder.append(valueStr);
                 signStringBuilder.append("&");

@@ -113,8 +113,7 @@ public class UiUtil {
                 // Limit 3 keeps any further dots inside the name.
                 String[] arrayStrings = idRName.split("\\.", 3);
                 if (arrayStrings.length == 3) {
-                    int rIdInt = context.getResources().getIdentifier(arrayStrings[2], arrayStrings[1], context.getPackageName());
-                    rId = rIdInt;
+                    rId = context.getResources().getIdentifier(arrayStrings[2], arrayStrings[1], context.getPackageName());
                 }
             }
         } catch (Exception e) {
@@ -126,8 +125,7 @@ public class UiUtil {
     public static String getStringByName(Context context, String idRName) {
         int rId = getResourceId(context, idRName);
         // The name must resolve: an id of 0 makes getString throw.
-        String value = context.getResources().getString(rId);
-        return value;
+        return context.getResources().getString(rId);
     }
 
     public static void showToastByKey(Context context, String contentKey) {
