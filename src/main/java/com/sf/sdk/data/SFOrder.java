@@ -36,56 +36,56 @@ public class SFOrder {
     /**
      * Missing keys keep the defaults; orderResult stays null when absent.
      */
-    public SFOrder(JSONObject o) {
-        payType = o.optInt("payType", payType);
-        orderType = o.optInt("orderType", orderType);
-        cpOrderID = str(o, "cpOrderID");
-        extra = str(o, "extra");
-        payNotifyUrl = str(o, "payNotifyUrl");
-        price = o.optInt("price");
-        currency = str(o, "currency");
-        productID = str(o, "productID");
-        productName = str(o, "productName");
-        productDesc = str(o, "productDesc");
-        quantity = o.optInt("quantity", quantity);
-        roleID = str(o, "roleID");
-        roleName = str(o, "roleName");
-        roleLevel = str(o, "roleLevel");
-        serverID = str(o, "serverID");
-        serverName = str(o, "serverName");
-        vipLevel = str(o, "vip");
-        orderTime = o.optLong("orderTime");
-        JSONObject r = o.optJSONObject("orderResult");
-        if (r != null) {
+    public SFOrder(JSONObject json) {
+        payType = json.optInt("payType", payType);
+        orderType = json.optInt("orderType", orderType);
+        cpOrderID = stringOrNull(json, "cpOrderID");
+        extra = stringOrNull(json, "extra");
+        payNotifyUrl = stringOrNull(json, "payNotifyUrl");
+        price = json.optInt("price");
+        currency = stringOrNull(json, "currency");
+        productID = stringOrNull(json, "productID");
+        productName = stringOrNull(json, "productName");
+        productDesc = stringOrNull(json, "productDesc");
+        quantity = json.optInt("quantity", quantity);
+        roleID = stringOrNull(json, "roleID");
+        roleName = stringOrNull(json, "roleName");
+        roleLevel = stringOrNull(json, "roleLevel");
+        serverID = stringOrNull(json, "serverID");
+        serverName = stringOrNull(json, "serverName");
+        vipLevel = stringOrNull(json, "vip");
+        orderTime = json.optLong("orderTime");
+        JSONObject result = json.optJSONObject("orderResult");
+        if (result != null) {
             orderResult = new SFOrderResult();
-            orderResult.setOrderID(str(r, "orderID"));
-            orderResult.setProductID(str(r, "productID"));
-            orderResult.setRealProductID(str(r, "realProductID"));
-            orderResult.setOrderResult(str(r, "orderResult"));
+            orderResult.setOrderID(stringOrNull(result, "orderID"));
+            orderResult.setProductID(stringOrNull(result, "productID"));
+            orderResult.setRealProductID(stringOrNull(result, "realProductID"));
+            orderResult.setOrderResult(stringOrNull(result, "orderResult"));
         }
     }
 
-    private static String str(JSONObject o, String key) {
-        return o.isNull(key) ? null : o.optString(key);
+    private static String stringOrNull(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
     }
 
     public JSONObject toJSONObject() {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("payType", payType).put("orderType", orderType).put("cpOrderID", cpOrderID).put("extra", extra)
+            json.put("payType", payType).put("orderType", orderType).put("cpOrderID", cpOrderID).put("extra", extra)
                     .put("payNotifyUrl", payNotifyUrl).put("price", price).put("currency", currency)
                     .put("productID", productID).put("productName", productName).put("productDesc", productDesc)
                     .put("quantity", quantity).put("roleID", roleID).put("roleName", roleName).put("roleLevel", roleLevel)
                     .put("serverID", serverID).put("serverName", serverName).put("vip", vipLevel).put("orderTime", orderTime);
             if (orderResult != null) {
-                o.put("orderResult", new JSONObject().put("orderID", orderResult.getOrderID())
+                json.put("orderResult", new JSONObject().put("orderID", orderResult.getOrderID())
                         .put("productID", orderResult.getProductID()).put("realProductID", orderResult.getRealProductID())
                         .put("orderResult", orderResult.getOrderResult()));
             }
         } catch (JSONException e) {
             // Only thrown for non-finite numbers, which no field can hold
         }
-        return o;
+        return json;
     }
 
     /**
