@@ -48,11 +48,10 @@ public class PingUtil {
      * Keeps only the first two space-separated words of the match. For "PING google.com (<ip>)
      * 56(84) bytes of data" this gives "google.com (<ip>)". Returns "" when nothing matches.
      */
-    private static String extractPingAddress(String command, String pattern) {
-        Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(command);
-        if (m.find()) {
-            String pingAddressOutput = m.group().trim();
+    private static String extractPingAddress(String output, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(output);
+        if (matcher.find()) {
+            String pingAddressOutput = matcher.group().trim();
             String[] addressArray = pingAddressOutput.split(" ");
             if (addressArray.length < 3) {
                 return pingAddressOutput;
