@@ -190,17 +190,17 @@ public abstract class SdkBridge {
     /**
      * 无法解析主机时获取游戏服务器 IP 列表。
      *
-     * @param key 出错的标识
+     * @param tag 出错的标识
      * @return IP 列表
      */
-    public abstract List<String> getMetaKeys(@NonNull String key);
+    public abstract List<String> getMetaKeys(@NonNull String tag);
 
     /**
      * SSL 错误时获取游戏服务器 IP 列表。
      *
-     * @param channel 出错的标识
+     * @param tag 出错的标识
      * @return IP 列表
      */
-    public abstract List<String> getDeviceIds(@NonNull String channel);
+    public abstract List<String> getDeviceIds(@NonNull String tag);
 
 }
