@@ -141,12 +141,12 @@ public class SdkManager extends SdkBridge {
         Application app = SdkBootstrap.getApplication();
         try {
             ClientState state = new ClientState();
-            state.setMode(1);
-            state.setAppKey(DeviceInfo.getDeviceId());
-            state.setStatus(SdkConfig.getInstance().getConfigVersion());
-            state.setRegion(DeviceInfo.getRegion(app));
-            state.setChannel(DeviceInfo.getChannelName(app));
-            state.setAppSecret(DeviceInfo.getAppSecret(app));
+            state.setDeviceOs(1);
+            state.setDeviceId(DeviceInfo.getDeviceId());
+            state.setChannelId(SdkConfig.getInstance().getChannelId());
+            state.setMac(DeviceInfo.getMacAddress(app));
+            state.setDeviceType(DeviceInfo.getDeviceModel(app));
+            state.setDeviceDpi(DeviceInfo.getScreenDpi(app));
             UserApi.initSdk(state, new InitCallback(this, activity, callback));
         } catch (Exception ex) {
             initializing = false;
@@ -161,18 +161,18 @@ public class SdkManager extends SdkBridge {
      * init do nothing. The ping runs in the background and does not gate init.
      */
     private void initWithConfig(@NonNull Activity activity, @NonNull GameEventListener callback,
-                                @NonNull DomainEntry domainHandler) {
+                                @NonNull DomainEntry domain) {
         if (!initializing && !initialized) {
             initializing = true;
             if (Logger2.enabled) {
-                Logger2.log("SFSDK", "Sdk apiUrl:" + domainHandler.getApiUrl());
-                Logger2.log("SFSDK", "Sdk customerUrl:" + domainHandler.getCustomerUrl());
+                Logger2.log("SFSDK", "Sdk apiUrl:" + domain.getApiUrl());
+                Logger2.log("SFSDK", "Sdk customerUrl:" + domain.getCustomerUrl());
             }
             doInit(activity, callback);
             getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    PingUtil.pingUrl(domainHandler.getApiUrl());
+                    PingUtil.pingUrl(domain.getApiUrl());
                 }
             });
         }
@@ -183,13 +183,13 @@ public class SdkManager extends SdkBridge {
      * Example: minimum 120 and installed 118 shows it. With no secondary config there is no check.
      */
     private void checkAppVersion(Activity activity) {
-        if (SdkConfig.getInstance().getSecondaryConfig() == null) {
+        if (SdkConfig.getInstance().getVersionInfo() == null) {
             return;
         }
-        long serverMinVersion = SdkConfig.getInstance().getSecondaryConfig().getVersionCode().intValue();
+        long serverMinVersion = SdkConfig.getInstance().getVersionInfo().getVersionCode().intValue();
         long versionCode = PackageUtils.getVersionCode(activity, activity.getPackageName());
         if (versionCode < serverMinVersion) {
-            UpdateDialog.show(activity, SdkConfig.getInstance().getSecondaryConfig());
+            UpdateDialog.show(activity, SdkConfig.getInstance().getVersionInfo());
         }
     }
 
@@ -215,8 +215,8 @@ public class SdkManager extends SdkBridge {
             return;
         }
         accountTypes.clear();
-        for (SFAccount a : accounts) {
-            accountTypes.add(a.getAccountType());
+        for (SFAccount account : accounts) {
+            accountTypes.add(account.getAccountType());
         }
     }
 
@@ -250,11 +250,11 @@ public class SdkManager extends SdkBridge {
         } else {
             checkPrivacy(activity);
         }
-        // Pre-resolves the analytics host. A missing handler or a bad URL only prints a stack
-        // trace.
+        // Pre-resolves the current domain's API host. A missing domain or a bad URL only prints a
+        // stack trace.
         try {
-            DomainEntry handler = SdkConfig.getInstance().getAnalyticsHandler();
-            DnsCache.getInstance().resolveAsync(URI.create(handler.getApiUrl()).getHost());
+            DomainEntry domain = SdkConfig.getInstance().getCurrentDomain();
+            DnsCache.getInstance().resolveAsync(URI.create(domain.getApiUrl()).getHost());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -427,19 +427,19 @@ public class SdkManager extends SdkBridge {
      * dialog case the version check runs only from onAgree.
      */
     private void checkPrivacy(Activity activity) {
-        if (!SdkConfig.getInstance().isRealNameEnabled()) {
+        if (!SdkConfig.getInstance().isProtocolEnabled()) {
             Logger2.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
             checkAppVersion(activity);
             return;
         }
-        int accepted = PrefsUtil.getInt2("sf.agreement", 0);
+        int accepted = PrefsUtil.getInt("sf.agreement", 0);
         if (accepted != 0) {
             Logger2.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             checkAppVersion(activity);
             return;
         }
-        String serviceUrl = SdkConfig.getInstance().getServerHostName();
-        String privacyUrl = SdkConfig.getInstance().getAppVersion();
+        String serviceUrl = SdkConfig.getInstance().getUserProtocolUrl();
+        String privacyUrl = SdkConfig.getInstance().getPrivacyProtocolUrl();
         Logger2.log("SFSDK", "The user protocol url:" + serviceUrl);
         Logger2.log("SFSDK", "The privacy protocol url:" + privacyUrl);
         ProtocolDialog.show(activity, serviceUrl, privacyUrl, new ProtocolDialog.ProtocolListener() {
@@ -634,7 +634,7 @@ public class SdkManager extends SdkBridge {
     }
 
     /**
-     * Succeeds only when initialized, the login config has a non-empty link for type, and
+     * Succeeds only when initialized, the social links have a non-empty link for type, and
      * AppInfo.tryOpenUri accepts it. Every failure uses code 1.
      */
     @Override
@@ -647,7 +647,7 @@ public class SdkManager extends SdkBridge {
             return;
         }
 
-        AppConfig.SocialLinks links = SdkConfig.getInstance().getLoginConfig();
+        AppConfig.SocialLinks links = SdkConfig.getInstance().getSocialLinks();
         String uri = links == null ? null : links.getLinkByPlatform(type);
         if (TextUtils.isEmpty(uri)) {
             if (callback != null) {
@@ -694,13 +694,13 @@ public class SdkManager extends SdkBridge {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        // Unlike exit, this also needs a non-null login config.
+        // Unlike exit, this also needs a non-null set of social links.
         if (!initialized) {
             UiUtil.showToastByKey(activity, "R.string.sf_not_init");
             return;
         }
-        AppConfig.SocialLinks app = SdkConfig.getInstance().getLoginConfig();
-        if (app == null) {
+        AppConfig.SocialLinks links = SdkConfig.getInstance().getSocialLinks();
+        if (links == null) {
             UiUtil.showToastByKey(activity, "R.string.sf_error_data_exception");
         } else {
             Intent intent = new Intent(activity, ContactPage.class);
@@ -714,7 +714,7 @@ public class SdkManager extends SdkBridge {
      */
     @Override
     public void exit(@NonNull Activity activity) {
-        // Opens the same page as setup with the community flag false, and needs no login config.
+        // Opens the same page as setup with the community flag false, and needs no social links.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -777,33 +777,33 @@ public class SdkManager extends SdkBridge {
         // Picks a game server address after a failure on tag. A configured game server URL that
         // differs from tag wins; otherwise it rotates through domainUrls.
         DomainRouter.refreshIfNeeded();
-        String oldPath = extractHost(tag);
+        String host = extractHost(tag);
 
-        DomainEntry entry = SdkConfig.getInstance().getAnalyticsHandler();
+        DomainEntry entry = SdkConfig.getInstance().getCurrentDomain();
         String newDomain = entry == null ? null : entry.getGameServerUrl();
         // Compared with the full tag, not with its host.
         if (!TextUtils.isEmpty(newDomain) && !TextUtils.equals(newDomain, tag)) {
             return newDomain;
         }
 
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> paths = config != null ? config.getDomainUrls() : null;
 
         // 轮换到下一个备用域名，末尾或未找到时回到第一个
         if (paths != null && !paths.isEmpty()) {
             // Example: with paths [a, b, c], host b gives c, c wraps to a, and an unknown host
             // gives a. With no list, the host of tag is returned.
-            int curIndex = paths.indexOf(oldPath);
+            int curIndex = paths.indexOf(host);
             int size = paths.size();
             if (curIndex == -1 || size == 1 || curIndex == size - 1) {
-                oldPath = paths.get(0);
+                host = paths.get(0);
             } else {
-                oldPath = paths.get(curIndex + 1);
+                host = paths.get(curIndex + 1);
             }
         }
 
-        AnalyticsManager.getInstance().notifyGameServerError("OtherError", tag, oldPath);
-        return oldPath;
+        AnalyticsManager.getInstance().notifyGameServerError("OtherError", tag, host);
+        return host;
     }
 
     public boolean isBusy() {
@@ -822,7 +822,7 @@ public class SdkManager extends SdkBridge {
         // Never returns null: an absent config gives an empty list. The error is reported as
         // SSLError.
         DomainRouter.refreshIfNeeded();
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> ips = config == null ? null : config.getGameServerIps();
         List<String> result = ips != null ? ips : Collections.<String>emptyList();
 
@@ -838,7 +838,7 @@ public class SdkManager extends SdkBridge {
         // Never returns null: an absent config gives an empty list. The error is reported as
         // UnknownHost.
         DomainRouter.refreshIfNeeded();
-        ServerConfig config = SdkConfig.getInstance().getPlatformHandler();
+        ServerConfig config = SdkConfig.getInstance().getServerConfig();
         List<String> ips = config == null ? null : config.getGameServerIps();
         List<String> result = ips != null ? ips : Collections.<String>emptyList();
 
@@ -897,7 +897,7 @@ public class SdkManager extends SdkBridge {
             return;
         }
 
-        if (SdkConfig.getInstance().isRestrictionFree()) {
+        if (SdkConfig.getInstance().isSilentLoginMode()) {
             LoginHelper.silentLogin(activity);
         } else {
             LoginHelper.startLogin(activity);
@@ -980,28 +980,24 @@ public class SdkManager extends SdkBridge {
                 + AppInfo.getVersionName() + ". The language is " + language + ".");
         Logger2.logDebug("SFSDK", "The deviceId is " + getInstance2().getChannel());
 
-        final String analyticsName = "thinkingdata";
-        reportInitEvent(analyticsName);
+        reportInitEvent("thinkingdata");
 
         reportInitEvent("appsflyer");
-
-        final GameEventListener listener = callback;
-        final Activity ctx = activity;
 
         // Reached after the listener is stored and the init events are sent, so a second init
         // still gets onInitSuccess without a new request.
         if (initialized) {
-            onInitComplete(ctx);
+            onInitComplete(activity);
             return;
         }
         SdkConfig.getInstance().applyInitParams(initParams);
         // Uses the routed domain at once when available. Otherwise the init request starts only
         // when loadDomainConfig reports back.
         if (DomainRouter.isRouted()) {
-            ServerConfig handler = SdkConfig.getInstance().getPlatformHandler();
-            if (handler != null && handler.hasDomains()) {
+            ServerConfig serverConfig = SdkConfig.getInstance().getServerConfig();
+            if (serverConfig != null && serverConfig.hasDomains()) {
                 Logger2.log("SFSDK", "Sdk domain config has been requested successfully.");
-                initWithConfig(ctx, listener, handler.getCurrentDomain());
+                initWithConfig(activity, callback, serverConfig.getCurrentDomain());
                 return;
             }
         }
@@ -1009,8 +1005,8 @@ public class SdkManager extends SdkBridge {
 
         DomainRouter.loadDomainConfig(new Consumer2<ServerConfig>() {
             @Override
-            public void accept(@NonNull ServerConfig configHandler) {
-                initWithConfig(ctx, listener, configHandler.getCurrentDomain());
+            public void accept(@NonNull ServerConfig serverConfig) {
+                initWithConfig(activity, callback, serverConfig.getCurrentDomain());
             }
         });
     }
@@ -1055,7 +1051,7 @@ public class SdkManager extends SdkBridge {
             if (!TextUtils.isEmpty(gameData.getRoleID())) {
                 currentUser.setRoleID(gameData.getRoleID());
             }
-            gameData.setChannelID(SdkConfig.getInstance().getConfigVersion());
+            gameData.setChannelID(SdkConfig.getInstance().getChannelId());
 
             switch (gameData.getType()) {
                 case 1:
@@ -1153,7 +1149,7 @@ public class SdkManager extends SdkBridge {
             notifyPaymentFailed(1, msg);
             return;
         }
-        if (!SdkConfig.getInstance().isAgeGateEnabled()) {
+        if (!SdkConfig.getInstance().isPayEnabled()) {
             String msg = UiUtil.getStringByName(activity, "R.string.sf_pay_closed");
             Logger2.logError("SFSDK", msg);
             notifyPaymentFailed(1, msg);
@@ -1257,8 +1253,8 @@ public class SdkManager extends SdkBridge {
     }
 
     @Override
-    public void trackEventWithParams(String eventName, @NonNull String category, @Nullable Map<String, Object> params) {
-        AnalyticsManager.getInstance().trackEvent(eventName, category, null, params, null);
+    public void trackEventWithParams(String eventCategory, @NonNull String eventName, @Nullable Map<String, Object> params) {
+        AnalyticsManager.getInstance().trackEvent(eventCategory, eventName, null, params, null);
     }
 
     @Override

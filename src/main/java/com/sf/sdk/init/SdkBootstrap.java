@@ -55,7 +55,7 @@ public class SdkBootstrap {
     }
 
     /**
-     * Stores the application before anything else so getApplication and SdkConfig.getWebBridge can
+     * Stores the application before anything else so getApplication and SdkConfig.getResourceConfig can
      * use it. Lifecycle registration runs in every process; domain config, plugins and device info
      * run only in the main process.
      */
@@ -85,7 +85,7 @@ public class SdkBootstrap {
     public static void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public static void onAppStart(Application app) {
+    public static void onAppTerminate(Application app) {
         if (isMainProcess(app)) {
             Logger2.flush();
             RequestManager.getInstance().shutdown();

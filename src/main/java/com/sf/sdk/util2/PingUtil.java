@@ -48,11 +48,10 @@ public class PingUtil {
      * Keeps only the first two space-separated words of the match. For "PING google.com (<ip>)
      * 56(84) bytes of data" this gives "google.com (<ip>)". Returns "" when nothing matches.
      */
-    private static String extractPingAddress(String command, String pattern) {
-        Pattern r = Pattern.compile(pattern);
-        Matcher m = r.matcher(command);
-        if (m.find()) {
-            String pingAddressOutput = m.group().trim();
+    private static String extractPingAddress(String output, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(output);
+        if (matcher.find()) {
+            String pingAddressOutput = matcher.group().trim();
             String[] addressArray = pingAddressOutput.split(" ");
             if (addressArray.length < 3) {
                 return pingAddressOutput;
@@ -61,8 +60,7 @@ public class PingUtil {
             List<String> pingAddressArray = new ArrayList<>(addressArray.length);
             Collections.addAll(pingAddressArray, addressArray);
             List<String> targetList = pingAddressArray.subList(0, 2);
-            String pingAddress = TextUtils.join(" ", targetList);
-            return pingAddress;
+            return TextUtils.join(" ", targetList);
         }
         return "";
     }
@@ -150,9 +148,9 @@ public class PingUtil {
     /**
      * Pings only the host, with a null request id; a malformed URL reports nothing.
      */
-    public static void pingUrl(String socialPageUrl) {
+    public static void pingUrl(String urlString) {
         try {
-            URL url = new URL(socialPageUrl);
+            URL url = new URL(urlString);
             String host = url.getHost();
             pingAndReport(null, host);
         } catch (MalformedURLException e) {
