@@ -7,27 +7,27 @@ import java.util.concurrent.CancellationException;
  * behaviour changes belong in the delegate.
  */
 public final class JobHandles {
-    public static final CompletableJob handle(Job handle) {
-        return JobKt.Job(handle);
+    public static final CompletableJob job(Job parent) {
+        return JobKt.Job(parent);
     }
 
-    public static CompletableJob handle$default(Job handle, int i, Object obj) {
-        return JobKt.Job((i & 1) != 0 ? null : handle);
+    public static CompletableJob job$default(Job parent, int mask, Object obj) {
+        return JobKt.Job((mask & 1) != 0 ? null : parent);
     }
 
-    public static final void cancelContext(kotlin.coroutines.CoroutineContext cancelContext, CancellationException cause) {
-        JobKt.cancel(cancelContext, cause);
+    public static final void cancelContext(kotlin.coroutines.CoroutineContext context, CancellationException cause) {
+        JobKt.cancel(context, cause);
     }
 
-    public static final DisposableHandle attach(Job attach, DisposableHandle handle) {
-        return JobKt.disposeOnCompletion(attach, handle);
+    public static final DisposableHandle disposeOnCompletion(Job job, DisposableHandle handle) {
+        return JobKt.disposeOnCompletion(job, handle);
     }
 
-    public static final void ensureActive(kotlin.coroutines.CoroutineContext ensureActive) {
-        JobKt.ensureActive(ensureActive);
+    public static final void ensureActive(kotlin.coroutines.CoroutineContext context) {
+        JobKt.ensureActive(context);
     }
 
-    public static final void cancel(Job cancel) {
-        JobKt.ensureActive(cancel);
+    public static final void ensureActive(Job job) {
+        JobKt.ensureActive(job);
     }
 }
