@@ -29,7 +29,7 @@ public class BillingConnector implements BillingClientStateListener {
     private Context context;
     private BillingClient billingClient;
     private BillingConnectorListener callback;
-    private PurchasesUpdatedListener billingConfig;
+    private PurchasesUpdatedListener purchasesUpdatedListener;
     private int retryCount = 0;
 
     @Override
@@ -76,13 +76,13 @@ public class BillingConnector implements BillingClientStateListener {
         @Override
         public void run() {
             // Retries with the arguments saved by the last connect call that got past the guards.
-            connect(context, callback, billingConfig);
+            connect(context, callback, purchasesUpdatedListener);
         }
     };
 
     public void connect(@NonNull Context context,
                         @NonNull BillingConnectorListener callback,
-                        @NonNull PurchasesUpdatedListener billingConfig) {
+                        @NonNull PurchasesUpdatedListener purchasesUpdatedListener) {
 
         // Ignored while an attempt is pending or when the client is already ready.
         if (connecting) {
@@ -103,14 +103,14 @@ public class BillingConnector implements BillingClientStateListener {
 
             this.context = context;
             this.callback = callback;
-            this.billingConfig = billingConfig;
+            this.purchasesUpdatedListener = purchasesUpdatedListener;
 
             // Set before startConnection. Further calls are ignored until setup finishes, the
             // service disconnects, or the attempt throws.
             connecting = true;
 
             billingClient = BillingClient.newBuilder(context)
-                    .setListener(billingConfig)
+                    .setListener(purchasesUpdatedListener)
                     .enablePendingPurchases()
                     .build();
 

@@ -212,11 +212,11 @@ public class GoogleBillingHelper {
      */
     public static void queryPurchases(@NonNull BillingClient billingClient,
                                       @NonNull final ResultConsumer<List<Purchase>> resultConsumer) {
-        QueryPurchasesParams subParams = QueryPurchasesParams.newBuilder()
+        QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType("inapp")
                 .build();
 
-        billingClient.queryPurchasesAsync(subParams, new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(queryParams, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
 
@@ -247,29 +247,29 @@ public class GoogleBillingHelper {
     }
 
     /**
-     * Every id is queried as an in-app product, whatever the parameter name says. An OK response
+     * Every id is queried as an in-app product. An OK response
      * with no details is reported as failure code 1 with the client's debug message.
      */
     public static void queryProductDetails(
             @NonNull BillingClient billingClient,
-            @NonNull List<String> subscriptionProductIDList,
+            @NonNull List<String> productIDList,
             final ProductDetailsCallback productDetailsCallback) {
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
-        for (String productID : subscriptionProductIDList) {
-            QueryProductDetailsParams.Product subProductDetail = QueryProductDetailsParams.Product.newBuilder()
+        for (String productID : productIDList) {
+            QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(productID)
                     .setProductType("inapp")
                     .build();
-            productList.add(subProductDetail);
+            productList.add(product);
         }
 
         QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
                 .build();
 
-        Logger2.debug("SFSDK", "Google BillingClient start query product details:" + subscriptionProductIDList);
+        Logger2.debug("SFSDK", "Google BillingClient start query product details:" + productIDList);
 
         billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener() {
             @Override

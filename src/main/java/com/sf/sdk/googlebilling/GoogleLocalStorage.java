@@ -20,8 +20,7 @@ public class GoogleLocalStorage {
 
     private static File getFile(String fileName) {
         File externalFilesDir = SdkBootstrap.getApplication().getExternalFilesDir("Google");
-        File file = new File(externalFilesDir, fileName);
-        return file;
+        return new File(externalFilesDir, fileName);
     }
 
     public static void writeFile(String fileName, String fileContent) {
@@ -63,8 +62,7 @@ public class GoogleLocalStorage {
                 sb.append(line);
             }
             bufferedReader.close();
-            String base64Value = sb.toString();
-            return Base64Util.decode(base64Value);
+            return Base64Util.decode(sb.toString());
         } catch (IOException e) {
             // A read error is printed and returns null, the same result as a missing file.
             e.printStackTrace();
