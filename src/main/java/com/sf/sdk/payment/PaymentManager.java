@@ -27,7 +27,7 @@ public class PaymentManager {
     private ProgressDialog loadingDialog;
     volatile boolean paying;
     PayComponent payComponent;
-    private ParamMap plugin;
+    private ParamMap pluginParams;
     private volatile boolean started;
 
     private PaymentManager() {
@@ -208,7 +208,7 @@ public class PaymentManager {
             return;
         }
         payComponent = (PayComponent) info.getPlugin();
-        plugin = info.getParams();
+        pluginParams = info.getParams();
     }
 
     /**

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class GooglePay implements PayComponent, PurchasesUpdatedListener, BillingConnector.BillingConnectorListener {
     private ProgressDialog payDialog;
     private WeakReference<Activity> activityRef;
-    BillingConnector billingHelper;
+    BillingConnector billingConnector;
     private volatile boolean payPendingConnect;
     private volatile boolean queryPendingSkus;
     private volatile boolean checkingOrders;
@@ -68,11 +68,11 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     SFOrder processingOrder;
 
     /**
-     * A failure is only logged, and billingHelper then stays null.
+     * A failure is only logged, and billingConnector then stays null.
      */
     public GooglePay() {
         try {
-            this.billingHelper = new BillingConnector();
+            this.billingConnector = new BillingConnector();
         } catch (Exception e) {
             Logger2.errorWithCause("SFSDK", "Init GooglePay failed with exception:" + e.getMessage(), e);
         }
@@ -82,7 +82,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      * Asks the server to complete a consumed purchase. If any of the four record fields is empty,
      * only the dialog is dismissed and payCallback is never called.
      */
-    final void checkOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
+    final void completeGoogleOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
         String userId = getUserId();
         final String obfuscatedAccountId = purchaseRecord.getObfuscatedAccountId();
         if (TextUtils.isEmpty(obfuscatedAccountId)
@@ -101,10 +101,10 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                             // State 3 means the server could not tell; run the order check again.
                             if (checkState.getCount() == 3) {
                                 Logger2.error("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
-                                completeOrder(purchaseRecord, payCallback);
+                                checkGoogleOrder(purchaseRecord, payCallback);
                                 return;
                             }
-                            payCallback.onSuccess2(checkState);
+                            payCallback.onSuccess(checkState);
                         }
                     });
                 }
@@ -113,8 +113,8 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 public void onFailed(int code, String message) {
                     Logger2.error("SFSDK", "Sdk complete order failed. code:" + code + ", message:" + message);
                     // This runs on the thread that delivered the callback, not the UI thread.
-                    // completeOrder posts its own callbacks to the UI thread.
-                    completeOrder(purchaseRecord, payCallback);
+                    // checkGoogleOrder posts its own callbacks to the UI thread.
+                    checkGoogleOrder(purchaseRecord, payCallback);
                 }
             });
         }
@@ -204,7 +204,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      * the request, so a failed request still leaves it there to be saved and retried by
      * restorePurchases.
      */
-    final void completeOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
+    final void checkGoogleOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
         this.purchasesToCheck.add(purchaseRecord);
         // The user id comes from the purchase record, not from the logged-in user, so restored
         // records can be checked with no one logged in.
@@ -229,7 +229,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                                 if (stateVal == 2 || stateVal == 3) {
                                     payCallback.onFailed(1, null);
                                 } else if (stateVal == 1) {
-                                    payCallback.onSuccess2(state);
+                                    payCallback.onSuccess(state);
                                     // The account id field is passed where fetchOrder expects an
                                     // order id. It is the same key that finishOrder uses, as
                                     // restorePurchases shows.
@@ -281,7 +281,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 if (purchase.getPurchaseState() == 1) {
                     consumePurchase(purchase, new PayCallback() {
                         @Override
-                        public void onSuccess2(RetryCounter counter) {
+                        public void onSuccess(RetryCounter counter) {
                             Logger2.debug("SFSDK", "Sdk process purchase consume success. The orderId:" + orderId);
                             finishOrder(getLocalOrderId(purchase), true);
                         }
@@ -372,9 +372,9 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 for (int i = 0; i < ar.length(); i++) {
                     JSONObject childJs = ar.getJSONObject(i);
                     final PurchaseRecord record = new PurchaseRecord(childJs);
-                    completeOrder(record, new PayCallback() {
+                    checkGoogleOrder(record, new PayCallback() {
                         @Override
-                        public void onSuccess2(RetryCounter checkState) {
+                        public void onSuccess(RetryCounter checkState) {
                             finishOrder(record.getObfuscatedAccountId(), false);
                         }
 
@@ -518,8 +518,8 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      * instead. A matching purchase without that id does not block it.
      */
     private void startBillingFlow(@NonNull final Activity activity, @NonNull final ProductDetails productDetails) {
-        if (this.billingHelper.isReady()) {
-            GoogleBillingHelper.queryPurchases(this.billingHelper.getBillingClient(), new GoogleBillingHelper.ResultConsumer<List<Purchase>>() {
+        if (this.billingConnector.isReady()) {
+            GoogleBillingHelper.queryPurchases(this.billingConnector.getBillingClient(), new GoogleBillingHelper.ResultConsumer<List<Purchase>>() {
                 @Override
                 public void accept(List<Purchase> data) {
                     final Purchase unconsumedPurchase = GoogleBillingHelper.findPurchase(productDetails.getProductId(), data);
@@ -530,7 +530,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                             return;
                         }
                         Logger2.debug("SFSDK", "Sdk check before pay: no history unconsumed purchase order");
-                        GoogleBillingHelper.launchBillingFlow(billingHelper.getBillingClient(), activity, uid, processingOrder, productDetails);
+                        GoogleBillingHelper.launchBillingFlow(billingConnector.getBillingClient(), activity, uid, processingOrder, productDetails);
                     } else {
                         UiUtil.postTask(new Runnable() {
                             public void run() {
@@ -569,7 +569,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 public void onConfirm() {
                     consumePurchase(purchase, new PayCallback() {
                         @Override
-                        public void onSuccess2(RetryCounter counter) {
+                        public void onSuccess(RetryCounter counter) {
                             Logger2.debug("SFSDK", "Sdk check before pay success, the last payment complete. orderId:" + localOrderId);
                             String profileId = getUserId();
                             if (TextUtils.isEmpty(profileId)) {
@@ -619,7 +619,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      */
     final void consumePurchase(@NonNull final Purchase purchase, @NonNull final PayCallback payCallback) {
         showDialog();
-        GoogleBillingHelper.consumePurchase(this.billingHelper.getBillingClient(), purchase, new GoogleBillingHelper.ConsumeCallback() {
+        GoogleBillingHelper.consumePurchase(this.billingConnector.getBillingClient(), purchase, new GoogleBillingHelper.ConsumeCallback() {
             @Override
             public void onConsumed(@NonNull String consumeToken) {
                 UiUtil.postTask(new Runnable() {
@@ -638,9 +638,9 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                         if (consumedOrder != null) {
                             AnalyticsManager.getInstance().notifyConsumeSuccess(consumedOrder);
                         }
-                        // The dialog shown above stays up on success. checkOrder and finishOrder
-                        // dismiss it later.
-                        checkOrder(new PurchaseRecord(purchase), payCallback);
+                        // The dialog shown above stays up on success. completeGoogleOrder and
+                        // finishOrder dismiss it later.
+                        completeGoogleOrder(new PurchaseRecord(purchase), payCallback);
                     }
                 });
             }
@@ -668,7 +668,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
             Logger2.warn("SFSDK", "Sdk check orders ignored, now is paying.");
         } else if (this.checkingOrders) {
             Logger2.warn("SFSDK", "Sdk check orders ignored, now is checking");
-        } else if (this.billingHelper.isReady()) {
+        } else if (this.billingConnector.isReady()) {
             // The flag is set before any asynchronous work starts. finishOrder, failPay and a
             // failed consume or check clear it, and so does the empty-result branch below.
             this.checkingOrders = true;
@@ -680,7 +680,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                     GooglePay.this.restorePurchases();
                 }
             });
-            GoogleBillingHelper.queryPurchases(this.billingHelper.getBillingClient(), new GoogleBillingHelper.ResultConsumer<List<Purchase>>() {
+            GoogleBillingHelper.queryPurchases(this.billingConnector.getBillingClient(), new GoogleBillingHelper.ResultConsumer<List<Purchase>>() {
                 @Override
                 public void accept(List<Purchase> purchases) {
                     if (purchases == null || purchases.isEmpty()) {
@@ -693,7 +693,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
             });
         } else {
             Logger2.debug("SFSDK", "The Google billingClient not ready, connect first and ignore this checking.");
-            this.billingHelper.connect(activity, this, this);
+            this.billingConnector.connect(activity, this, this);
         }
     }
 
@@ -704,10 +704,10 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     @Override
     public void queryProducts(List<String> productIds) {
         if (productIds != null && !productIds.isEmpty()) {
-            if (this.billingHelper.isReady()) {
+            if (this.billingConnector.isReady()) {
                 this.queryPendingSkus = false;
                 final long start = SystemClock.elapsedRealtime();
-                GoogleBillingHelper.queryProductDetails(this.billingHelper.getBillingClient(), productIds, new GoogleBillingHelper.ProductDetailsCallback() {
+                GoogleBillingHelper.queryProductDetails(this.billingConnector.getBillingClient(), productIds, new GoogleBillingHelper.ProductDetailsCallback() {
                     @Override
                     public void onProductDetailsLoaded(@NonNull List<ProductDetails> productDetails) {
                         List<SFProductDetails> sfProductDetails = new ArrayList<>(productDetails.size());
@@ -789,8 +789,8 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     }
 
     @Override
-    public void initialize(@NonNull Context context, String sdkKey, ParamMap param) {
-        this.billingHelper.connect(context, this, this);
+    public void initialize(@NonNull Context context, String pluginName, ParamMap params) {
+        this.billingConnector.connect(context, this, this);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 // can replay this call after connecting.
                 this.processingOrder = order;
                 this.activityRef = new WeakReference<>(activity);
-                if (this.billingHelper.isReady()) {
+                if (this.billingConnector.isReady()) {
                     // The stored order list is rewritten and stored purchases are retried
                     // alongside each new payment.
                     this.payPendingConnect = false;
@@ -845,7 +845,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                     cacheOrder(order);
                     List<String> skus = new ArrayList<>();
                     skus.add(productId);
-                    GoogleBillingHelper.queryProductDetails(this.billingHelper.getBillingClient(), skus, new GoogleBillingHelper.ProductDetailsCallback() {
+                    GoogleBillingHelper.queryProductDetails(this.billingConnector.getBillingClient(), skus, new GoogleBillingHelper.ProductDetailsCallback() {
                         @Override
                         public void onProductDetailsLoaded(@NonNull List<ProductDetails> productDetails) {
                             ProductDetails productDetail = productDetails.get(0);
@@ -863,7 +863,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 }
                 Logger2.debug("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected");
                 this.payPendingConnect = true;
-                this.billingHelper.connect(activity, this, this);
+                this.billingConnector.connect(activity, this, this);
             }
         }
     }
@@ -979,11 +979,11 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     }
 
     /**
-     * onSuccess2 receives the server's check result; onFailed receives an error code and message.
+     * onSuccess receives the server's check result; onFailed receives an error code and message.
      */
     public interface PayCallback {
-        void onSuccess2(RetryCounter retryCounter);
+        void onSuccess(RetryCounter checkState);
 
-        void onFailed(int i, String str);
+        void onFailed(int code, String message);
     }
 }
