@@ -46,7 +46,7 @@ public class AnalyticsManager {
      * Read once, when the singleton is first built. Later changes to the event prefix never reach this
      * field or the plugins.
      */
-    private final String channelKey = SdkConfig.getInstance().getWebBridge().getEventPrefix();
+    private final String eventPrefix = SdkConfig.getInstance().getWebBridge().getEventPrefix();
 
     private AnalyticsManager() {
     }
@@ -78,7 +78,7 @@ public class AnalyticsManager {
     }
 
     // Returns true (and logs the reason) when the event name or its params are invalid.
-    private boolean validateEvent(String name, @Nullable Map<String, Object> params) {
+    private boolean isInvalidEvent(String name, @Nullable Map<String, Object> params) {
         String message;
 
         // A null name makes matcher() throw NullPointerException, so callers must pass a non-null
@@ -142,7 +142,7 @@ public class AnalyticsManager {
                     AnalyticsPlugin plugin = (AnalyticsPlugin) pluginInfo.getPlugin();
                     // The app key is handed over before the plugin joins the list, so it is set
                     // before any notify call can reach that plugin.
-                    plugin.onSetAppKey(channelKey);
+                    plugin.onSetAppKey(eventPrefix);
                     registeredPlugins.put(pluginInfo.getClassName(), pluginInfo);
                     plugins.add(plugin);
                 }
@@ -339,10 +339,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyEmailVerify(String state, String msg) {
+    public void notifyEmailVerify(String email, String verifyType) {
         for (AnalyticsPlugin plugin : plugins) {
             try {
-                plugin.onEmailVerify(state, msg);
+                plugin.onEmailVerify(email, verifyType);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onEmailVerify failed." + plugin.getClass().getName());
@@ -427,10 +427,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyGameServerError(String roleId, String errorCode, String errorMsg) {
+    public void notifyGameServerError(String errorMsg, String domain, String result) {
         for (AnalyticsPlugin plugin : plugins) {
             try {
-                plugin.onGameServerError(roleId, errorCode, errorMsg);
+                plugin.onGameServerError(errorMsg, domain, result);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onGameServerError failed." + plugin.getClass().getName());
@@ -439,10 +439,10 @@ public class AnalyticsManager {
     }
 
     // The callback goes to the first appsflyer plugin, or else to the last plugin; the others get none.
-    public void trackEventWithCallback(String eventName, String eventKey, Map<String, Object> params, ResultCallback callback) {
+    public void trackEventWithCallback(String eventName, String eventPrefix, Map<String, Object> params, ResultCallback callback) {
         // Validation runs before the null params are replaced, so null params always pass the
         // parameter checks.
-        if (validateEvent(eventName, params)) {
+        if (isInvalidEvent(eventName, params)) {
             return;
         }
 
@@ -461,11 +461,11 @@ public class AnalyticsManager {
                 // If the chosen plugin throws, the flag stays false, so a later appsflyer plugin
                 // or the last plugin still receives the callback.
                 if (!isCallbackConsumed && callback != null && ("appsflyer".equals(plugin.getPluginName()) || i == len - 1)) {
-                    // This path does not receive eventKey.
+                    // This path does not receive eventPrefix.
                     plugin.onTrackEventWithCallback(eventName, params, callback);
                     isCallbackConsumed = true;
                 } else {
-                    plugin.onTrackEvent(eventName, eventKey, params, null);
+                    plugin.onTrackEvent(eventName, eventPrefix, params, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -474,8 +474,8 @@ public class AnalyticsManager {
         }
     }
 
-    public void trackEvent(String name, String eventName, String eventKey, @Nullable Map<String, Object> params, @Nullable ResultCallback callback) {
-        if (validateEvent(eventName, params)) {
+    public void trackEvent(String pluginName, String eventName, String eventPrefix, @Nullable Map<String, Object> params, @Nullable ResultCallback callback) {
+        if (isInvalidEvent(eventName, params)) {
             return;
         }
 
@@ -483,12 +483,12 @@ public class AnalyticsManager {
             params = new HashMap<>();
         }
 
-        // Only the plugin whose getPluginName() equals name gets the event. An unknown name drops the
-        // event without a log.
-        AnalyticsPlugin plugin = findPlugin(name);
+        // Only the plugin whose getPluginName() equals pluginName gets the event. An unknown name
+        // drops the event without a log.
+        AnalyticsPlugin plugin = findPlugin(pluginName);
         if (plugin != null) {
             try {
-                plugin.onTrackEvent(eventName, eventKey, params, callback);
+                plugin.onTrackEvent(eventName, eventPrefix, params, callback);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
@@ -496,12 +496,12 @@ public class AnalyticsManager {
         }
     }
 
-    public void trackEventDefault(String name, String eventName, @Nullable Map<String, Object> params, @Nullable ResultCallback callback) {
-        // The event prefix is used as the eventKey.
-        trackEvent(name, eventName, channelKey, params, callback);
+    public void trackEventDefault(String pluginName, String eventName, @Nullable Map<String, Object> params, @Nullable ResultCallback callback) {
+        // The configured event prefix is passed on as eventPrefix.
+        trackEvent(pluginName, eventName, eventPrefix, params, callback);
     }
 
     public void trackEventForApp(String eventName, Map<String, Object> params, ResultCallback callback) {
-        trackEventWithCallback(eventName, channelKey, params, callback);
+        trackEventWithCallback(eventName, eventPrefix, params, callback);
     }
 }

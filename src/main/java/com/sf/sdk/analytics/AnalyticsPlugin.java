@@ -32,11 +32,11 @@ public interface AnalyticsPlugin extends Plugin {
 
     void onUserIdSet(String uid);
 
-    void onPurchaseBegin(SFOrder productInfo);
+    void onPurchaseBegin(SFOrder order);
 
-    void onPurchaseSuccess(SFOrder productInfo);
+    void onPurchaseSuccess(SFOrder order);
 
-    void onConsumeSuccess(SFOrder productInfo);
+    void onConsumeSuccess(SFOrder order);
 
     void onPaymentSuccess(SFOrder orderData);
 
@@ -48,7 +48,7 @@ public interface AnalyticsPlugin extends Plugin {
 
     void onLinkSuccess(SFUser user);
 
-    void onEmailVerify(String state, String msg);
+    void onEmailVerify(String email, String verifyType);
 
     void onCreateRole(SFRoleData data);
 
@@ -64,7 +64,7 @@ public interface AnalyticsPlugin extends Plugin {
 
     void onRecheckOrder(SFOrder orderData);
 
-    void onGameServerError(String roleId, String errorCode, String errorMessage);
+    void onGameServerError(String errorMsg, String domain, String result);
 
     /**
      * Checked by runWhenPluginReady to decide whether to run a task now or queue it.
@@ -75,10 +75,10 @@ public interface AnalyticsPlugin extends Plugin {
      * AnalyticsManager always passes a non-null map, empty when the caller gave none. The callback
      * may be null.
      */
-    void onTrackEvent(String eventName, String eventKey, @NonNull Map<String, Object> params, ResultCallback callback);
+    void onTrackEvent(String eventName, String eventPrefix, @NonNull Map<String, Object> params, ResultCallback callback);
 
     /**
      * AnalyticsManager never passes null params here and only calls this with a non-null callback.
      */
-    void onTrackEventWithCallback(String eventName, @Nullable Map<String, Object> needToSendData, ResultCallback callback);
+    void onTrackEventWithCallback(String eventName, @Nullable Map<String, Object> params, ResultCallback callback);
 }
