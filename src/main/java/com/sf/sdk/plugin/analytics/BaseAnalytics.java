@@ -98,9 +98,9 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
         // onTrackEvent writes into it are written again with fresh values by the second call.
         String loginTypeName = LoginTypes.getLoginTypeName(loginType);
         // 登录事件
-        Map<String, Object> extraMap2 = new HashMap<>();
-        extraMap2.put("account_type", loginTypeName);
-        trackEvent("login_begin", extraMap2);
+        Map<String, Object> extraMap = new HashMap<>();
+        extraMap.put("account_type", loginTypeName);
+        trackEvent("login_begin", extraMap);
         String event;
         switch (loginType) {
             case 1:
@@ -119,7 +119,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
                 // Unlisted types stop here, after the generic event.
                 return;
         }
-        trackEvent(event, extraMap2);
+        trackEvent(event, extraMap);
     }
 
     @Override
@@ -129,11 +129,11 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
         int accountType = user.getAccountType();
         String loginTypeName = LoginTypes.getLoginTypeName(accountType);
         // 登录事件
-        Map<String, Object> extraMap2 = new HashMap<>();
-        extraMap2.put("success", true);
-        extraMap2.put("account_type", loginTypeName);
-        extraMap2.put("user_name", user.getLoginName());
-        trackEvent("login_success", extraMap2);
+        Map<String, Object> extraMap = new HashMap<>();
+        extraMap.put("success", true);
+        extraMap.put("account_type", loginTypeName);
+        extraMap.put("user_name", user.getLoginName());
+        trackEvent("login_success", extraMap);
         String event;
         switch (accountType) {
             case 1:
@@ -151,7 +151,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
             default:
                 return;
         }
-        trackEvent(event, extraMap2);
+        trackEvent(event, extraMap);
     }
 
     @Override
@@ -285,19 +285,19 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     public void onPurchaseBegin(SFOrder order) {
         // A null order is allowed here. The event is still sent, with only the common fields.
         Map<String, Object> extraMap = new HashMap<>();
-            if (order != null) {
-                extraMap.put("price", order.formatPrice());
-                extraMap.put("currency", order.getCurrency());
-                extraMap.put("quantity", order.getQuantity());
-                extraMap.put("product_id", order.getProductID());
-                extraMap.put("product_name", order.getProductName());
-                extraMap.put("product_desc", order.getProductDesc());
-                extraMap.put("receipt_id", order.getCpOrderID());
-                // order_id is added only when the order already has a result.
-                if (order.getOrderResult() != null) {
-                    extraMap.put("order_id", order.getOrderResult().getOrderID());
-                }
+        if (order != null) {
+            extraMap.put("price", order.formatPrice());
+            extraMap.put("currency", order.getCurrency());
+            extraMap.put("quantity", order.getQuantity());
+            extraMap.put("product_id", order.getProductID());
+            extraMap.put("product_name", order.getProductName());
+            extraMap.put("product_desc", order.getProductDesc());
+            extraMap.put("receipt_id", order.getCpOrderID());
+            // order_id is added only when the order already has a result.
+            if (order.getOrderResult() != null) {
+                extraMap.put("order_id", order.getOrderResult().getOrderID());
             }
+        }
         trackEvent("create_order", extraMap);
     }
 
@@ -347,22 +347,22 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     @Override
     public void onPaymentFailed(SFOrder order, int errCode, String errMsg) {
         Map<String, Object> extraMap = new HashMap<>();
-            // With a null order the event still goes out, but without success=false. The error
-            // code and message below are always added.
-            if (order != null) {
-                String price = order.formatPrice();
-                extraMap.put("success", false);
-                extraMap.put("price", price);
-                extraMap.put("currency", order.getCurrency());
-                extraMap.put("quantity", order.getQuantity());
-                extraMap.put("product_id", order.getProductID());
-                extraMap.put("product_name", order.getProductName());
-                extraMap.put("product_desc", order.getProductDesc());
-                extraMap.put("receipt_id", order.getCpOrderID());
-                if (order.getOrderResult() != null) {
-                    extraMap.put("order_id", order.getOrderResult().getOrderID());
-                }
+        // With a null order the event still goes out, but without success=false. The error
+        // code and message below are always added.
+        if (order != null) {
+            String price = order.formatPrice();
+            extraMap.put("success", false);
+            extraMap.put("price", price);
+            extraMap.put("currency", order.getCurrency());
+            extraMap.put("quantity", order.getQuantity());
+            extraMap.put("product_id", order.getProductID());
+            extraMap.put("product_name", order.getProductName());
+            extraMap.put("product_desc", order.getProductDesc());
+            extraMap.put("receipt_id", order.getCpOrderID());
+            if (order.getOrderResult() != null) {
+                extraMap.put("order_id", order.getOrderResult().getOrderID());
             }
+        }
         extraMap.put("http_code", errCode);
         extraMap.put("http_message", errMsg);
         trackEvent("payment_failed", extraMap);
@@ -371,18 +371,18 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     @Override
     public void onRecheckOrder(SFOrder order) {
         Map<String, Object> extraMap = new HashMap<>();
-            if (order != null) {
-                extraMap.put("price", order.formatPrice());
-                extraMap.put("currency", order.getCurrency());
-                extraMap.put("quantity", order.getQuantity());
-                extraMap.put("product_id", order.getProductID());
-                extraMap.put("product_name", order.getProductName());
-                extraMap.put("product_desc", order.getProductDesc());
-                extraMap.put("receipt_id", order.getCpOrderID());
-                if (order.getOrderResult() != null) {
-                    extraMap.put("order_id", order.getOrderResult().getOrderID());
-                }
+        if (order != null) {
+            extraMap.put("price", order.formatPrice());
+            extraMap.put("currency", order.getCurrency());
+            extraMap.put("quantity", order.getQuantity());
+            extraMap.put("product_id", order.getProductID());
+            extraMap.put("product_name", order.getProductName());
+            extraMap.put("product_desc", order.getProductDesc());
+            extraMap.put("receipt_id", order.getCpOrderID());
+            if (order.getOrderResult() != null) {
+                extraMap.put("order_id", order.getOrderResult().getOrderID());
             }
+        }
         trackEvent("recheck_order", extraMap);
     }
 
@@ -492,7 +492,7 @@ public abstract class BaseAnalytics implements AnalyticsPlugin {
     @Override
     public void onTrackEventWithCallback(String eventName, @Nullable Map<String, Object> params, ResultCallback callback) {
         // A null map is replaced with an empty one because onTrackEvent writes into params.
-        onTrackEvent(eventName, eventPrefix, params == null ? new HashMap() : params, callback);
+        onTrackEvent(eventName, eventPrefix, params == null ? new HashMap<>() : params, callback);
     }
 
     /**

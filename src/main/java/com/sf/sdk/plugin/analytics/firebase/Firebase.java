@@ -38,22 +38,22 @@ public class Firebase extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(String appId, String event, @NonNull Map<String, Object> properties, ResultCallback resultCallback) {
-        super.onTrackEvent(appId, event, properties, resultCallback);
-        String eventName = prefixEventName(appId, event);
+    public void onTrackEvent(String eventName, String eventPrefix, @NonNull Map<String, Object> properties, ResultCallback resultCallback) {
+        super.onTrackEvent(eventName, eventPrefix, properties, resultCallback);
+        String fullName = prefixEventName(eventName, eventPrefix);
         try {
             firebaseAnalytics.logEvent(
-                    eventName,
+                    fullName,
                     BundleUtils.toBundle(properties)
             );
-            Logger2.info("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
+            Logger2.info("SFSDK", "Firebase event " + fullName + " uploaded successfully.");
             if (resultCallback != null) {
                 resultCallback.onSuccess();
             }
         } catch (Exception e) {
             // Any failure while bundling or logging is reported as code 1. The callback is
             // optional.
-            Logger2.error("SFSDK", "Firebase event " + eventName + " uploaded failed.\n" + e.getMessage());
+            Logger2.error("SFSDK", "Firebase event " + fullName + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
             if (resultCallback != null) {
                 resultCallback.onFailed(1, e.getMessage());
@@ -66,9 +66,9 @@ public class Firebase extends BaseAnalytics {
         super.initialize(context, pluginName, extraParams);
         long startTime = SystemClock.elapsedRealtime();
         firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        Bundle bdPro = new Bundle();
-        bdPro.putString("android_id", DeviceInfo.getAndroidId(context));
-        firebaseAnalytics.setDefaultEventParameters(bdPro);
+        Bundle defaultParams = new Bundle();
+        defaultParams.putString("android_id", DeviceInfo.getAndroidId(context));
+        firebaseAnalytics.setDefaultEventParameters(defaultParams);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         // Measures only the synchronous setup on the calling thread, not the executor task below.
         long timeInterval = SystemClock.elapsedRealtime() - startTime;
@@ -101,14 +101,14 @@ public class Firebase extends BaseAnalytics {
         // Session id and app instance id arrive asynchronously and are filled in later
         firebaseAnalytics.getSessionId().addOnSuccessListener(new OnSuccessListener<Long>() {
             @Override
-            public void onSuccess(Long aLong) {
-                data.setSessionId(aLong);
+            public void onSuccess(Long sessionId) {
+                data.setSessionId(sessionId);
             }
         });
         firebaseAnalytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(String s) {
-                data.setAppInstanceId(s);
+            public void onSuccess(String appInstanceId) {
+                data.setAppInstanceId(appInstanceId);
             }
         });
         return data;

@@ -46,20 +46,20 @@ public class ThinkingData extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(String appId, String event, @NonNull Map<String, Object> properties, ResultCallback resultCallback) {
-        super.onTrackEvent(appId, event, properties, resultCallback);
-        String eventName = prefixEventName(appId, event);
+    public void onTrackEvent(String eventName, String eventPrefix, @NonNull Map<String, Object> properties, ResultCallback resultCallback) {
+        super.onTrackEvent(eventName, eventPrefix, properties, resultCallback);
+        String fullName = prefixEventName(eventName, eventPrefix);
         try {
             // Properties are converted with JSONObject. Any failure in conversion or tracking is
             // reported as code 1.
             JSONObject jsonObject = new JSONObject(properties);
-            thinkingAnalytics.track(eventName, jsonObject);
-            Logger2.info("SFSDK", "ThinkingData event " + eventName + " uploaded successfully.");
+            thinkingAnalytics.track(fullName, jsonObject);
+            Logger2.info("SFSDK", "ThinkingData event " + fullName + " uploaded successfully.");
             if (resultCallback != null) {
                 resultCallback.onSuccess();
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "ThinkingData event " + eventName + " uploaded failed.\n" + e.getMessage());
+            Logger2.error("SFSDK", "ThinkingData event " + fullName + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
             if (resultCallback != null) {
                 resultCallback.onFailed(1, e.getMessage());
@@ -93,8 +93,8 @@ public class ThinkingData extends BaseAnalytics {
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("android_id", DeviceInfo.getAndroidId(context));
-            JSONObject pro = new JSONObject(map);
-            thinkingAnalytics.setSuperProperties(pro);
+            JSONObject superProperties = new JSONObject(map);
+            thinkingAnalytics.setSuperProperties(superProperties);
         } catch (Exception ignore) {
         }
         List<ThinkingAnalyticsSDK.AutoTrackEventType> autoTrackTypes = new ArrayList<>();
