@@ -79,7 +79,7 @@ public class PushMessageHelper {
      * FLAG_IMMUTABLE exists only from API 23; below that the flags pass through unchanged.
      */
     private static int withImmutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 
     /**
@@ -135,7 +135,7 @@ public class PushMessageHelper {
     private static boolean isValidIcon(Resources resources, int resId) {
         // Only API 26 is checked; there an adaptive icon is treated as invalid. Every other
         // version accepts any id.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             return true;
         }
         try {
@@ -241,9 +241,9 @@ public class PushMessageHelper {
         }
     }
 
-    private static Bundle loadMetaData(PackageManager pm, String name) {
+    private static Bundle loadMetaData(PackageManager pm, String packageName) {
         try {
-            ApplicationInfo app = pm.getApplicationInfo(name, PackageManager.GET_META_DATA);
+            ApplicationInfo app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (app != null && app.metaData != null) {
                 return app.metaData;
             }
@@ -358,7 +358,7 @@ public class PushMessageHelper {
     }
 
     public static SFFirebaseMessage.DisplayNotificationInfo buildNotification(Context context, RemoteMessage.Notification notification,
-        Map<String, String> loadData) {
+        Map<String, String> data) {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         PackageManager packageManager = context.getPackageManager();
@@ -387,7 +387,7 @@ public class PushMessageHelper {
             notificationBuilder.setSound(sound);
         }
 
-        notificationBuilder.setContentIntent(createContentIntent(context, notification, loadData));
+        notificationBuilder.setContentIntent(createContentIntent(context, notification, data));
 
         Integer color = resolveColor(context, notification.getColor(), moduleMetadata);
         if (color != null) {
@@ -418,10 +418,10 @@ public class PushMessageHelper {
             notificationBuilder.setNumber(notificationCount);
         }
 
-        Long tickleTime = notification.getEventTime();
-        if (tickleTime != null) {
+        Long eventTime = notification.getEventTime();
+        if (eventTime != null) {
             notificationBuilder.setShowWhen(true);
-            notificationBuilder.setWhen(tickleTime);
+            notificationBuilder.setWhen(eventTime);
         }
 
         long[] vibrateTimings = notification.getVibrateTimings();
@@ -488,8 +488,8 @@ public class PushMessageHelper {
         }
         try {
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            Task<String> token = messaging.getToken();
-            token.addOnSuccessListener(new OnSuccessListener<String>() {
+            Task<String> tokenTask = messaging.getToken();
+            tokenTask.addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String token) {
                     Logger2.info("SFSDK", "The firebase token is " + token);

@@ -48,9 +48,9 @@ public class ThinkingBridge {
                     break;
                 // Only the keys are used; each key is unset separately and the values are ignored.
                 case "user_unset":
-                    Iterator<String> keySet = userData.keys();// 获取json类中的key 放入迭代器中
-                    while (keySet.hasNext()) {
-                        String key = keySet.next();
+                    Iterator<String> keys = userData.keys();// 获取json类中的key 放入迭代器中
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         thinkingSdk.user_unset(key);
                     }
                     break;

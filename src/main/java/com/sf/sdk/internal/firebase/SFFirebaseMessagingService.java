@@ -19,9 +19,9 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Logger2.debug("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
         //接受到的消息。开始解析消息。
-        SFFirebaseMessage sfm = PushMessageHelper.buildMessage(this.getApplication(), remoteMessage);
+        SFFirebaseMessage message = PushMessageHelper.buildMessage(this.getApplication(), remoteMessage);
 
-        SdkManager.getInstance2().handlePushMessage(sfm);
+        SdkManager.getInstance2().handlePushMessage(message);
     }
 
     @Override
