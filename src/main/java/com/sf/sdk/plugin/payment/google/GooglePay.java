@@ -82,7 +82,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      * Asks the server to complete a consumed purchase. If any of the four record fields is empty,
      * only the dialog is dismissed and payCallback is never called.
      */
-    final void completeGoogleOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
+    final void checkOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
         String userId = getUserId();
         final String obfuscatedAccountId = purchaseRecord.getObfuscatedAccountId();
         if (TextUtils.isEmpty(obfuscatedAccountId)
@@ -101,10 +101,10 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                             // State 3 means the server could not tell; run the order check again.
                             if (checkState.getCount() == 3) {
                                 Logger2.error("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
-                                checkGoogleOrder(purchaseRecord, payCallback);
+                                completeOrder(purchaseRecord, payCallback);
                                 return;
                             }
-                            payCallback.onSuccess(checkState);
+                            payCallback.onSuccess2(checkState);
                         }
                     });
                 }
@@ -113,8 +113,8 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 public void onFailed(int code, String message) {
                     Logger2.error("SFSDK", "Sdk complete order failed. code:" + code + ", message:" + message);
                     // This runs on the thread that delivered the callback, not the UI thread.
-                    // checkGoogleOrder posts its own callbacks to the UI thread.
-                    checkGoogleOrder(purchaseRecord, payCallback);
+                    // completeOrder posts its own callbacks to the UI thread.
+                    completeOrder(purchaseRecord, payCallback);
                 }
             });
         }
@@ -204,7 +204,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
      * the request, so a failed request still leaves it there to be saved and retried by
      * restorePurchases.
      */
-    final void checkGoogleOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
+    final void completeOrder(@NonNull final PurchaseRecord purchaseRecord, @NonNull final PayCallback payCallback) {
         this.purchasesToCheck.add(purchaseRecord);
         // The user id comes from the purchase record, not from the logged-in user, so restored
         // records can be checked with no one logged in.
@@ -229,7 +229,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                                 if (stateVal == 2 || stateVal == 3) {
                                     payCallback.onFailed(1, null);
                                 } else if (stateVal == 1) {
-                                    payCallback.onSuccess(state);
+                                    payCallback.onSuccess2(state);
                                     // The account id field is passed where fetchOrder expects an
                                     // order id. It is the same key that finishOrder uses, as
                                     // restorePurchases shows.
@@ -281,7 +281,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 if (purchase.getPurchaseState() == 1) {
                     consumePurchase(purchase, new PayCallback() {
                         @Override
-                        public void onSuccess(RetryCounter counter) {
+                        public void onSuccess2(RetryCounter counter) {
                             Logger2.debug("SFSDK", "Sdk process purchase consume success. The orderId:" + orderId);
                             finishOrder(getLocalOrderId(purchase), true);
                         }
@@ -372,9 +372,9 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 for (int i = 0; i < ar.length(); i++) {
                     JSONObject childJs = ar.getJSONObject(i);
                     final PurchaseRecord record = new PurchaseRecord(childJs);
-                    checkGoogleOrder(record, new PayCallback() {
+                    completeOrder(record, new PayCallback() {
                         @Override
-                        public void onSuccess(RetryCounter checkState) {
+                        public void onSuccess2(RetryCounter checkState) {
                             finishOrder(record.getObfuscatedAccountId(), false);
                         }
 
@@ -569,7 +569,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                 public void onConfirm() {
                     consumePurchase(purchase, new PayCallback() {
                         @Override
-                        public void onSuccess(RetryCounter counter) {
+                        public void onSuccess2(RetryCounter counter) {
                             Logger2.debug("SFSDK", "Sdk check before pay success, the last payment complete. orderId:" + localOrderId);
                             String profileId = getUserId();
                             if (TextUtils.isEmpty(profileId)) {
@@ -638,9 +638,9 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                         if (consumedOrder != null) {
                             AnalyticsManager.getInstance().notifyConsumeSuccess(consumedOrder);
                         }
-                        // The dialog shown above stays up on success. completeGoogleOrder and
-                        // finishOrder dismiss it later.
-                        completeGoogleOrder(new PurchaseRecord(purchase), payCallback);
+                        // The dialog shown above stays up on success. checkOrder and finishOrder
+                        // dismiss it later.
+                        checkOrder(new PurchaseRecord(purchase), payCallback);
                     }
                 });
             }
@@ -979,11 +979,11 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     }
 
     /**
-     * onSuccess receives the server's check result; onFailed receives an error code and message.
+     * onSuccess2 receives the server's check result; onFailed receives an error code and message.
      */
     public interface PayCallback {
-        void onSuccess(RetryCounter checkState);
+        void onSuccess2(RetryCounter retryCounter);
 
-        void onFailed(int code, String message);
+        void onFailed(int i, String str);
     }
 }
