@@ -27,7 +27,7 @@ public abstract class SdkBridge {
     public static SdkBridge getInstance() {
         // Every call returns the SdkManager singleton; this abstract class never creates an
         // instance itself. Because the method is static, subclasses cannot override it.
-        return SdkManager.getInstance2();
+        return SdkManager.getInstance();
     }
 
     /**

@@ -88,7 +88,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
         });
         TSFunc.initAd(this);
-        SdkManager.getInstance2().setMessageHandler(new FirebaseMessageListener() {
+        SdkManager.getInstance().setMessageHandler(new FirebaseMessageListener() {
             @Override
             public void onMessageReceived(@NonNull SFFirebaseMessage message) {
                 SFFirebaseMessage.DisplayNotificationInfo info = message.getNotificationInfo();

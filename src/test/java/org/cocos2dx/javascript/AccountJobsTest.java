@@ -68,7 +68,7 @@ public class AccountJobsTest extends GameTestBase {
 
     /** Waits until the linked types are known, then taps the button. */
     private static void linkWith(LinkPage page, String button) {
-        waitUntil("accounts", () -> !SdkManager.getInstance2().getAccountTypes().isEmpty());
+        waitUntil("accounts", () -> !SdkManager.getInstance().getAccountTypes().isEmpty());
         view(page, button).performClick();
     }
 
@@ -155,7 +155,7 @@ public class AccountJobsTest extends GameTestBase {
         view(ShadowDialog.getLatestDialog(), "sf_confirm_ok").performClick();
         awaitScript("onAccountDeletedCallback");
         assertTrue(page.isFinishing());
-        assertNull(SdkManager.getInstance2().getCurrentUser());
+        assertNull(SdkManager.getInstance().getCurrentUser());
         assertNull(AccountStore.getLoginUser());
     }
 
@@ -177,7 +177,7 @@ public class AccountJobsTest extends GameTestBase {
         String msg = str(app, "sf_cancel_account_order_ongoing");
         waitUntil("refusal dialog", () -> msg.equals(dialogText("sf_confirm_content")));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNotNull(SdkManager.getInstance2().getCurrentUser());
+        assertNotNull(SdkManager.getInstance().getCurrentUser());
     }
 
     @Test
@@ -197,6 +197,6 @@ public class AccountJobsTest extends GameTestBase {
         fillEmailForm(page, "stay@example.com", null, false);
         waitUntil("request done", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(page.isFinishing());
-        assertEquals(uid, SdkManager.getInstance2().getCurrentUser().getUid());
+        assertEquals(uid, SdkManager.getInstance().getCurrentUser().getUid());
     }
 }

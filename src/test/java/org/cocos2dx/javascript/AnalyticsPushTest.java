@@ -98,7 +98,7 @@ public class AnalyticsPushTest extends GameTestBase {
             assertTrue(names.toString(), names.contains("sf_init_success"));
         }
         // As at the first start, with no activity known yet AppsFlyer waits for one to resume
-        set(SdkManager.getInstance2(), "activityRef", null);
+        set(SdkManager.getInstance(), "activityRef", null);
         long started = countLogs("AppsFlyer init successfully.");
         PluginManager.getInstance().init(app.getApplication());
         idleASecond();

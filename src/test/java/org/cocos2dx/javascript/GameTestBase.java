@@ -72,7 +72,7 @@ public abstract class GameTestBase {
         }
         GoogleSignIn.setAccount(null, null, null, null);
         LoginManager.setAccount(null, null, null, null);
-        set(SdkManager.getInstance2(), "executor", null);
+        set(SdkManager.getInstance(), "executor", null);
     }
 
     /** Sets the private field of that name on the owner (a static one when the owner is a Class). */
@@ -88,7 +88,7 @@ public abstract class GameTestBase {
      * Robolectric's Application, so its "initialized" is dropped to make init ask the server again.
      */
     protected static AppActivity startAfresh() throws Exception {
-        set(SdkManager.getInstance2(), "initialized", false);
+        set(SdkManager.getInstance(), "initialized", false);
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -133,7 +133,7 @@ public abstract class GameTestBase {
      * late work of the start (domain route, ping report) or of a test reaches no other test's counts.
      */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) SdkManager.getInstance2().getExecutor();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SdkManager.getInstance().getExecutor();
         waitUntil("background work", () -> pool.getCompletedTaskCount() == pool.getTaskCount()
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }

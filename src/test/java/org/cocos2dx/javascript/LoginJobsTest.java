@@ -231,7 +231,7 @@ public class LoginJobsTest extends GameTestBase {
         TSFunc.logout();
         awaitScript("onLogoutCallback");
         assertNull(AccountStore.getLoginUser());
-        assertNull(SdkManager.getInstance2().getCurrentUser());
+        assertNull(SdkManager.getInstance().getCurrentUser());
         TSFunc.login();
         String next = loginOk("1");
         assertEquals(uid(first), uid(next));

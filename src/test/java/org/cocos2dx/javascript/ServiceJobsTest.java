@@ -65,7 +65,7 @@ public class ServiceJobsTest extends GameTestBase {
     @Test
     public void customerCenterShowsFaqAnswersAndContactsServiceWithUserData() throws Exception {
         login();
-        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        SFUser user = SdkManager.getInstance().getCurrentUser();
         ContactPage page = openCustomerCenter();
         ListView list = page.findViewById(R.id.sf_service_questions);
         View tree = list.getAdapter().getView(0, null, list);

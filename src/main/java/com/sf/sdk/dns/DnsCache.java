@@ -161,7 +161,7 @@ public class DnsCache {
 	 * Runs resolve on the SDK executor. The result is dropped, and only the cache is filled.
 	 */
 	public void resolveAsync(final String host) {
-		SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+		SdkManager.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				resolve(host);

@@ -65,7 +65,7 @@ public class DomainRouter {
 
         // The callback may fire twice: once with the saved config and again when a fresh config
         // wins.
-        SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+        SdkManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -173,7 +173,7 @@ public class DomainRouter {
             data.put("domain_id", id);
             data.put("http_url", url);
             AnalyticsManager.getInstance().trackEventForApp("domain_route", data, null);
-            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+            SdkManager.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The ping runs on the executor so the result handler returns without waiting

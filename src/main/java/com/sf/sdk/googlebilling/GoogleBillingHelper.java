@@ -45,7 +45,7 @@ public class GoogleBillingHelper {
             return null;
         }
 
-        SFUser currentUser = SdkManager.getInstance2().getCurrentUser();
+        SFUser currentUser = SdkManager.getInstance().getCurrentUser();
         if (currentUser == null || TextUtils.isEmpty(currentUser.getUid())) {
             return null;
         }

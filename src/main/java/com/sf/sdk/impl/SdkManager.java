@@ -90,7 +90,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * Singleton from getInstance2 that holds SDK state: init flags, logged-in user, linked account
+ * Singleton from getInstance that holds SDK state: init flags, logged-in user, linked account
  * types and listeners. Most entry points refuse with the not-initialized message until initialized
  * is true.
  */
@@ -978,7 +978,7 @@ public class SdkManager extends SdkBridge {
         final String language = UiUtil.getLanguageTag();
         Logger2.log("SFSDK", "Sdk start to initialize. The version is "
                 + AppInfo.getVersionName() + ". The language is " + language + ".");
-        Logger2.logDebug("SFSDK", "The deviceId is " + getInstance2().getChannel());
+        Logger2.logDebug("SFSDK", "The deviceId is " + getInstance().getChannel());
 
         reportInitEvent("thinkingdata");
 
@@ -1110,16 +1110,12 @@ public class SdkManager extends SdkBridge {
     }
 
     /**
-     * The instance is created on the first getInstance2 call. Class initialization makes that
+     * The instance is created on the first getInstance call. Class initialization makes that
      * creation happen once across threads.
      */
     private static class InstanceHolder {
         @SuppressLint("StaticFieldLeak")
         private static final SdkManager instance = new SdkManager();
-    }
-
-    public static SdkManager getInstance2() {
-        return InstanceHolder.instance;
     }
 
     /**

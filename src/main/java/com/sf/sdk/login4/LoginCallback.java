@@ -26,7 +26,7 @@ class LoginCallback implements DataCallback<SFUser> {
             public void run() {
                 fragment.dismissDialog();
 
-                SdkManager.getInstance2().handleLoginSuccess(user);
+                SdkManager.getInstance().handleLoginSuccess(user);
 
                 AccountStore.saveEmailAccount(new EmailAccount(username, password));
 
@@ -44,7 +44,7 @@ class LoginCallback implements DataCallback<SFUser> {
             @Override
             public void run() {
                 fragment.dismissDialog();
-                SdkManager.getInstance2().notifyLoginFailed(code, message);
+                SdkManager.getInstance().notifyLoginFailed(code, message);
             }
         });
     }

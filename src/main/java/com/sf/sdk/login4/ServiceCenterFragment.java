@@ -157,7 +157,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         View contactView = UiUtil.findChildView(view, "R.id.sf_service_contact");
         // The whole parent container is hidden, not just the button, so no empty row is left
         // behind.
-        if (TextUtils.isEmpty(url) || SdkManager.getInstance2().getCurrentUser() == null) {
+        if (TextUtils.isEmpty(url) || SdkManager.getInstance().getCurrentUser() == null) {
             ViewGroup viewGroup = (ViewGroup) contactView.getParent();
             viewGroup.setVisibility(View.GONE);// 不显示按钮
         } else {

@@ -81,12 +81,12 @@ public class SocialLinkFragment extends BaseDialogFragment {
     private void loadLinkedState() {
         showDefaultDialog();
         // The linked types come from getAccountTypes rather than from the loaded list passed in.
-        SdkManager.getInstance2().loadAccounts(new Consumer<List<SFAccount>>() {
+        SdkManager.getInstance().loadAccounts(new Consumer<List<SFAccount>>() {
             @Override
             public void accept(List<SFAccount> sfAccounts) {
                 // 加载玩家账号完成
                 dismissDialog();
-                updateLinkedState(SdkManager.getInstance2().getAccountTypes());
+                updateLinkedState(SdkManager.getInstance().getAccountTypes());
             }
         });
     }
@@ -97,7 +97,7 @@ public class SocialLinkFragment extends BaseDialogFragment {
      * reloading the accounts.
      */
     public void markLinked(int type) {
-        Set<Integer> types = SdkManager.getInstance2().getAccountTypes();
+        Set<Integer> types = SdkManager.getInstance().getAccountTypes();
         types.add(type);// 本地处理连接过的账号
         updateLinkedState(types);
     }

@@ -44,7 +44,7 @@ public class RequestManager {
 
     public void setAsync(boolean isAsync) {
         if (isAsync) {
-            executor = SdkManager.getInstance2().getExecutor();
+            executor = SdkManager.getInstance().getExecutor();
             activeRequester = new ExecutorRequester(executor);
         } else {
             activeRequester = new DirectRequester();

@@ -76,7 +76,7 @@ public class PaymentManager {
         UiUtil.postTask(new Runnable() {
             @Override
             public void run() {
-                SdkManager.getInstance2().notifyPaymentFailed(code, message);
+                SdkManager.getInstance().notifyPaymentFailed(code, message);
             }
         });
     }
@@ -88,7 +88,7 @@ public class PaymentManager {
         UiUtil.postTask(new Runnable() {
             @Override
             public void run() {
-                SdkManager.getInstance2().notifyPaymentSuccess(order);
+                SdkManager.getInstance().notifyPaymentSuccess(order);
             }
         });
     }
@@ -156,7 +156,7 @@ public class PaymentManager {
                                 Logger2.error("SFSDK", "The currentPayComponent is null. Internal error.");
                                 paying = false;
                                 // 不应该走到这里，因为上面已经判断过。
-                                SdkManager.getInstance2().notifyPaymentFailed(1, "The currentPayComponent is null. Internal error.");
+                                SdkManager.getInstance().notifyPaymentFailed(1, "The currentPayComponent is null. Internal error.");
                                 return;
                             }
 
@@ -179,7 +179,7 @@ public class PaymentManager {
                         public void run() {
                             dismissDialog();
                             paying = false;
-                            SdkManager.getInstance2().notifyPaymentFailed(code, message);
+                            SdkManager.getInstance().notifyPaymentFailed(code, message);
                         }
                     });
                 }

@@ -494,7 +494,7 @@ public class PushMessageHelper {
                 public void onSuccess(String token) {
                     Logger2.info("SFSDK", "The firebase token is " + token);
                     // The token is handed to SdkManager.
-                    SdkManager.getInstance2().setPendingToken(token);
+                    SdkManager.getInstance().setPendingToken(token);
                 }
             });
         } catch (Exception e) {

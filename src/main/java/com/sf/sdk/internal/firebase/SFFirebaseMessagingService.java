@@ -21,7 +21,7 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
         //接受到的消息。开始解析消息。
         SFFirebaseMessage message = PushMessageHelper.buildMessage(this.getApplication(), remoteMessage);
 
-        SdkManager.getInstance2().handlePushMessage(message);
+        SdkManager.getInstance().handlePushMessage(message);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
         // this service sends nothing itself.
         Logger2.debug("SFSDK", "The firebase token is generated: " + token);
         //生成了一个新的token。
-        SdkManager.getInstance2().setPendingToken(token);
+        SdkManager.getInstance().setPendingToken(token);
     }
 }

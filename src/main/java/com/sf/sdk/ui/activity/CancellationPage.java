@@ -77,7 +77,7 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
 
     @Override
     public void onSubmit (String email, String password, String code) {
-        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        SFUser user = SdkManager.getInstance().getCurrentUser();
         if (user == null) {
             UiUtil.showToastByKey(this, "R.string.sf_user_not_login");
             return;
@@ -143,12 +143,12 @@ public class CancellationPage extends BaseFragmentActivity implements EmailVerif
                 @Override
                 public void onDismiss (DialogInterface dialog) {
                     finish();
-                    SdkManager.getInstance2().onAccountDeleted();
+                    SdkManager.getInstance().onAccountDeleted();
                 }
             });
             resultDialog.showWithOptions(false, true);
         } catch (Exception ex) {
-            SdkManager.getInstance2().onAccountDeleted();
+            SdkManager.getInstance().onAccountDeleted();
             ex.printStackTrace();
         }
     }

@@ -59,7 +59,7 @@ public class ContactPage extends BaseFragmentActivity implements ServiceCenterFr
 
     @Override
     public void onContact (String contactUrl) {
-        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        SFUser user = SdkManager.getInstance().getCurrentUser();
         if (user == null) {
             UiUtil.showToastByKey(activity, UiUtil.getStringByName(activity, "R.string.sf_user_not_login"));
             return;

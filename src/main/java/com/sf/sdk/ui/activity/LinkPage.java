@@ -95,7 +95,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
     }
 
     private void submitLink() {
-        final SFUser user = SdkManager.getInstance2().getCurrentUser();
+        final SFUser user = SdkManager.getInstance().getCurrentUser();
         if (user == null) {
             UiUtil.showToastByKey(this, "R.string.sf_user_not_login");
             return;
@@ -118,7 +118,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                         }
 
                         AccountStore.saveEmailAccount(new EmailAccount(LinkPage.this.email, LinkPage.this.password));
-                        SdkManager.getInstance2().handleLinkSuccess(linkedUser);
+                        SdkManager.getInstance().handleLinkSuccess(linkedUser);
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
                     @Override
                     public void run() {
                         dismissLoading();
-                        SdkManager.getInstance2().notifyLinkFailed(code, message);
+                        SdkManager.getInstance().notifyLinkFailed(code, message);
                     }
                 });
             }
@@ -140,7 +140,7 @@ public class LinkPage extends BaseFragmentActivity implements VisitorTipsFragmen
     @Override
     public void onSwitchAccount() {
         // 切换到登录账号界面
-        SdkManager.getInstance2().login(LinkPage.this);
+        SdkManager.getInstance().login(LinkPage.this);
 
         finish();
     }

@@ -46,7 +46,7 @@ public class LoginPage extends BaseFragmentActivity implements
         if (savedInstanceState == null) {
             if (emailOnly || !SdkConfig.getInstance().hasValidPlatforms()) {
                 attachFragment(loginForm);
-            }else if(SdkManager.getInstance2().isGuestWithoutLinks()){
+            }else if(SdkManager.getInstance().isGuestWithoutLinks()){
                 attachFragment(tipsFragment);
             } else {
                 attachFragment(socialLoginFragment);

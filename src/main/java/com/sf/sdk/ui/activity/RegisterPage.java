@@ -80,7 +80,7 @@ public class RegisterPage extends BaseFragmentActivity implements EmailVerifyFra
                                 RegisterPage.this.finish();
 
                                 AccountStore.saveEmailAccount(new EmailAccount(RegisterPage.this.email, RegisterPage.this.password));
-                                SdkManager.getInstance2().handleLoginSuccess(user);
+                                SdkManager.getInstance().handleLoginSuccess(user);
                             }
                         });
                     }
@@ -92,7 +92,7 @@ public class RegisterPage extends BaseFragmentActivity implements EmailVerifyFra
                             @Override
                             public void run() {
                                 dismissLoading();
-                                SdkManager.getInstance2().notifyLoginFailed(code, message);
+                                SdkManager.getInstance().notifyLoginFailed(code, message);
                             }
                         });
                     }

@@ -31,7 +31,7 @@ public class UserCenterPage extends BaseFragmentActivity {
         UiUtil.findChildView(view, "R.id.sf_user_link_account").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SdkManager.getInstance2().getCurrentUser() == null) {
+                if (SdkManager.getInstance().getCurrentUser() == null) {
                     UiUtil.showToastByKey(activity, "R.string.sf_user_not_login");
                 } else {
                     linkAccount();
@@ -81,7 +81,7 @@ public class UserCenterPage extends BaseFragmentActivity {
     }
 
     private void cancelAccount() {
-        SdkManager.getInstance2().openUserCenter(this);
+        SdkManager.getInstance().openUserCenter(this);
     }
 
     private void closePage() {
@@ -89,19 +89,19 @@ public class UserCenterPage extends BaseFragmentActivity {
     }
 
     private void linkAccount() {
-        SdkManager.getInstance2().onResume(this);
+        SdkManager.getInstance().onResume(this);
     }
 
     private void openCustomerService() {
-        SdkManager.getInstance2().exit(this);
+        SdkManager.getInstance().exit(this);
     }
 
     private void openGamerCommunity() {
-        SdkManager.getInstance2().setup(this);
+        SdkManager.getInstance().setup(this);
     }
 
     private void switchAccount() {
-        SdkManager.getInstance2().login(this);
+        SdkManager.getInstance().login(this);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
         // longer holds it.
         if (!TextUtils.isEmpty(localOrderId)) {
             this.ordersByOrderId.remove(localOrderId);
-            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+            SdkManager.getInstance().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.saveOrders();
                 }
@@ -324,7 +324,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
         SFOrderResult orderResult = order.getOrderResult();
         if (orderResult != null && !TextUtils.isEmpty(orderResult.getOrderID())) {
             this.ordersByOrderId.put(orderResult.getOrderID(), order);
-            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+            SdkManager.getInstance().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.saveOrders();
                 }
@@ -417,7 +417,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
 
     @Nullable
     final String getUserId() {
-        SFUser user = SdkManager.getInstance2().getCurrentUser();
+        SFUser user = SdkManager.getInstance().getCurrentUser();
         return user == null ? null : user.getUid();
     }
 
@@ -674,7 +674,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
             this.checkingOrders = true;
             // The cached files are loaded on a separate thread, at the same time as the purchase
             // query below.
-            SdkManager.getInstance2().getExecutor().execute(new Runnable() {
+            SdkManager.getInstance().getExecutor().execute(new Runnable() {
                 public void run() {
                     GooglePay.this.loadCachedOrders();
                     GooglePay.this.restorePurchases();
@@ -752,7 +752,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
                             details.setDescription(productDetail.getDescription());
                             sfProductDetails.add(details);
                         }
-                        SdkManager.getInstance2().setProducts(sfProductDetails);
+                        SdkManager.getInstance().setProducts(sfProductDetails);
                         Logger2.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - start) + "ms");
                     }
 
@@ -823,7 +823,7 @@ public class GooglePay implements PayComponent, PurchasesUpdatedListener, Billin
     @Override
     public void launchPayment(Activity activity, final SFOrder order) {
         Logger2.debug("SFSDK", "GooglePay pay start...");
-        if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && SdkManager.getInstance2().getCurrentUser() != null) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && SdkManager.getInstance().getCurrentUser() != null) {
             if (this.processingOrder != null) {
                 Logger2.warn("SFSDK", "Google pay canceled, a pay task already in process. productId:" + order.getProductID());
             } else if (this.checkingOrders) {
